@@ -14,6 +14,7 @@ public class GetSecondCommentJson {
 	public static List<VedioCommentInfoEntity> getJson(String result){
 		List<VedioCommentInfoEntity> lists = new ArrayList<VedioCommentInfoEntity>();
 		
+		GetSecondCommentJson.result = "";
 		try {
 			JSONObject jo = new JSONObject(result);
 			String code = jo.getString("code");
@@ -33,6 +34,7 @@ public class GetSecondCommentJson {
 					lists.add(veInfoEntity);
 				}
 			}else{
+				GetSecondCommentJson.result = "wrong";
 				lists = null;
 			}
 			

@@ -16,6 +16,8 @@ public class VersionJson{
 				message.setVersionCode(object.getString("VersionCode"));
 				message.setVersionSummary(object.getString("VersionSummary"));
 				message.setVersionUrl(object.getString("VersionUrl"));
+			}else{
+				message = null;
 			}
 		}catch(JSONException e){
 			message = null;

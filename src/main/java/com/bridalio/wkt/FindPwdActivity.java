@@ -14,7 +14,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bridalio.wkt.common.GetXML;
 import com.bridalio.wkt.common.Utility;
+import com.bridalio.wkt.url.ServerUrl;
+
+import org.json.JSONObject;
 
 /**
  * 完成找回密码功能
@@ -111,6 +115,19 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			} else {
 				mDialog.show();
 				mDialog.setCanceledOnTouchOutside(false);
+				new Thread(new Runnable() {
+					public void run() {
+						String result = GetXML.doGet(ServerUrl.USER_INFO_SERVICE + "FindPassword?userCode="
+								+ accountString + "&email=" + secureEmailString, "utf-8");
+						int code = -1;
+						try {
+							code = new JSONObject(result).getInt("code");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						handler.sendEmptyMessage(code);
+					}
+				}).start();
 			}
 			break;
 		}

@@ -282,7 +282,7 @@ public class FirstIninActivity extends Activity implements View.OnClickListener 
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			File picture = new File(DisplayHtmlUtils.getPath());
 			if(!picture.exists()){
-				picture.mkdir();
+				picture.mkdirs();
 			}
 			preferences = this.getSharedPreferences("school", 0);
 			SharedPreferences.Editor ptEditor = preferences.edit();

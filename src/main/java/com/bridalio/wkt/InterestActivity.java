@@ -66,14 +66,14 @@ public class InterestActivity extends Activity implements View.OnClickListener {
 		{
 			String[] name = interestName.split(",");
 			for (int i = 0; i < name.length; i++) {
-				names.add(name[i]);
+				names.add(name[i].trim());
 			}
 		}
 		if(!"".equals(interestId) && interestId!=null)
 		{
 			String[] id = interestId.split(",");
 			for (int i = 0; i < id.length; i++) {
-				ids.add(id[i]);
+				ids.add(id[i].trim());
 			}
 		}
 

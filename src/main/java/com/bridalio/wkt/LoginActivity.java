@@ -77,6 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 		
 		alreadySaveTv.setOnClickListener(this);
+		findViewById(R.id.findPwd_textView).setOnClickListener(this);
 		registerBtn.setOnClickListener(this);
 		loginBtn.setOnClickListener(this);
 	}
@@ -105,6 +106,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		case R.id.alreadySave_textView:
 			Intent intent = new Intent(this,DownLoadPathActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.findPwd_textView:
+			startActivity(new Intent(this,FindPwdActivity.class));
 			break;
 		case R.id.register_button:
 			Intent intent2 = new Intent(this,RegisterActivity.class);

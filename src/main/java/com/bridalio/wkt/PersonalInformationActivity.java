@@ -392,7 +392,7 @@ public class PersonalInformationActivity extends Activity implements
 		if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			File picture = new File(DisplayHtmlUtils.getPath());
 			if (!picture.exists()) {
-				picture.mkdir();
+				picture.mkdirs();
 			}
 			preferences = this.getSharedPreferences("schools", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
@@ -475,9 +475,10 @@ public class PersonalInformationActivity extends Activity implements
 		new Thread(new Runnable() {
 			public void run() {
 				Message message = new Message();
+				message.what = 275;
 				if (NetworkCheck.check(PersonalInformationActivity.this) != null) {
 					String userID = preferences.getString("userID", "");
-					String validateCode = preferences.getString("","");
+					String validateCode = getSharedPreferences("WKT", MODE_PRIVATE).getString("validateCode", "");
 					String summary = "";
 					String result = null;
 					try {
@@ -541,6 +542,9 @@ public class PersonalInformationActivity extends Activity implements
 				break;
 			case 1:
 				Toast.makeText(PersonalInformationActivity.this, R.string.noNetwork, Toast.LENGTH_SHORT).show();
+				break;
+			case 275:
+				Toast.makeText(PersonalInformationActivity.this, GetFirstInitJson.result, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// The dialog is dismissed for every message, including no-network.

@@ -411,6 +411,7 @@ public final class R {
     public static final int examinationFragment=0x7f0b0009;
     public static final int exitBtn=0x7f0b0080;
     public static final int findGroup_button=0x7f0b0033;
+    public static final int findPwd_textView=0x7f0b00da;
     public static final int findSure=0x7f0b0043;
     public static final int find_button=0x7f0b0020;
     public static final int find_group_button=0x7f0b002c;

@@ -172,7 +172,7 @@ public class SchoolActivity extends Activity implements View.OnClickListener {
 						String[] citys = city.split(getString(R.string.province_str));
 						if (schoolLists.get(arg2).getName().contains(citys[0])) {
 							String tempSchoolName = schoolLists.get(arg2)
-									.getName().replace(city, "");
+									.getName().replace(citys[0], "");
 							schoolStr = province + city + town + tempSchoolName;
 						} else {
 							schoolStr = province + city + town

@@ -153,7 +153,7 @@ public class SecondaryCommentsActivity extends Activity implements View.OnClickL
 						if (commentLists != null && !"".equals(commentLists)) {//解析成功
 							message.what = 0;
 						} else {
-							if (!"".equals(GetVedioCommentJson.result)) {//服务器返回了错误信息
+							if (!"".equals(GetSecondCommentJson.result)) {//服务器返回了错误信息
 								message.what = 274;
 							} else {//没有更多的数据可加载了。
 								message.what = 2;

@@ -137,10 +137,9 @@ public class TownActivity extends Activity implements View.OnClickListener {
 				if(NetworkCheck.check(TownActivity.this)!=null){
 					String xml = GetXML.doGet(ServerUrl.BASE+townUrl, "utf-8");
 					if(xml != null && !"".equals(xml)){
-						// getJson must return a non-null list, because size() is called on it
-						// directly.
+						// getJson returns null on a server error or a parse error.
 						townLists = GetTownJson.getJson(xml);
-						if(townLists.size()>0){
+						if(townLists != null && townLists.size()>0){
 							message.what = 0;
 						}else{
 							// For an empty list, a non-empty GetTownJson.result gives 274 (server

@@ -239,6 +239,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnInfoLis
 					}).setCancelable(false).show();
 		} else {
 			uri = Uri.parse("rtmp://video-server.example:1935"+ path.substring(path.indexOf("/", 7)).replace("|", "/"));
+			path = uri.toString();
 			mVideoView.setVideoURI(uri);	// 将视频指定到指定的视频上
 			mVideoView.setMediaController(new MediaController(VideoPlayActivity.this));
 			mVideoView.requestFocus();

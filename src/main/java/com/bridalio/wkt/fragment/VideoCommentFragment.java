@@ -115,9 +115,8 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 	 */
 	@Override
 	public void onClick(View v) {
-		// Only commentWrite11 opens the write screen. commentWrite has this listener too but falls
-		// to default.
 		switch (v.getId()) {
+		case R.id.commentWrite:
 		case R.id.commentWrite11:
 			Intent intent=new Intent(getActivity(), LevelFirstCommentActivity.class);
 			intent.putExtra("videoId", id);

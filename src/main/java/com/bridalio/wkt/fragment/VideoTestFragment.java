@@ -172,7 +172,7 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 							if (valueString != null) {
 								mVideoListEntity = GetTestJson
 										.getVideoTestJson(valueString);
-								if (mVideoListEntity != null) {
+								if (mVideoListEntity != null && mVideoListEntity.getQuestionList() != null) {
 									setLvData(mVideoListEntity);
 								}else {
 									myHandler.sendEmptyMessage(819);
@@ -570,6 +570,11 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						calloutQuestionIsCorrrect();
+						for (VideoListItemEntity vle : mVideoListEntity.getQuestionList()) {
+							if (!vle.isCorrect()) {
+								vle.setSelectedAnswer(null);
+							}
+						}
 						reDoQuestionBtn.setVisibility(View.GONE);
 						mBtn.setEnabled(true);
 						mBtn.setText(getResources().getString(R.string.question_up_label));

@@ -2,7 +2,7 @@ package com.bridalio.wkt.url;
 
 public class ServerUrl {
 	// 站点地址
-	public static String BASE = "http://service.example";
+	public static String BASE = System.getProperty("wkt.base", "http://service.example");
 
 	public static String BASE_SERVICE = BASE + "/Service/";
 	// 用户信息服务

@@ -1,0 +1,12 @@
+package com.bridalio.wkt.download;
+
+import android.util.Log;
+
+public class LogOut {
+
+	/** Logs msg under the caller's class name. */
+	public static void out(Object caller, String msg) {
+		String tag = caller == null ? "LogOut" : caller.getClass().getSimpleName();
+		Log.d(tag, msg);
+	}
+}
