@@ -1,0 +1,91 @@
+package com.bridalio.wkt;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bridalio.json.LoginJson;
+import com.bridalio.entity.UserEntity;
+import com.bridalio.wkt.common.GetXML;
+import com.bridalio.wkt.url.ServerUrl;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.WktServer;
+
+/** Starts the service stand-in once and points ServerUrl at it before ServerUrl is loaded. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static WktServer server;
+
+	static {
+		try {
+			server = WktServer.start(0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("wkt.base", "http://127.0.0.1:" + server.port());
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post to it). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		fail("condition not reached");
+	}
+
+	protected static void waitForToast(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static Intent waitForStarted(final Activity activity) {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Logs in through the service and stores the account as LoginActivity does. */
+	protected static UserEntity login(String account, String password) {
+		String reply = GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Login?userCode=" + account + "&password=" + password,
+				new ArrayList<NameValuePair>());
+		UserEntity user = LoginJson.getLoginJson(reply);
+		RuntimeEnvironment.getApplication().getSharedPreferences("WKT", Context.MODE_PRIVATE).edit()
+				.putString("validateCode", user.getValidateCode()).putString("code", user.getCode())
+				.putString("id", user.getId()).commit();
+		return user;
+	}
+}
