@@ -912,7 +912,9 @@ public final class WktServer {
 			}
 			items.add(Json.obj("CheckGroup", checkGroup(g, u), "UserName", creator.name, "UserId", creator.id,
 					"UserType", creator.usertype, "SpeakNum", speak, "Id", g.id, "Name", g.name,
-					"Summary", g.summary, "Groupusernum", String.valueOf(members), "Headpic", abs(r, g.headPic),
+					// a group without summary comes as null, which the app reads as the text "null"
+					"Summary", g.summary.isEmpty() ? "null" : g.summary, "Groupusernum", String.valueOf(members),
+					"Headpic", abs(r, g.headPic),
 					"CreateMan", creator.id, "CreateTime", date(g.created), "DelFlag", 0,
 					"Announcement", g.announcement));
 		}

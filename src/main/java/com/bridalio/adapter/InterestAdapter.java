@@ -51,11 +51,11 @@ public class InterestAdapter extends BaseAdapter {
 		//默认未选中状态
 		interestName.setBackgroundResource(R.drawable.interest_gry_bg);
 		if(interestId != null){     //设置选中状态
-			// Only exact matches count: "3,12" highlights IDs 3 and 12 but not 1. A null
+			// Only exact matches count: "3, 12" highlights IDs 3 and 12 but not 1. A null
 			// interestId highlights nothing.
 			selectedArray = interestId.split(",");
 			for(String str:selectedArray){
-				if(str.equals(interestLists.get(position).getId() + "")){
+				if(str.trim().equals(interestLists.get(position).getId() + "")){
 					interestName.setBackgroundResource(R.drawable.interest_blue_bg);
 				}
 			}

@@ -9,11 +9,11 @@ import android.net.NetworkInfo;
  */
 public class NetworkCheck {
 
-	/** Returns the type name of the connected network, or null when offline (or ctx is null). */
+	/** Returns the type of the connected network as text, or null when offline (or ctx is null). */
 	public static String check(Context context) {
 		NetworkInfo info = getActiveNetwork(context);
 		if (info != null && info.isConnected()) {
-			return info.getTypeName();
+			return String.valueOf(info.getType());
 		}
 		return null;
 	}

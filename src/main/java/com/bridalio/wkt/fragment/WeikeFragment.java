@@ -722,6 +722,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 				break;
 			case 803:
 				if (mListView != null) {
+					downAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 800:

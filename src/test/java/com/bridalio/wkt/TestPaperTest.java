@@ -1,0 +1,548 @@
+package com.bridalio.wkt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.bridalio.entity.VideoListItemEntity;
+import com.bridalio.json.GetTestPagerJson;
+import com.bridalio.wkt.common.GetXML;
+import com.bridalio.wkt.testhtml.DisplayHtmlUtils;
+import com.bridalio.wkt.url.ServerUrl;
+import com.bridalio.wkt.view.XListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The test papers tab (J27-J30), collecting questions (J23) and the wrong-question book (J31-J33). */
+@Config(shadows = { TestPaperTest.RealTabHost.class, TestPaperTest.RealTabSpec.class })
+public class TestPaperTest extends AppTestBase {
+
+	/** Robolectric's own TabHost shadow never fills the TabWidget; these let the real TabHost run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	private static int users;
+
+	// ---- helpers ----
+
+	/** Registers a fresh account through the service and logs it in. */
+	private static void registerAndLogin(String prefix) {
+		String code = prefix + System.nanoTime() % 100000000 + (users++);
+		GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Register?userCode=" + code + "&password=123456&userName=" + code,
+				new ArrayList<NameValuePair>());
+		login(code, "123456");
+	}
+
+	@Before
+	public void connect() {
+		// Robolectric's default network has no type name, which NetworkCheck.check returns
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(wifi);
+	}
+
+	private static void networkOff() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
+	/** MainActivity with the test tab (the second) current; returns the tab's view. */
+	private static View testTab(MainActivity main) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		return main.getSupportFragmentManager().findFragmentById(R.id.examinationFragment).getView();
+	}
+
+	private static Adapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static void waitForRows(final ListView list, final int n) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).getCount() == n;
+			}
+		});
+	}
+
+	private static View row(ListView list, int i) {
+		return rows(list).getView(i, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The load-more bar of an XListView (its footer). */
+	private static View loadMore(ListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		return a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+	}
+
+	/** Drags the list down past its header and lets go. */
+	private static void pullDown(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** Option i (0 = A) of a question row: a RadioButton or a CheckBox. */
+	private static CompoundButton option(View row, int i) {
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) row.findViewById(R.id.selectLin)).getChildAt(0);
+		return (CompoundButton) ((ViewGroup) buttons.getChildAt(i)).getChildAt(0);
+	}
+
+	/** The "my answer" line shown after a submit. */
+	private static TextView verdict(View row) {
+		ViewGroup judge = (ViewGroup) ((ViewGroup) row.findViewById(R.id.answerJudgeLin)).getChildAt(0);
+		return (TextView) judge.getChildAt(1);
+	}
+
+	private static TestPagerQuestionActivtiy openPaper(String id, String title) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestPagerQuestionActivtiy.class);
+		intent.putExtra("testPagerId", id);
+		intent.putExtra("title", title);
+		return Robolectric.buildActivity(TestPagerQuestionActivtiy.class, intent).setup().get();
+	}
+
+	/** Collects question row i of a paper through the paper screen; returns the toast. */
+	private static String collect(String paperId, String title, int i) {
+		TestPagerQuestionActivtiy paper = openPaper(paperId, title);
+		XListView list = (XListView) paper.findViewById(R.id.weike_list);
+		waitFor(nonEmpty(list));
+		ShadowToast.reset();
+		row(list, i).findViewById(R.id.collectText).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > 0;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static Callable<Boolean> nonEmpty(final ListView list) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).getCount() > 0;
+			}
+		};
+	}
+
+	/** Taps a subject in the search dialog's grid once the subjects have arrived. */
+	private static void pickSubject(AlertDialog dialog, String name) {
+		final GridView grid = (GridView) dialog.findViewById(R.id.fixgridLayout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		});
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (name.equals(text(grid.getAdapter().getView(i, null, grid), R.id.textView1))) {
+				grid.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no subject " + name);
+	}
+
+	private static String paperQuestions(String paperId) {
+		return GetXML.doGet(ServerUrl.GET_QUESTIONLIST + "testPaperId=" + paperId + "&userId=" + userId()
+				+ "&validateCode=" + RuntimeEnvironment.getApplication().getSharedPreferences("WKT", 0)
+						.getString("validateCode", null), "utf-8");
+	}
+
+	private static String userId() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("WKT", 0).getString("id", null);
+	}
+
+	private static List<VideoListItemEntity> wrongBookOnServer() {
+		String code = RuntimeEnvironment.getApplication().getSharedPreferences("WKT", 0).getString("validateCode", null);
+		return GetTestPagerJson.getWrongBookListJson(GetXML.doGet(ServerUrl.GET_WRONGBOOK_LIST + "userId=" + userId()
+				+ "&id=&summary=&subjectId=&validateCode=" + code, "utf-8")).getQuestionList();
+	}
+
+	// ---- J27 ----
+
+	@Test
+	public void paperListPagesRefreshesAndOpensAPaper() {
+		login("student1", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = testTab(main);
+		XListView list = (XListView) tab.findViewById(R.id.weike_list);
+		waitForRows(list, 10);
+		assertEquals("英语单元测试", text(row(list, 0), R.id.textView1));
+		assertEquals(View.VISIBLE, loadMore(list).getVisibility());
+
+		loadMore(list).performClick();
+		waitForRows(list, 12);
+		assertEquals("数学单元测试（一）", text(row(list, 11), R.id.textView1));
+		assertEquals("3", text(row(list, 11), R.id.textView2));
+		assertEquals(View.GONE, loadMore(list).getVisibility());
+
+		pullDown(list);
+		waitForRows(list, 10);
+		assertEquals(View.VISIBLE, loadMore(list).getVisibility());
+
+		// header row 0 is the pull-refresh header, so the tenth paper is position 10
+		list.performItemClick(null, 10, 10);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(TestPagerQuestionActivtiy.class.getName(), open.getComponent().getClassName());
+		assertEquals("3", open.getStringExtra("testPagerId"));
+		assertEquals("英语语法练习", open.getStringExtra("title"));
+	}
+
+	@Test
+	public void paperListToastsOnlyWhileItsTabIsCurrent() {
+		login("student1", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final XListView list = (XListView) main.getSupportFragmentManager().findFragmentById(R.id.examinationFragment)
+				.getView().findViewById(R.id.weike_list);
+		waitForRows(list, 10);
+		networkOff();
+		// another tab current: the failed refresh ends silently
+		ShadowToast.reset();
+		pullDown(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+				return string(R.string.xlistview_header_hint_normal)
+						.equals(text(a.getView(0, null, list), R.id.xlistview_header_hint_textview));
+			}
+		});
+		assertEquals(0, ShadowToast.shownToastCount());
+		testTab(main);
+		pullDown(list);
+		waitForToast(string(R.string.noNetwork));
+		assertEquals(10, rows(list).getCount());
+	}
+
+	// ---- J28 ----
+
+	@Test
+	public void filterPapersByCircleGroup() {
+		login("student1", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View tab = testTab(main);
+		XListView list = (XListView) tab.findViewById(R.id.weike_list);
+		waitForRows(list, 10);
+
+		ListView groups = groupPopup(tab);
+		assertEquals(string(R.string.circle_all), ((TextView) groups.getAdapter().getView(0, null, groups)).getText());
+		int maths = -1;
+		for (int i = 1; i < groups.getAdapter().getCount(); i++) {
+			if ("数学兴趣小组".equals(((TextView) groups.getAdapter().getView(i, null, groups)).getText().toString())) {
+				maths = i;
+			}
+		}
+		assertTrue(maths > 0);
+		groups.performItemClick(null, maths, maths);
+		waitForRows(list, 3);
+		assertEquals("数学几何专项", text(row(list, 0), R.id.textView1));
+		assertEquals("数学单元测试（二）", text(row(list, 1), R.id.textView1));
+		assertEquals("数学单元测试（一）", text(row(list, 2), R.id.textView1));
+
+		groupPopup(tab).performItemClick(null, 0, 0);
+		waitForRows(list, 10);
+	}
+
+	/** Taps the title and returns the shown group popup's list (all + the user's groups). */
+	private static ListView groupPopup(final View tab) {
+		final ListView[] found = new ListView[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				tab.findViewById(R.id.centerLin).performClick();
+				for (View v : ((ShadowWindowManagerImpl) Shadow.extract(tab.getContext().getSystemService(
+						Context.WINDOW_SERVICE))).getViews()) {
+					View l = v.findViewById(R.id.weikeList);
+					if (l != null && v.isShown()) {
+						found[0] = (ListView) l;
+					}
+				}
+				return found[0] != null && found[0].getAdapter().getCount() > 0;
+			}
+		});
+		return found[0];
+	}
+
+	// ---- J29 ----
+
+	@Test
+	public void searchPapersByTitleAndSubject() {
+		login("student1", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = testTab(main);
+		tab.findViewById(R.id.right_imgBtn).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.editText1)).setText("单元");
+		pickSubject(dialog, "数学");
+		dialog.findViewById(R.id.button1).performClick();
+
+		Intent search = shadowOf(main).getNextStartedActivity();
+		assertEquals(TestPagerSearchResultActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("单元", search.getStringExtra("title"));
+		assertEquals("1", search.getStringExtra("subjectId"));
+
+		TestPagerSearchResultActivity result = Robolectric.buildActivity(TestPagerSearchResultActivity.class, search)
+				.setup().get();
+		XListView list = (XListView) result.findViewById(R.id.weike_list);
+		waitForRows(list, 2);
+		assertEquals("数学单元测试（二）", text(row(list, 0), R.id.textView1));
+		assertEquals("数学单元测试（一）", text(row(list, 1), R.id.textView1));
+		list.performItemClick(null, 1, 1);
+		assertEquals("4", shadowOf(result).getNextStartedActivity().getStringExtra("testPagerId"));
+	}
+
+	// ---- J30 ----
+
+	@Test
+	public void doAPaperSubmitSeeAnswersAndRedo() {
+		registerAndLogin("paperdo");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String before = paperQuestions("1");
+		TestPagerQuestionActivtiy paper = openPaper("1", "数学单元测试（一）");
+		final XListView list = (XListView) paper.findViewById(R.id.weike_list);
+		waitForRows(list, 3);
+		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals("数学单元测试（一）", text(all.getView(1, null, list), R.id.textView1));
+
+		// the figure in question 2 is downloaded and shown
+		final TextView figure = (TextView) ((ViewGroup) row(list, 1).findViewById(R.id.question)).getChildAt(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ImageSpan[] spans = ((Spanned) figure.getText()).getSpans(0, figure.getText().length(), ImageSpan.class);
+				return spans.length == 1 && spans[0].getDrawable().getIntrinsicWidth() == 16;
+			}
+		});
+		assertTrue(new File(DisplayHtmlUtils.getPath()).list().length > 0);
+
+		Button submit = (Button) paper.findViewById(R.id.button1);
+		assertEquals(string(R.string.question_up_label), submit.getText().toString());
+		submit.performClick();
+		assertEquals(string(R.string.up_test_tip), ShadowToast.getTextOfLatestToast());
+
+		option(row(list, 0), 1).performClick(); // right
+		option(row(list, 1), 0).performClick(); // A and C: wrong
+		option(row(list, 1), 2).performClick();
+		option(row(list, 2), 0).performClick(); // wrong
+		assertTrue(((android.widget.RadioButton) option(row(list, 2), 0)).isChecked());
+		submit.performClick();
+		waitForToast("交卷成功！");
+		assertEquals(Color.GREEN, verdict(row(list, 0)).getCurrentTextColor());
+		assertEquals(Color.RED, verdict(row(list, 1)).getCurrentTextColor());
+		assertEquals(Color.RED, verdict(row(list, 2)).getCurrentTextColor());
+		// the service graded the answers from its stored right answers
+		List<VideoListItemEntity> was = GetTestPagerJson.getTestPagerQuestionsById(before).getTestPagerList();
+		List<VideoListItemEntity> now = GetTestPagerJson.getTestPagerQuestionsById(paperQuestions("1")).getTestPagerList();
+		assertEquals(was.get(0).getWrongTimes(), now.get(0).getWrongTimes());
+		assertEquals(was.get(1).getWrongTimes() + 1, now.get(1).getWrongTimes());
+		assertEquals(was.get(2).getWrongTimes() + 1, now.get(2).getWrongTimes());
+
+		assertEquals(string(R.string.video_test_answer), submit.getText().toString());
+		submit.performClick();
+		View explained = row(list, 0);
+		assertEquals(View.VISIBLE, explained.findViewById(R.id.questionAnswerLin).getVisibility());
+		assertEquals("移项后提公因式 x(x-2)=0。",
+				((TextView) ((ViewGroup) explained.findViewById(R.id.answerContent)).getChildAt(0)).getText().toString());
+
+		// redo only the wrong ones: their answers are cleared, the right one stays
+		Button redo = (Button) paper.findViewById(R.id.button2);
+		assertEquals(View.VISIBLE, redo.getVisibility());
+		redo.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<VideoListItemEntity> questions = paper.getTestPagerEntity().getTestPagerList();
+		assertEquals("1", questions.get(0).getSelectedAnswer());
+		assertNull(questions.get(1).getSelectedAnswer());
+		assertNull(questions.get(2).getSelectedAnswer());
+		assertTrue(option(row(list, 0), 1).isChecked());
+		assertTrue(!option(row(list, 2), 0).isChecked());
+		assertEquals(string(R.string.question_up_label), submit.getText().toString());
+		assertEquals(View.GONE, redo.getVisibility());
+
+		// the rows as the list shows them now (a wrong row gets fresh buttons on each bind)
+		View second = row(list, 1);
+		View third = row(list, 2);
+		option(second, 0).performClick();
+		option(second, 1).performClick();
+		option(third, 1).performClick();
+		ShadowToast.reset();
+		submit.performClick();
+		waitForToast("交卷成功！");
+		for (int i = 0; i < 3; i++) {
+			assertEquals(Color.GREEN, verdict(row(list, i)).getCurrentTextColor());
+		}
+
+		// start all over: every answer goes
+		redo.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 3; i++) {
+			assertNull(questions.get(i).getSelectedAnswer());
+			assertTrue(!option(row(list, i), 0).isChecked() && !option(row(list, i), 1).isChecked());
+		}
+	}
+
+	@Test
+	public void paperSubmitWithoutNetwork() {
+		registerAndLogin("papernet");
+		TestPagerQuestionActivtiy paper = openPaper("2", "物理力学小测");
+		XListView list = (XListView) paper.findViewById(R.id.weike_list);
+		waitForRows(list, 2);
+		option(row(list, 0), 0).performClick();
+		networkOff();
+		paper.findViewById(R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(string(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.question_up_label), ((Button) paper.findViewById(R.id.button1)).getText().toString());
+	}
+
+	// ---- J23, J31, J32 ----
+
+	@Test
+	public void wrongBookFilledByCollectingPractisedAndEmptied() {
+		registerAndLogin("paperwb");
+		// an empty book says so
+		Robolectric.buildActivity(WrongBookActivity.class).setup();
+		waitForToast(string(R.string.wrongnbook_no_data));
+
+		assertEquals("收藏成功", collect("1", "数学单元测试（一）", 1));
+		assertEquals("该题已在错题本中", collect("1", "数学单元测试（一）", 1));
+		assertEquals("收藏成功", collect("2", "物理力学小测", 0));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		testTab(main).findViewById(R.id.left_imgBtn).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(WrongBookActivity.class.getName(), open.getComponent().getClassName());
+		WrongBookActivity book = Robolectric.buildActivity(WrongBookActivity.class, open).setup().get();
+		XListView list = (XListView) book.findViewById(R.id.weike_list);
+		waitForRows(list, 2);
+		assertEquals(string(R.string.wrongbook_remove_label), text(row(list, 0), R.id.collectText));
+
+		// practise: graded here, nothing is sent
+		String paper1 = paperQuestions("1");
+		String paper2 = paperQuestions("2");
+		Button submit = (Button) book.findViewById(R.id.button1);
+		submit.performClick();
+		assertEquals(string(R.string.up_test_tip), ShadowToast.getTextOfLatestToast());
+		option(row(list, 0), 0).performClick(); // newest first: 力的国际单位, right
+		option(row(list, 1), 0).performClick(); // SSS only: wrong
+		submit.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(string(R.string.video_test_answer), submit.getText().toString());
+		assertEquals(Color.GREEN, verdict(row(list, 0)).getCurrentTextColor());
+		assertEquals(Color.RED, verdict(row(list, 1)).getCurrentTextColor());
+		assertEquals(paper1, paperQuestions("1"));
+		assertEquals(paper2, paperQuestions("2"));
+
+		// remove the first entry: the row goes, and the service keeps the other one
+		ShadowToast.reset();
+		row(list, 0).findViewById(R.id.collectText).performClick();
+		waitForToast("移除成功");
+		assertEquals(1, rows(list).getCount());
+		List<VideoListItemEntity> left = wrongBookOnServer();
+		assertEquals(1, left.size());
+		assertTrue(left.get(0).getQuestion().contains("三角形全等"));
+	}
+
+	@Test
+	public void wrongBookWithoutNetwork() {
+		registerAndLogin("paperwn");
+		assertEquals("收藏成功", collect("2", "物理力学小测", 0));
+		WrongBookActivity book = Robolectric.buildActivity(WrongBookActivity.class).setup().get();
+		XListView list = (XListView) book.findViewById(R.id.weike_list);
+		waitForRows(list, 1);
+		option(row(list, 0), 0).performClick();
+		networkOff();
+		Button submit = (Button) book.findViewById(R.id.button1);
+		submit.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(string(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.question_up_label), submit.getText().toString());
+		ShadowToast.reset();
+		row(list, 0).findViewById(R.id.collectText).performClick();
+		waitForToast(string(R.string.no_network));
+		assertEquals(1, rows(list).getCount());
+	}
+
+	// ---- J33 ----
+
+	@Test
+	public void searchTheWrongBook() {
+		registerAndLogin("paperws");
+		assertEquals("收藏成功", collect("1", "数学单元测试（一）", 0));
+		assertEquals("收藏成功", collect("2", "物理力学小测", 1));
+		WrongBookActivity book = Robolectric.buildActivity(WrongBookActivity.class).setup().get();
+		waitForRows((XListView) book.findViewById(R.id.weike_list), 2);
+
+		book.findViewById(R.id.right_imgBtn).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.wrongbook_from_label), text(dialog.getWindow().getDecorView(), R.id.textView2));
+		((EditText) dialog.findViewById(R.id.editText1)).setText("力学");
+		pickSubject(dialog, "物理");
+		dialog.findViewById(R.id.button1).performClick();
+		Intent search = shadowOf(book).getNextStartedActivity();
+		assertEquals(WrongBookSearchResultActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("力学", search.getStringExtra("title"));
+		assertEquals("2", search.getStringExtra("subjectId"));
+
+		WrongBookSearchResultActivity result = Robolectric.buildActivity(WrongBookSearchResultActivity.class, search)
+				.setup().get();
+		XListView list = (XListView) result.findViewById(R.id.weike_list);
+		waitForRows(list, 1);
+		assertEquals(string(R.string.weike_search_result), text(result.getWindow().getDecorView(), R.id.center_headerTitle));
+		TextView question = (TextView) ((ViewGroup) row(list, 0).findViewById(R.id.question)).getChildAt(0);
+		assertTrue(question.getText().toString().contains("F=ma"));
+	}
+}
