@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,15 +38,11 @@ import java.util.concurrent.Callable;
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The course details screen: favourite, download, quiz, question collect, comments and replies. */
 public class CourseDetailTest extends AppTestBase {
@@ -73,22 +67,6 @@ public class CourseDetailTest extends AppTestBase {
 			}
 		});
 		return a;
-	}
-
-	@Before
-	public void online() {
-		offline(false);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	private void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// a connected network with its type name, as a device reports it (NetworkCheck returns the name)
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(cm).setActiveNetworkInfo(off ? null : wifi);
 	}
 
 	private int broadcasts(String action) {
@@ -161,10 +139,10 @@ public class CourseDetailTest extends AppTestBase {
 		waitForToast("该课件已收藏");
 		assertEquals(before + 1, broadcasts("com.bridalio.collect"));
 
-		offline(true);
+		offline();
 		a.findViewById(R.id.collectbtn).performClick();
 		waitForToast(string(R.string.no_network));
-		offline(false);
+		network(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
@@ -221,10 +199,10 @@ public class CourseDetailTest extends AppTestBase {
 		assertEquals(string(R.string.no_video_data), ShadowToast.getTextOfLatestToast());
 
 		WeikeDetailsActivity a = open("4");
-		offline(true);
+		offline();
 		a.findViewById(R.id.downloadbtn).performClick();
 		assertEquals(string(R.string.no_network), ShadowToast.getTextOfLatestToast());
-		offline(false);
+		network(ConnectivityManager.TYPE_WIFI);
 		assertTrue(DownloadBean.downloadMaps.isEmpty());
 	}
 
@@ -238,10 +216,10 @@ public class CourseDetailTest extends AppTestBase {
 
 		submit.performClick();
 		assertEquals(string(R.string.up_test_tip), ShadowToast.getTextOfLatestToast());
-		offline(true);
+		offline();
 		submit.performClick();
 		waitForToast(string(R.string.no_network));
-		offline(false);
+		network(ConnectivityManager.TYPE_WIFI);
 
 		// question 1 (single) answered wrong with A, question 2 (multiple) right with A and C
 		options(row(page, R.id.weike_list, 0)).get(0).performClick();
@@ -334,10 +312,10 @@ public class CourseDetailTest extends AppTestBase {
 
 		row(page, R.id.weike_list, 0).findViewById(R.id.collectText).performClick();
 		waitForToast("该题已在错题本中");
-		offline(true);
+		offline();
 		row(page, R.id.weike_list, 0).findViewById(R.id.collectText).performClick();
 		waitForToast(string(R.string.no_network));
-		offline(false);
+		network(ConnectivityManager.TYPE_WIFI);
 	}
 
 	/** The comment page, once its list has loaded. */

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -30,40 +27,23 @@ import com.bridalio.wkt.view.XListView;
 
 import io.vov.vitamio.widget.VideoView;
 
-import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Main tabs, leaving the app, the lecture list (filter, search), lecture details and playback. */
-@Config(shadows = { MainCourseTest.RealTabHost.class, MainCourseTest.RealTabSpec.class })
 public class MainCourseTest extends AppTestBase {
-
-	/** Robolectric's own TabHost shadow never fills the TabWidget; these let the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Before
 	public void signInOnWifi() {
 		login("student1", "123456");
-		// Robolectric's default network is not connected
-		network(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
@@ -155,7 +135,7 @@ public class MainCourseTest extends AppTestBase {
 		waitForRows(list, 10);
 		assertEquals("定语从句", title(list, 0));
 
-		noNetwork();
+		offline();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitForToast(string(R.string.noNetwork));
 	}
@@ -272,7 +252,7 @@ public class MainCourseTest extends AppTestBase {
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("6", play.getStringExtra("videoId"));
 
-		noNetwork();
+		offline();
 		Robolectric.buildActivity(WeikeDetailsActivity.class, sent).setup();
 		waitForToast(string(R.string.no_network));
 	}
@@ -343,7 +323,7 @@ public class MainCourseTest extends AppTestBase {
 		waitForToast("课件不存在");
 		assertTrue(unknown.isFinishing());
 
-		noNetwork();
+		offline();
 		VideoPlayActivity offline = play("1");
 		waitForToast(string(R.string.no_network));
 		assertTrue(offline.isFinishing());
@@ -410,49 +390,5 @@ public class MainCourseTest extends AppTestBase {
 		});
 	}
 
-	private static ConnectivityManager connectivity() {
-		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.CONNECTIVITY_SERVICE);
-	}
-
-	private static void noNetwork() {
-		shadowOf(connectivity()).setActiveNetworkInfo(null);
-	}
-
-	private static void network(int type) {
-		shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	/** Runs the action with System.exit refused; true when the app asked to exit. */
-	@SuppressWarnings("removal")
-	private static boolean exitRequested(Runnable action) {
-		final boolean[] asked = new boolean[1];
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(Permission perm, Object context) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				asked[0] = true;
-				throw new SecurityException("exit refused in test");
-			}
-		});
-		try {
-			action.run();
-		} catch (SecurityException e) {
-			if (!asked[0]) {
-				throw e;
-			}
-		} finally {
-			System.setSecurityManager(before);
-		}
-		return asked[0];
-	}
 }

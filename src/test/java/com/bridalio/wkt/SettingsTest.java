@@ -16,10 +16,8 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bridalio.json.LoginJson;
@@ -29,49 +27,21 @@ import com.bridalio.wkt.url.ServerUrl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.WktServer;
 
 /** The settings tab (SettingFragment in MainActivity) and the screens it opens. */
-@Config(shadows = { SettingsTest.RealTabHost.class, SettingsTest.RealTabSpec.class })
 public class SettingsTest extends AppTestBase {
-
-	/** Robolectric's own TabHost shadow never fills the TabWidget; these let the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Before
-	public void mountSdCardAndGoOnline() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// Robolectric's network has no type name, which NetworkCheck.check returns
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
-	}
 
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -345,27 +315,13 @@ public class SettingsTest extends AppTestBase {
 
 		click(main, R.id.exitBtn);
 		sure = ShadowAlertDialog.getLatestAlertDialog();
-		final int[] status = { -1 };
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
+		final AlertDialog confirm = sure;
+		assertTrue(exitRequested(new Runnable() {
+			public void run() {
+				confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
 			}
-
-			@Override
-			public void checkExit(int code) {
-				status[0] = code;
-				throw new SecurityException("exit " + code);
-			}
-		});
-		try {
-			sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertEquals(0, status[0]);
+		}));
 		assertTrue(main.isFinishing());
 	}
 }

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,33 +41,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The test papers tab (J27-J30), collecting questions (J23) and the wrong-question book (J31-J33). */
-@Config(shadows = { TestPaperTest.RealTabHost.class, TestPaperTest.RealTabSpec.class })
 public class TestPaperTest extends AppTestBase {
-
-	/** Robolectric's own TabHost shadow never fills the TabWidget; these let the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private static int users;
 
@@ -81,21 +63,6 @@ public class TestPaperTest extends AppTestBase {
 		GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Register?userCode=" + code + "&password=123456&userName=" + code,
 				new ArrayList<NameValuePair>());
 		login(code, "123456");
-	}
-
-	@Before
-	public void connect() {
-		// Robolectric's default network has no type name, which NetworkCheck.check returns
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
-	}
-
-	private static void networkOff() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
 	}
 
 	/** MainActivity with the test tab (the second) current; returns the tab's view. */
@@ -250,7 +217,7 @@ public class TestPaperTest extends AppTestBase {
 		final XListView list = (XListView) main.getSupportFragmentManager().findFragmentById(R.id.examinationFragment)
 				.getView().findViewById(R.id.weike_list);
 		waitForRows(list, 10);
-		networkOff();
+		offline();
 		// another tab current: the failed refresh ends silently
 		ShadowToast.reset();
 		pullDown(list);
@@ -441,7 +408,7 @@ public class TestPaperTest extends AppTestBase {
 		XListView list = (XListView) paper.findViewById(R.id.weike_list);
 		waitForRows(list, 2);
 		option(row(list, 0), 0).performClick();
-		networkOff();
+		offline();
 		paper.findViewById(R.id.button1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(string(R.string.no_network), ShadowToast.getTextOfLatestToast());
@@ -504,7 +471,7 @@ public class TestPaperTest extends AppTestBase {
 		XListView list = (XListView) book.findViewById(R.id.weike_list);
 		waitForRows(list, 1);
 		option(row(list, 0), 0).performClick();
-		networkOff();
+		offline();
 		Button submit = (Button) book.findViewById(R.id.button1);
 		submit.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
