@@ -150,6 +150,16 @@ public abstract class AppTestBase {
 		return asked[0];
 	}
 
+	private static int users = 0;
+
+	/** Registers a fresh account as RegisterActivity does and logs it in (password 123456). */
+	protected static UserEntity newUser() {
+		String code = "u" + System.nanoTime() % 100000000 + (users++);
+		GetXML.doGet(ServerUrl.USER_INFO_SERVICE + "Register?userCode=" + code + "&password=123456&userName=" + code,
+				"utf-8");
+		return login(code, "123456");
+	}
+
 	/** Logs in through the service and stores the account as LoginActivity does. */
 	protected static UserEntity login(String account, String password) {
 		String reply = GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Login?userCode=" + account + "&password=" + password,

@@ -37,16 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Favourites tab (J34-J37) and circle-groups tab (J38-J40) of MainActivity. */
 public class CollectionGroupTest extends AppTestBase {
 
-	private static int seq = 0;
-
-	/** A fresh account, registered and logged in as the app does. */
-	private static UserEntity newUser() {
-		String code = "grp" + (System.nanoTime() % 100000) + "x" + (seq++);
-		GetXML.doGet(ServerUrl.USER_INFO_SERVICE + "Register?userCode=" + code + "&password=123456&userName="
-				+ code, "utf-8");
-		return login(code, "123456");
-	}
-
 	/** The request WeikeDetailsActivity's collectbtn sends. */
 	private static void favour(UserEntity user, int... videoIds) {
 		for (int id : videoIds) {

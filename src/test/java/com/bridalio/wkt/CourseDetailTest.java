@@ -46,16 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The course details screen: favourite, download, quiz, question collect, comments and replies. */
 public class CourseDetailTest extends AppTestBase {
-	private static int users = 0;
-
-	/** Registers and logs in a new account, so server state of one test does not touch another. */
-	private UserEntity freshUser() {
-		String code = "cd" + System.nanoTime() % 1000000 + (users++);
-		GetXML.doGet(ServerUrl.USER_INFO_SERVICE + "Register?userCode=" + code + "&password=123456&userName=" + code,
-				"utf-8");
-		return login(code, "123456");
-	}
-
 	/** Opens the details as a course row click does and waits for the pages. */
 	private WeikeDetailsActivity open(String videoId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeikeDetailsActivity.class);
@@ -124,7 +114,7 @@ public class CourseDetailTest extends AppTestBase {
 
 	@Test
 	public void addToFavourites() {
-		UserEntity user = freshUser();
+		UserEntity user = newUser();
 		WeikeDetailsActivity a = open("3");
 		int before = broadcasts("com.bridalio.collect");
 		a.findViewById(R.id.collectbtn).performClick();
@@ -208,7 +198,7 @@ public class CourseDetailTest extends AppTestBase {
 
 	@Test
 	public void takeQuizSeeResultsAndStartAgain() {
-		UserEntity user = freshUser();
+		UserEntity user = newUser();
 		WeikeDetailsActivity a = open("1");
 		View page = quiz(a);
 		TextView submit = (TextView) page.findViewById(R.id.button1);
@@ -301,7 +291,7 @@ public class CourseDetailTest extends AppTestBase {
 
 	@Test
 	public void collectQuizQuestion() {
-		UserEntity user = freshUser();
+		UserEntity user = newUser();
 		WeikeDetailsActivity a = open("2");
 		View page = quiz(a);
 		row(page, R.id.weike_list, 0).findViewById(R.id.collectText).performClick();
@@ -355,7 +345,7 @@ public class CourseDetailTest extends AppTestBase {
 
 	@Test
 	public void commentListPages() {
-		UserEntity user = freshUser();
+		UserEntity user = newUser();
 		for (int i = 0; i < 12; i++) {
 			List<NameValuePair> body = new ArrayList<NameValuePair>();
 			body.add(new org.apache.http.message.BasicNameValuePair("content", "c" + i));

@@ -47,17 +47,6 @@ public class SettingsTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	/** Registers a fresh account as RegisterActivity does and logs it in. */
-	private static String newUser() {
-		String password = "123456";
-		String account = "set" + System.nanoTime();
-		String reply = GetXML.doGet(ServerUrl.USER_INFO_SERVICE + "Register?userCode=" + account + "&password="
-				+ password + "&userName=tester", "utf-8");
-		assertTrue(reply, reply.contains("\"code\":\"0\""));
-		login(account, password);
-		return account;
-	}
-
 	/** MainActivity with the settings tab (the fifth) current. */
 	private static MainActivity openSettings() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -199,7 +188,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void changePasswordChecksAndNewPasswordLogsIn() {
-		String account = newUser();
+		String account = newUser().getCode();
 		ChangePasswordActivity c = open(openSettings(), R.id.pwd_modi, ChangePasswordActivity.class);
 		EditText old = (EditText) c.findViewById(R.id.oldPassword);
 		EditText pwd = (EditText) c.findViewById(R.id.newPassword);

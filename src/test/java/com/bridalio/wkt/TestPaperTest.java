@@ -36,11 +36,9 @@ import com.bridalio.wkt.url.ServerUrl;
 import com.bridalio.wkt.view.XListView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,17 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** The test papers tab (J27-J30), collecting questions (J23) and the wrong-question book (J31-J33). */
 public class TestPaperTest extends AppTestBase {
 
-	private static int users;
-
 	// ---- helpers ----
-
-	/** Registers a fresh account through the service and logs it in. */
-	private static void registerAndLogin(String prefix) {
-		String code = prefix + System.nanoTime() % 100000000 + (users++);
-		GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Register?userCode=" + code + "&password=123456&userName=" + code,
-				new ArrayList<NameValuePair>());
-		login(code, "123456");
-	}
 
 	/** MainActivity with the test tab (the second) current; returns the tab's view. */
 	private static View testTab(MainActivity main) {
@@ -315,7 +303,7 @@ public class TestPaperTest extends AppTestBase {
 
 	@Test
 	public void doAPaperSubmitSeeAnswersAndRedo() {
-		registerAndLogin("paperdo");
+		newUser();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String before = paperQuestions("1");
 		TestPagerQuestionActivtiy paper = openPaper("1", "数学单元测试（一）");
@@ -403,7 +391,7 @@ public class TestPaperTest extends AppTestBase {
 
 	@Test
 	public void paperSubmitWithoutNetwork() {
-		registerAndLogin("papernet");
+		newUser();
 		TestPagerQuestionActivtiy paper = openPaper("2", "物理力学小测");
 		XListView list = (XListView) paper.findViewById(R.id.weike_list);
 		waitForRows(list, 2);
@@ -419,7 +407,7 @@ public class TestPaperTest extends AppTestBase {
 
 	@Test
 	public void wrongBookFilledByCollectingPractisedAndEmptied() {
-		registerAndLogin("paperwb");
+		newUser();
 		// an empty book says so
 		Robolectric.buildActivity(WrongBookActivity.class).setup();
 		waitForToast(string(R.string.wrongnbook_no_data));
@@ -465,7 +453,7 @@ public class TestPaperTest extends AppTestBase {
 
 	@Test
 	public void wrongBookWithoutNetwork() {
-		registerAndLogin("paperwn");
+		newUser();
 		assertEquals("收藏成功", collect("2", "物理力学小测", 0));
 		WrongBookActivity book = Robolectric.buildActivity(WrongBookActivity.class).setup().get();
 		XListView list = (XListView) book.findViewById(R.id.weike_list);
@@ -487,7 +475,7 @@ public class TestPaperTest extends AppTestBase {
 
 	@Test
 	public void searchTheWrongBook() {
-		registerAndLogin("paperws");
+		newUser();
 		assertEquals("收藏成功", collect("1", "数学单元测试（一）", 0));
 		assertEquals("收藏成功", collect("2", "物理力学小测", 1));
 		WrongBookActivity book = Robolectric.buildActivity(WrongBookActivity.class).setup().get();
