@@ -10,10 +10,7 @@ public class MediaPlayer {
 	public static final int MEDIA_INFO_BUFFERING_END = 702;
 	public static final int MEDIA_INFO_DOWNLOAD_RATE_CHANGED = 901;
 
-	private float playbackSpeed = 1.0f;
-
 	public void setPlaybackSpeed(float speed) {
-		this.playbackSpeed = speed;
 	}
 
 	public interface OnPreparedListener {

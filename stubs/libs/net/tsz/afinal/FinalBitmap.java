@@ -8,10 +8,8 @@ package net.tsz.afinal;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -28,7 +26,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class FinalBitmap {
-	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	// Shared by all instances; daemon threads so they never keep the process alive.
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
@@ -39,17 +36,13 @@ public class FinalBitmap {
 		}
 	});
 	// Last URL asked for per view, so a late result does not overwrite a recycled list row.
-	private final Map<View, String> current = Collections.synchronizedMap(new WeakHashMap<View, String>());
+	private final Map<ImageView, String> current = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private String diskCachePath;
 	private int loadingImage;
 	private int loadfailImage;
 
-	private FinalBitmap(Context context) {
-		this.context = context.getApplicationContext();
-	}
-
 	public static FinalBitmap create(Context ctx) {
-		return new FinalBitmap(ctx);
+		return new FinalBitmap();
 	}
 
 	public FinalBitmap configDiskCachePath(String path) {
@@ -68,17 +61,12 @@ public class FinalBitmap {
 	}
 
 	/**
-	 * Shows the loading image, then the picture at uri (an http URL or a local file path) as the
-	 * ImageView's image, or as the background of any other view; the fail image on error.
+	 * Shows the loading image, then the picture at uri (an http URL or a local file path); the fail
+	 * image on error.
 	 */
-	public void display(final View view, final String uri) {
-		if (view == null) {
-			return;
-		}
+	public void display(final ImageView view, final String uri) {
 		current.put(view, uri);
-		if (loadingImage != 0) {
-			showResource(view, loadingImage);
-		}
+		view.setImageResource(loadingImage);
 		executor.execute(new Runnable() {
 			public void run() {
 				final Bitmap bitmap = load(uri);
@@ -88,13 +76,9 @@ public class FinalBitmap {
 							return;
 						}
 						if (bitmap != null) {
-							if (view instanceof ImageView) {
-								((ImageView) view).setImageBitmap(bitmap);
-							} else {
-								view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
-							}
-						} else if (loadfailImage != 0) {
-							showResource(view, loadfailImage);
+							view.setImageBitmap(bitmap);
+						} else {
+							view.setImageResource(loadfailImage);
 						}
 					}
 				});
@@ -104,7 +88,7 @@ public class FinalBitmap {
 
 	/** Deletes the files of the disk cache. */
 	public void clearCache() {
-		File[] files = cacheDir().listFiles();
+		File[] files = new File(diskCachePath).listFiles();
 		if (files != null) {
 			for (File f : files) {
 				if (f.isFile()) {
@@ -114,40 +98,18 @@ public class FinalBitmap {
 		}
 	}
 
-	private void showResource(View view, int resId) {
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageResource(resId);
-		} else {
-			view.setBackgroundResource(resId);
-		}
-	}
-
-	private File cacheDir() {
-		return diskCachePath != null ? new File(diskCachePath) : context.getCacheDir();
-	}
-
 	private Bitmap load(String uri) {
-		if (uri == null || uri.length() == 0) {
-			return null;
-		}
 		try {
 			if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
 				return BitmapFactory.decodeFile(uri);
 			}
-			File dir = cacheDir();
+			File dir = new File(diskCachePath);
 			dir.mkdirs();
 			File file = new File(dir, String.valueOf(uri.hashCode()));
 			if (!file.exists()) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
-				conn.setConnectTimeout(20000);
-				conn.setReadTimeout(20000);
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					conn.disconnect();
-					return null;
-				}
-				File tmp = new File(dir, file.getName() + ".tmp");
 				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(tmp);
+				OutputStream out = new FileOutputStream(file);
 				try {
 					byte[] buf = new byte[8192];
 					int n;
@@ -159,7 +121,6 @@ public class FinalBitmap {
 					in.close();
 					conn.disconnect();
 				}
-				tmp.renameTo(file);
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap == null) {

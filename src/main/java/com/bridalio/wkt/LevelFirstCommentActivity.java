@@ -126,11 +126,9 @@ public class LevelFirstCommentActivity extends Activity implements View.OnClickL
 		String tag = "[em_" + emoticonNums.get(position) + "]";
 		SpannableString ss = new SpannableString(tag);
 		Drawable d = getResources().getDrawable(emoticonIds.get(position));
-		if (d != null) {
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			ss.setSpan(new ImageSpan(d, DynamicDrawableSpan.ALIGN_BASELINE), 0, tag.length(),
-					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
+		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+		ss.setSpan(new ImageSpan(d, DynamicDrawableSpan.ALIGN_BASELINE), 0, tag.length(),
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Editable text = commentEt.getText();
 		int start = commentEt.getSelectionStart();
 		int end = commentEt.getSelectionEnd();
@@ -208,11 +206,7 @@ public class LevelFirstCommentActivity extends Activity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			try {
-				mDialog.dismiss();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			mDialog.dismiss();
 			switch (msg.what) {
 			case COMMENT_OK:
 				Toast.makeText(LevelFirstCommentActivity.this, R.string.comment_suc, Toast.LENGTH_SHORT).show();

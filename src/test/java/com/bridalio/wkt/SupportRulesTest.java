@@ -90,7 +90,7 @@ public class SupportRulesTest extends AppTestBase {
 	@Test
 	public void loadMoreOnlyAfterEnabledAndOncePerStop() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		XListView list = new XListView(activity);
+		XListView list = new XListView(activity, null);
 		activity.setContentView(list);
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int i = 0; i < 30; i++) {

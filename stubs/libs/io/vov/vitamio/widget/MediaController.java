@@ -1,6 +1,6 @@
 /*
  * Stand-in for Vitamio's io.vov.vitamio.widget.MediaController, written for this project because no
- * registry serves Vitamio. An empty control bar; VideoView only keeps a reference to it.
+ * registry serves Vitamio. An empty control bar; VideoView ignores it.
  */
 package io.vov.vitamio.widget;
 

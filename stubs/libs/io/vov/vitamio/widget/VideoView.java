@@ -1,7 +1,8 @@
 /*
  * Stand-in for Vitamio's io.vov.vitamio.widget.VideoView, written for this project because no
  * registry serves Vitamio. It decodes nothing: setting a URI posts the prepared callback and then
- * counts as playing; start/pause only change that state. Usable from a layout.
+ * counts as playing; start/pause only change that state. The other listeners are never called.
+ * Usable from a layout.
  */
 package io.vov.vitamio.widget;
 
@@ -16,22 +17,15 @@ import io.vov.vitamio.MediaPlayer;
 
 public class VideoView extends View {
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private Uri uri;
 	private boolean playing = false;
-	private int bufferSize;
 	private MediaPlayer mediaPlayer;
-	private MediaController mediaController;
 	private MediaPlayer.OnPreparedListener onPreparedListener;
-	private MediaPlayer.OnInfoListener onInfoListener;
-	private MediaPlayer.OnErrorListener onErrorListener;
-	private MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
 
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setVideoURI(Uri uri) {
-		this.uri = uri;
 		this.playing = false;
 		final MediaPlayer mp = new MediaPlayer();
 		this.mediaPlayer = mp;
@@ -42,16 +36,13 @@ public class VideoView extends View {
 				if (mediaPlayer != mp) {
 					return;
 				}
-				if (onPreparedListener != null) {
-					onPreparedListener.onPrepared(mp);
-				}
+				onPreparedListener.onPrepared(mp);
 				playing = true;
 			}
 		});
 	}
 
 	public void setMediaController(MediaController controller) {
-		this.mediaController = controller;
 	}
 
 	public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
@@ -59,19 +50,15 @@ public class VideoView extends View {
 	}
 
 	public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
-		this.onInfoListener = l;
 	}
 
 	public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
-		this.onErrorListener = l;
 	}
 
 	public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener l) {
-		this.onBufferingUpdateListener = l;
 	}
 
 	public void setBufferSize(int size) {
-		this.bufferSize = size;
 	}
 
 	public void start() {

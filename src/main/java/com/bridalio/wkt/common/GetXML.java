@@ -39,21 +39,19 @@ public final class GetXML {
 		}
 	}
 
-	/** HTTP POST of the pairs as a UTF-8 form body (an empty list posts an empty body). */
+	/** HTTP POST of the pairs as a UTF-8 form body. */
 	public static String doPost(String url, List<NameValuePair> params) {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
-			if (params != null) {
-				for (NameValuePair pair : params) {
-					if (body.length() > 0) {
-						body.append('&');
-					}
-					body.append(URLEncoder.encode(pair.getName(), "UTF-8"));
-					body.append('=');
-					if (pair.getValue() != null) {
-						body.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-					}
+			for (NameValuePair pair : params) {
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(URLEncoder.encode(pair.getName(), "UTF-8"));
+				body.append('=');
+				if (pair.getValue() != null) {
+					body.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 				}
 			}
 			byte[] data = body.toString().getBytes("UTF-8");
@@ -80,14 +78,10 @@ public final class GetXML {
 		HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
 		conn.setConnectTimeout(TIMEOUT_CONNECTION);
 		conn.setReadTimeout(TIMEOUT_READ);
-		conn.setUseCaches(false);
 		return conn;
 	}
 
 	private static String readBody(HttpURLConnection conn, String encoding) throws Exception {
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			return null;
-		}
 		InputStream in = conn.getInputStream();
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -29,9 +29,6 @@ public class NetworkCheck {
 			return null;
 		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return null;
-		}
 		return cm.getActiveNetworkInfo();
 	}
 }

@@ -6,7 +6,6 @@ public class LogOut {
 
 	/** Logs msg under the caller's class name. */
 	public static void out(Object caller, String msg) {
-		String tag = caller == null ? "LogOut" : caller.getClass().getSimpleName();
-		Log.d(tag, msg);
+		Log.d(caller.getClass().getSimpleName(), msg);
 	}
 }

@@ -15,7 +15,7 @@ public class NetworkTool {
 
 	/**
 	 * Blocking download of bean.url into GlobalConstants.DOWNLOADPATH + bean.name. Sets
-	 * bean.size and advances bean.loadedSize; stops early when bean.enable is cleared or
+	 * bean.size and advances bean.loadedSize (the caller zeroes both); stops early when bean.enable is cleared or
 	 * bean.isStopDownload is set (then enable becomes false). On error it just returns.
 	 */
 	public static void download2File(Context context, DownloadBean bean) {
@@ -27,15 +27,9 @@ public class NetworkTool {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			bean.size = 0;
-			bean.loadedSize = 0;
 			conn = (HttpURLConnection) new URL(bean.url).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				LogOut.out(bean, "HTTP " + conn.getResponseCode() + " " + bean.url);
-				return;
-			}
 			bean.size = conn.getContentLength();
 			in = conn.getInputStream();
 			out = new FileOutputStream(GlobalConstants.DOWNLOADPATH + bean.name);

@@ -33,9 +33,6 @@ public class DownLoadUtils {
 	// target paths being downloaded; a second request for one of them is ignored
 	private final Set<String> running = new HashSet<String>();
 
-	public DownLoadUtils() {
-	}
-
 	public void setOnDownloadListener(OnDownloadListener listener) {
 		this.listener = listener;
 	}

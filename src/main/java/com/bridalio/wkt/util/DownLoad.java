@@ -15,46 +15,28 @@ public class DownLoad {
 	/** Saves the body of url to filePath; returns that file, or null on failure. */
 	public static File download(String url, String filePath) {
 		File file = new File(filePath);
-		HttpURLConnection conn = null;
-		InputStream in = null;
-		OutputStream out = null;
-		boolean ok = false;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			in = conn.getInputStream();
-			out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			ok = true;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(file);
 			try {
-				if (out != null) {
-					out.close();
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
 				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-				ok = false;
-			}
-			if (conn != null) {
+			} finally {
+				out.close();
+				in.close();
 				conn.disconnect();
 			}
-		}
-		if (!ok) {
+			return file;
+		} catch (Exception e) {
+			e.printStackTrace();
 			file.delete();
 			return null;
 		}
-		return file;
 	}
 }

@@ -124,10 +124,6 @@ public class UpdateManager {
 				conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 				conn.setConnectTimeout(20000);
 				conn.setReadTimeout(20000);
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					mHandler.sendEmptyMessage(DOWN_FAIL);
-					return;
-				}
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				FileOutputStream fos = new FileOutputStream(apkFile);
@@ -172,9 +168,7 @@ public class UpdateManager {
 	};
 
 	private void dismissDialog() {
-		if (downloadDialog != null && downloadDialog.isShowing()) {
-			downloadDialog.dismiss();
-		}
+		downloadDialog.dismiss();
 	}
 
 	// The APK must carry this app's package name and signing certificates
@@ -195,9 +189,6 @@ public class UpdateManager {
 
 	private void installApk() {
 		File apkFile = new File(saveFileName);
-		if (!apkFile.exists()) {
-			return;
-		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
