@@ -27,10 +27,7 @@ final class Json {
 
 	@SuppressWarnings("unchecked")
 	private static void write(StringBuilder sb, Object o) {
-		if (o == null) {
-			// never null on the wire: the app reads "null" as text
-			string(sb, "");
-		} else if (o instanceof Number || o instanceof Boolean) {
+		if (o instanceof Number) {
 			sb.append(o);
 		} else if (o instanceof Map) {
 			sb.append('{');
@@ -65,28 +62,12 @@ final class Json {
 		sb.append('"');
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
-			switch (c) {
-			case '"':
-				sb.append("\\\"");
-				break;
-			case '\\':
-				sb.append("\\\\");
-				break;
-			case '\n':
-				sb.append("\\n");
-				break;
-			case '\r':
-				sb.append("\\r");
-				break;
-			case '\t':
-				sb.append("\\t");
-				break;
-			default:
-				if (c < 0x20 || c == 0x2028 || c == 0x2029) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
 			}
 		}
 		sb.append('"');

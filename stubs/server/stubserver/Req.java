@@ -25,10 +25,9 @@ final class Req {
 	/** multipart file parts: field name to bytes */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-	Req(HttpExchange ex, int port) throws IOException {
+	Req(HttpExchange ex) throws IOException {
 		path = ex.getRequestURI().getRawPath();
-		String host = ex.getRequestHeaders().getFirst("Host");
-		base = "http://" + (host == null || host.isEmpty() ? "127.0.0.1:" + port : host);
+		base = "http://" + ex.getRequestHeaders().getFirst("Host");
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null) {
 			parseForm(query, false);
@@ -54,10 +53,6 @@ final class Req {
 		} catch (NumberFormatException e) {
 			return def;
 		}
-	}
-
-	Map<String, String> all() {
-		return params;
 	}
 
 	private void parseForm(String s, boolean plusIsSpace) {
@@ -130,9 +125,6 @@ final class Req {
 
 	private static String attr(String head, String key) {
 		int i = head.indexOf(" " + key + "=\"");
-		if (i < 0) {
-			i = head.indexOf(";" + key + "=\"");
-		}
 		if (i < 0) {
 			return null;
 		}

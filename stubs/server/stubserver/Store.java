@@ -45,26 +45,24 @@ final class Store {
 	}
 
 	static final class Course {
-		String id, title, teacher, groupId, gradeId, subjectId, knowledgeId, pointId, courseTime;
+		String id, title, teacher, groupId, gradeId, subjectId, knowledgeId, pointId;
 		String pic, file, lowUrl, middleUrl, highUrl, summary, intro;
 		long created;
 	}
 
 	static final class Paper {
 		String id, title, subjectId, groupId;
-		long created;
 	}
 
 	static final class Question {
-		/** owner is "course" or "paper" */
-		String id, owner, ownerId, difficulty, knowledgeId, pointId, html, remarks;
-		int type;
-		long created;
+		/** owner is "course" or "paper"; subjectId is the owner's */
+		String id, owner, ownerId, subjectId, html, remarks;
+		int type, wrongTimes;
 		List<Option> options = new ArrayList<Option>();
 	}
 
 	static final class Option {
-		String id, questionId, html;
+		String id, html;
 		int correct, choseTimes;
 	}
 
@@ -75,25 +73,10 @@ final class Store {
 
 	static final class Favourite {
 		String userId, videoId;
-		long created;
 	}
 
 	static final class WrongEntry {
-		String id, userId, questionId, type, summary;
-		long created;
-	}
-
-	/** one graded answer of one submission */
-	static final class Answer {
-		String questionId;
-		List<String> chosen;
-		boolean right;
-	}
-
-	static final class Submission {
-		String id, userId, owner, ownerId;
-		long created;
-		List<Answer> answers = new ArrayList<Answer>();
+		String id, userId, questionId, summary;
 	}
 
 	final List<Area> areas = new ArrayList<Area>();
@@ -111,8 +94,7 @@ final class Store {
 	final List<Comment> comments = new ArrayList<Comment>();
 	final List<Favourite> favourites = new ArrayList<Favourite>();
 	final List<WrongEntry> wrongBook = new ArrayList<WrongEntry>();
-	final List<Submission> submissions = new ArrayList<Submission>();
-	/** uploaded files: path to bytes */
+	/** uploaded pictures: path to bytes */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	String versionName = "", versionSummary = "", versionApk = "";
 	private int nextId = 1000;
@@ -201,16 +183,15 @@ final class Store {
 			c.gradeId = f[5];
 			c.subjectId = f[6];
 			c.pointId = f[7];
-			c.knowledgeId = parentOf(points, f[7]);
+			c.knowledgeId = find(points, f[7]).parent;
 			c.created = date(f[8]);
-			c.courseTime = f[9];
-			c.pic = f[10];
-			c.file = f[11];
-			c.lowUrl = f[12];
-			c.middleUrl = f[13];
-			c.highUrl = f[14];
-			c.summary = f[15];
-			c.intro = f[16];
+			c.pic = f[9];
+			c.file = f[10];
+			c.lowUrl = f[11];
+			c.middleUrl = f[12];
+			c.highUrl = f[13];
+			c.summary = f[14];
+			c.intro = f[15];
 			courses.put(c.id, c);
 		} else if ("paper".equals(kind)) {
 			Paper p = new Paper();
@@ -218,7 +199,6 @@ final class Store {
 			p.title = f[2];
 			p.subjectId = f[3];
 			p.groupId = f[4];
-			p.created = date(f[5]);
 			papers.put(p.id, p);
 		} else if ("question".equals(kind)) {
 			Question q = new Question();
@@ -226,21 +206,17 @@ final class Store {
 			String[] owner = f[2].split(":");
 			q.owner = owner[0];
 			q.ownerId = owner[1];
+			q.subjectId = "course".equals(q.owner) ? courses.get(q.ownerId).subjectId : papers.get(q.ownerId).subjectId;
 			q.type = Integer.parseInt(f[3]);
-			q.difficulty = f[4];
-			q.pointId = f[5];
-			q.knowledgeId = parentOf(points, f[5]);
-			q.html = f[6];
-			q.remarks = f[7];
-			q.created = "course".equals(q.owner) ? courses.get(q.ownerId).created : papers.get(q.ownerId).created;
+			q.html = f[4];
+			q.remarks = f[5];
 			questions.put(q.id, q);
 		} else if ("option".equals(kind)) {
 			Option o = new Option();
 			o.id = f[1];
-			o.questionId = f[2];
 			o.correct = Integer.parseInt(f[3]);
 			o.html = f[4];
-			questions.get(o.questionId).options.add(o);
+			questions.get(f[2]).options.add(o);
 		} else if ("comment".equals(kind)) {
 			Comment c = new Comment();
 			c.id = f[1];
@@ -273,17 +249,27 @@ final class Store {
 		u.schoolName = "";
 		u.areaCode = "";
 		u.areaName = "";
-		School sc = school(schoolId);
-		if (sc != null) {
-			Area a = area(sc.areaCode);
-			u.areaCode = sc.areaCode;
-			u.areaName = a.fullname;
-			String chain = "";
-			for (Area x = a; x != null; x = area(x.parent)) {
-				chain = x.name + chain;
+		for (School sc : schools) {
+			if (sc.id.equals(schoolId)) {
+				Area a = area(sc.areaCode);
+				u.areaCode = sc.areaCode;
+				u.areaName = a.fullname;
+				String chain = "";
+				for (Area x = a; x != null; x = area(x.parent)) {
+					chain = x.name + chain;
+				}
+				u.schoolName = chain + sc.name;
 			}
-			u.schoolName = chain + sc.name;
 		}
+	}
+
+	private Area area(String code) {
+		for (Area a : areas) {
+			if (a.code.equals(code)) {
+				return a;
+			}
+		}
+		return null;
 	}
 
 	static List<String> splitIds(String s) {
@@ -296,25 +282,7 @@ final class Store {
 		return ids;
 	}
 
-	Area area(String code) {
-		for (Area a : areas) {
-			if (a.code.equals(code)) {
-				return a;
-			}
-		}
-		return null;
-	}
-
-	School school(String id) {
-		for (School s : schools) {
-			if (s.id.equals(id)) {
-				return s;
-			}
-		}
-		return null;
-	}
-
-	static Named find(List<Named> list, String id) {
+	private static Named find(List<Named> list, String id) {
 		for (Named n : list) {
 			if (n.id.equals(id)) {
 				return n;
@@ -326,11 +294,6 @@ final class Store {
 	static String nameOf(List<Named> list, String id) {
 		Named n = find(list, id);
 		return n == null ? "" : n.name;
-	}
-
-	private static String parentOf(List<Named> list, String id) {
-		Named n = find(list, id);
-		return n == null ? "" : n.parent;
 	}
 
 	User userByCode(String code) {

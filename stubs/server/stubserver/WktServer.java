@@ -7,13 +7,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,7 +27,6 @@ import stubserver.Store.Named;
 import stubserver.Store.Option;
 import stubserver.Store.Paper;
 import stubserver.Store.Question;
-import stubserver.Store.Submission;
 import stubserver.Store.User;
 import stubserver.Store.WrongEntry;
 
@@ -94,7 +88,7 @@ public final class WktServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
-			Req r = new Req(ex, port());
+			Req r = new Req(ex);
 			if (r.path.startsWith("/files/")) {
 				serveFile(ex, r.path);
 				return;
@@ -115,12 +109,7 @@ public final class WktServer {
 	}
 
 	private Object dispatch(Req r) {
-		String[] p = r.path.split("/");
-		if (p.length != 4 || !"Service".equals(p[1])) {
-			return fail("未知的请求：" + r.path);
-		}
-		String method = p[2] + "/" + p[3];
-		switch (method) {
+		switch (r.path.replaceFirst("^/Service/", "")) {
 		case "UserInfoService/Login": return login(r);
 		case "UserInfoService/Register": return register(r);
 		case "UserInfoService/FirstInit": return firstInit(r);
@@ -160,7 +149,7 @@ public final class WktServer {
 		case "CircleGroupService/AddInCircleGroup": return joinGroup(r);
 		case "CircleGroupService/MyJoinedCircleGroup": return myGroups(r);
 		default:
-			return fail("未知的方法：" + method);
+			return fail("未知的请求：" + r.path);
 		}
 	}
 
@@ -283,6 +272,7 @@ public final class WktServer {
 		return u;
 	}
 
+	/** Every field LoginJson, GetFirstInitJson or GetPersonJson reads. */
 	private Map<String, Object> userJson(Req r, User u) {
 		List<String> names = new ArrayList<String>();
 		for (String id : u.interestIds) {
@@ -342,55 +332,34 @@ public final class WktServer {
 
 	// ---- courses ----
 
-	/** Paged course list, newest first; maxId keeps later pages on the snapshot of page 1. */
+	/** Paged course list, newest (highest id) first; maxId is the newest id. */
 	private Object courseList(Req r) {
 		User u = auth(r);
 		if (u == null) {
 			return fail(DENIED);
 		}
-		int index = Math.max(1, r.num("pageIndex", 1));
-		int size = pageSize(r, 10);
-		String maxId = r.get("maxId");
 		List<Course> list = new ArrayList<Course>();
 		for (Course c : store.courses.values()) {
 			if (is(c.groupId, r.get("groupId")) && has(c.title, r.get("title"))
 					&& is(c.subjectId, r.get("subjectId")) && is(c.knowledgeId, r.get("knowledgeId"))
 					&& is(c.pointId, r.get("knowledgePointId"))) {
-				list.add(c);
-			}
-		}
-		Collections.sort(list, new Comparator<Course>() {
-			@Override
-			public int compare(Course a, Course b) {
-				return Long.compare(toLong(b.id), toLong(a.id));
-			}
-		});
-		if (index == 1 || maxId.isEmpty()) {
-			maxId = list.isEmpty() ? "" : list.get(0).id;
-		} else {
-			for (int i = list.size() - 1; i >= 0; i--) {
-				if (toLong(list.get(i).id) > toLong(maxId)) {
-					list.remove(i);
-				}
+				list.add(0, c);
 			}
 		}
 		List<Object> items = new ArrayList<Object>();
-		for (Course c : page(list, index, size)) {
+		for (Course c : page(r, list)) {
 			User t = store.users.get(c.teacher);
 			Group g = store.groups.get(c.groupId);
-			items.add(Json.obj("Id", c.id, "Title", c.title, "VideoPic", abs(r, c.pic), "UserName", t.name,
-					"Summary", c.summary, "CreateTime", date(c.created),
-					"HasTest", String.valueOf(store.questionsOf("course", c.id).size()),
+			items.add(Json.obj("Id", c.id, "Title", c.title, "VideoPic", abs(r, c.pic), "Summary", c.summary,
+					"CreateTime", date(c.created), "HasTest", String.valueOf(store.questionsOf("course", c.id).size()),
 					"IsCollect", favourite(u.id, c.id) == null ? "0" : "1", "Lecturer", t.name,
 					"GroupName", g == null ? "" : g.name));
 		}
-		return ok(Json.obj("items", items, "maxId", maxId, "pageIndex", index, "pageSize", size,
-				"totalItems", list.size(), "totalPages", (list.size() + size - 1) / size));
+		return ok(Json.obj("items", items, "maxId", list.isEmpty() ? "" : list.get(0).id, "totalItems", list.size()));
 	}
 
 	private Object videoIntro(Req r) {
-		User u = auth(r);
-		if (u == null) {
+		if (auth(r) == null) {
 			return fail(DENIED);
 		}
 		Course c = store.courses.get(r.get("id"));
@@ -403,8 +372,7 @@ public final class WktServer {
 				"gradeName", Store.nameOf(store.grades, c.gradeId),
 				"subjectName", Store.nameOf(store.subjects, c.subjectId),
 				"knowledgePointName", Store.nameOf(store.points, c.pointId), "courseDownUrl", c.file,
-				"teacherIntrol", t.summary, "teacherName", t.name, "teacherHeadPic", abs(r, t.headPic),
-				"courseTime", c.courseTime, "IsScore", 0));
+				"teacherIntrol", t.summary, "teacherName", t.name, "teacherHeadPic", abs(r, t.headPic)));
 	}
 
 	// ---- favourites ----
@@ -422,7 +390,6 @@ public final class WktServer {
 		Favourite f = new Favourite();
 		f.userId = u.id;
 		f.videoId = c.id;
-		f.created = System.currentTimeMillis();
 		store.favourites.add(f);
 		return ok("收藏成功");
 	}
@@ -433,24 +400,22 @@ public final class WktServer {
 		if (u == null) {
 			return fail(DENIED);
 		}
-		int index = Math.max(1, r.num("pageIndex", 1));
-		int size = pageSize(r, 10);
 		List<Course> list = new ArrayList<Course>();
-		for (int i = store.favourites.size() - 1; i >= 0; i--) {
-			Favourite f = store.favourites.get(i);
+		for (Favourite f : store.favourites) {
 			Course c = store.courses.get(f.videoId);
 			if (f.userId.equals(u.id) && has(c.title, r.get("title"))) {
-				list.add(c);
+				list.add(0, c);
 			}
 		}
 		List<Object> items = new ArrayList<Object>();
-		for (Course c : page(list, index, size)) {
+		for (Course c : page(r, list)) {
 			String teacher = store.users.get(c.teacher).name;
 			items.add(Json.obj("UserName", teacher, "CategoryId", toInt(c.subjectId), "DisplayFlag", 1,
 					"Id", c.id, "Score", "0", "VideoPic", abs(r, c.pic), "Summary", c.summary,
 					"Title", c.title, "CreateTime", date(c.created), "Lecturer", teacher));
 		}
-		return ok(Json.obj("pageIndex", index, "pageSize", size, "totalRecords", list.size(), "dataInfo", items));
+		return ok(Json.obj("pageIndex", pageIndex(r), "pageSize", pageSize(r), "totalRecords", list.size(),
+				"dataInfo", items));
 	}
 
 	private Object removeFavourite(Req r, boolean all) {
@@ -489,14 +454,13 @@ public final class WktServer {
 			return fail(DENIED);
 		}
 		List<Comment> list = new ArrayList<Comment>();
-		for (int i = store.comments.size() - 1; i >= 0; i--) {
-			Comment c = store.comments.get(i);
+		for (Comment c : store.comments) {
 			if (c.videoId.equals(r.get("videoId")) && c.parentId.isEmpty()) {
-				list.add(c);
+				list.add(0, c);
 			}
 		}
 		List<Object> items = new ArrayList<Object>();
-		for (Comment c : page(list, Math.max(1, r.num("pageIndex", 1)), pageSize(r, 10))) {
+		for (Comment c : page(r, list)) {
 			Map<String, Object> item = commentJson(r, c);
 			item.put("ReplyList", replies(r, c.id));
 			items.add(item);
@@ -524,7 +488,7 @@ public final class WktServer {
 				"HeadPic", abs(r, a.headPic), "UserId", a.id, "VideoId", toInt(c.videoId), "UserType", a.usertype);
 	}
 
-	/** AddVideoComment?videoId or AddVideoCommentReply?commentId&videoId, body field content. */
+	/** AddVideoComment?videoId or AddVideoCommentReply?commentId (a first-level comment), body field content. */
 	private Object addComment(Req r, boolean reply) {
 		User u = auth(r);
 		if (u == null) {
@@ -538,18 +502,15 @@ public final class WktServer {
 		c.parentId = "";
 		c.videoId = r.get("videoId");
 		if (reply) {
-			Comment parent = null;
-			for (Comment x : store.comments) {
-				if (x.id.equals(r.get("commentId"))) {
-					parent = x;
+			for (Comment parent : store.comments) {
+				if (parent.id.equals(r.get("commentId"))) {
+					c.parentId = parent.id;
+					c.videoId = parent.videoId;
 				}
 			}
-			if (parent == null) {
+			if (c.parentId.isEmpty()) {
 				return fail("评论不存在");
 			}
-			// replies stay one level deep
-			c.parentId = parent.parentId.isEmpty() ? parent.id : parent.parentId;
-			c.videoId = parent.videoId;
 		} else if (!store.courses.containsKey(c.videoId)) {
 			return fail("课件不存在");
 		}
@@ -572,35 +533,16 @@ public final class WktServer {
 			return fail("课件不存在");
 		}
 		List<Object> list = new ArrayList<Object>();
-		Set<String> wrongPersons = new HashSet<String>();
-		int wrongTimes = 0;
-		int most = 0;
-		String mostWrong = "";
 		for (Question q : store.questionsOf("course", c.id)) {
-			list.add(questionJson(r, q, null));
-			Stats s = stats(q);
-			wrongTimes += s.wrongTimes;
-			wrongPersons.addAll(s.persons);
-			if (s.wrongTimes > most) {
-				most = s.wrongTimes;
-				mostWrong = q.id;
-			}
+			list.add(questionJson(r, q, "VideoAnswersList"));
 		}
-		Map<String, Object> answer = ok(list);
-		answer.put("Knowledge", Store.nameOf(store.knowledge, c.knowledgeId));
-		answer.put("KnowledgePoint", Store.nameOf(store.points, c.pointId));
-		answer.put("MaxWrongList", mostWrong);
-		answer.put("WrongTimes", wrongTimes);
-		answer.put("WrongPersonCnt", wrongPersons.size());
-		return answer;
+		return ok(list);
 	}
 
 	private Object paperList(Req r) {
 		if (auth(r) == null) {
 			return fail(DENIED);
 		}
-		int index = Math.max(1, r.num("pageIndex", 1));
-		int size = pageSize(r, 10);
 		List<Paper> list = new ArrayList<Paper>();
 		for (Paper p : store.papers.values()) {
 			if (is(p.groupId, r.get("groupId")) && is(p.subjectId, r.get("subjectId")) && has(p.title, r.get("title"))) {
@@ -608,11 +550,11 @@ public final class WktServer {
 			}
 		}
 		List<Object> items = new ArrayList<Object>();
-		for (Paper p : page(list, index, size)) {
+		for (Paper p : page(r, list)) {
 			items.add(Json.obj("Id", p.id, "QuestionCnt", String.valueOf(store.questionsOf("paper", p.id).size()),
 					"Title", p.title));
 		}
-		return ok(Json.obj("pageIndex", index, "pageSize", size, "totalItems", list.size(), "items", items));
+		return ok(Json.obj("totalItems", list.size(), "items", items));
 	}
 
 	private Object paperQuestions(Req r) {
@@ -625,141 +567,61 @@ public final class WktServer {
 		}
 		List<Object> list = new ArrayList<Object>();
 		for (Question q : store.questionsOf("paper", p.id)) {
-			list.add(questionJson(r, q, p.id));
+			list.add(questionJson(r, q, "AnswersList"));
 		}
-		return ok(Json.obj("Id", p.id, "Title", p.title, "QuestionCnt", String.valueOf(list.size()), "Questions", list));
+		return ok(Json.obj("Title", p.title, "QuestionCnt", String.valueOf(list.size()), "Questions", list));
 	}
 
 	/**
-	 * Grades a submitted test: one form field per question id whose value starts with the chosen
-	 * option ids ("12,13"), followed by the app's own verdict suffix, which is ignored.
+	 * Grades a submitted test: one form field per question id whose value is the chosen option ids
+	 * ("12,13") followed by the app's own verdict "|1" or "|0", which is ignored.
 	 */
 	private Object submit(Req r, String owner, String ownerId) {
-		User u = auth(r);
-		if (u == null) {
+		if (auth(r) == null) {
 			return fail(DENIED);
 		}
 		List<Question> questions = store.questionsOf(owner, ownerId);
 		if (questions.isEmpty()) {
 			return fail("没有可提交的题目");
 		}
-		Submission s = new Submission();
-		s.id = store.newId();
-		s.userId = u.id;
-		s.owner = owner;
-		s.ownerId = ownerId;
-		s.created = System.currentTimeMillis();
+		int answered = 0;
 		int right = 0;
 		for (Question q : questions) {
-			if (!r.all().containsKey(q.id)) {
+			String value = r.get(q.id);
+			if (value.isEmpty()) {
 				continue;
 			}
-			Store.Answer a = new Store.Answer();
-			a.questionId = q.id;
-			a.chosen = chosen(r.get(q.id), q);
-			Set<String> correct = new HashSet<String>();
+			List<String> chosen = Store.splitIds(value.split("\\|")[0]);
+			boolean ok = true;
 			for (Option o : q.options) {
-				if (o.correct == 1) {
-					correct.add(o.id);
-				}
-				if (a.chosen.contains(o.id)) {
-					o.choseTimes++;
-				}
+				boolean picked = chosen.contains(o.id);
+				o.choseTimes += picked ? 1 : 0;
+				ok &= picked == (o.correct == 1);
 			}
-			a.right = correct.equals(new HashSet<String>(a.chosen));
-			right += a.right ? 1 : 0;
-			s.answers.add(a);
+			q.wrongTimes += ok ? 0 : 1;
+			right += ok ? 1 : 0;
+			answered++;
 		}
-		if (s.answers.isEmpty()) {
+		if (answered == 0) {
 			return fail("没有提交答案");
 		}
-		store.submissions.add(s);
-		return ok("交卷成功，答对 " + right + " 题，共 " + s.answers.size() + " 题");
+		return ok("交卷成功，答对 " + right + " 题，共 " + answered + " 题");
 	}
 
-	private static List<String> chosen(String value, Question q) {
-		int end = 0;
-		while (end < value.length() && (Character.isDigit(value.charAt(end)) || value.charAt(end) == ',')) {
-			end++;
-		}
-		List<String> ids = new ArrayList<String>();
-		for (String id : Store.splitIds(value.substring(0, end))) {
-			for (Option o : q.options) {
-				if (o.id.equals(id) && !ids.contains(id)) {
-					ids.add(id);
-				}
-			}
-		}
-		return ids;
-	}
-
-	/** Wrong answers given to a question so far. */
-	private static final class Stats {
-		int wrongTimes;
-		Set<String> persons = new HashSet<String>();
-		String mostChosenWrong = "";
-	}
-
-	private Stats stats(Question q) {
-		Stats s = new Stats();
-		Map<String, Integer> picks = new HashMap<String, Integer>();
-		int most = 0;
-		for (Submission sub : store.submissions) {
-			for (Store.Answer a : sub.answers) {
-				if (a.questionId.equals(q.id) && !a.right) {
-					s.wrongTimes++;
-					s.persons.add(sub.userId);
-					for (String id : a.chosen) {
-						Integer n = picks.get(id);
-						picks.put(id, n == null ? 1 : n + 1);
-					}
-				}
-			}
-		}
-		for (Option o : q.options) {
-			Integer n = picks.get(o.id);
-			if (o.correct == 0 && n != null && n > most) {
-				most = n;
-				s.mostChosenWrong = o.id;
-			}
-		}
-		return s;
-	}
-
-	/**
-	 * A question in the course-test form (paperId null: VideoId, VideoAnswersList) or in the
-	 * paper / wrong-book form (TestPaperId, Difficulty, per-question stats, AnswersList).
-	 */
-	private Map<String, Object> questionJson(Req r, Question q, String paperId) {
-		String createMan = "course".equals(q.owner) ? store.courses.get(q.ownerId).teacher : "";
+	/** A question with its options under the given key; ChoseTimes and WrongTimes are read by the tests. */
+	private Map<String, Object> questionJson(Req r, Question q, String optionsKey) {
 		List<Object> options = new ArrayList<Object>();
 		for (Option o : q.options) {
-			options.add(Json.obj("Id", o.id, "QuestionId", q.id, "Answer", html(r, o.html), "Iscorrect", o.correct,
-					"CreateMan", createMan, "CreateTime", date(q.created), "DelFlag", 0, "ChoseTimes", o.choseTimes));
+			options.add(Json.obj("Id", o.id, "Answer", html(r, o.html), "Iscorrect", o.correct,
+					"ChoseTimes", o.choseTimes));
 		}
-		Map<String, Object> m = Json.obj("Id", q.id, "Question", html(r, q.html), "Questionremarks",
-				html(r, q.remarks), "DelFlag", 0, "Questiontype", q.type, "CreateMan", createMan,
-				"CreateTime", date(q.created));
-		if (paperId == null) {
-			m.put("VideoId", q.ownerId);
-			m.put("VideoAnswersList", options);
-		} else {
-			Stats s = stats(q);
-			m.put("TestPaperId", paperId);
-			m.put("Difficulty", q.difficulty);
-			m.put("Knowledge", Store.nameOf(store.knowledge, q.knowledgeId));
-			m.put("KnowledgePoint", Store.nameOf(store.points, q.pointId));
-			m.put("MaxWrongList", s.mostChosenWrong);
-			m.put("WrongTimes", s.wrongTimes);
-			m.put("WrongPersonCnt", s.persons.size());
-			m.put("AnswersList", options);
-		}
-		return m;
+		return Json.obj("Id", q.id, "Question", html(r, q.html), "Questionremarks", html(r, q.remarks),
+				"Questiontype", q.type, "WrongTimes", q.wrongTimes, optionsKey, options);
 	}
 
 	// ---- wrong book ----
 
-	/** Form body: type (label of the source kind) and summary (title of the course or paper). */
+	/** Form body: type (not kept) and summary (title of the course or paper, searched by the wrong book). */
 	private Object collectQuestion(Req r) {
 		User u = auth(r);
 		if (u == null) {
@@ -778,9 +640,7 @@ public final class WktServer {
 		e.id = store.newId();
 		e.userId = u.id;
 		e.questionId = q.id;
-		e.type = r.get("type");
 		e.summary = r.get("summary");
-		e.created = System.currentTimeMillis();
 		store.wrongBook.add(e);
 		return ok("收藏成功");
 	}
@@ -791,30 +651,30 @@ public final class WktServer {
 		if (u == null) {
 			return fail(DENIED);
 		}
-		long cursor = r.num("id", 0);
+		int cursor = r.num("id", 0);
 		int total = 0;
 		List<Object> items = new ArrayList<Object>();
+		String last = "0";
 		String next = "0";
 		for (int i = store.wrongBook.size() - 1; i >= 0; i--) {
 			WrongEntry e = store.wrongBook.get(i);
 			Question q = store.questions.get(e.questionId);
-			String subject = "course".equals(q.owner) ? store.courses.get(q.ownerId).subjectId
-					: store.papers.get(q.ownerId).subjectId;
-			if (!e.userId.equals(u.id) || !has(e.summary, r.get("summary")) || !is(subject, r.get("subjectId"))) {
+			if (!e.userId.equals(u.id) || !has(e.summary, r.get("summary")) || !is(q.subjectId, r.get("subjectId"))) {
 				continue;
 			}
 			total++;
-			if (cursor > 0 && toLong(e.id) >= cursor) {
+			if (cursor > 0 && toInt(e.id) >= cursor) {
 				continue;
 			}
 			if (items.size() == WRONG_BOOK_PAGE) {
 				// more remain: the next page starts below the last entry sent
-				next = (String) ((Map<?, ?>) items.get(items.size() - 1)).get("Id");
+				next = last;
 				continue;
 			}
-			Map<String, Object> item = questionJson(r, q, "paper".equals(q.owner) ? q.ownerId : "");
+			Map<String, Object> item = questionJson(r, q, "AnswersList");
 			item.put("Id", e.id);
 			items.add(item);
+			last = e.id;
 		}
 		return ok(Json.obj("totalItems", total, "id", toInt(next), "items", items));
 	}
@@ -848,10 +708,10 @@ public final class WktServer {
 				list.add(g);
 			}
 		}
-		return groupPage(r, u, list, Math.max(1, r.num("pageIndex", 1)), pageSize(r, 10));
+		return groupPage(r, u, list, page(r, list), pageIndex(r), pageSize(r));
 	}
 
-	/** Groups the user created, joined or asked to join (the course and paper tab filters). */
+	/** Groups the user created, joined or asked to join (the course and paper tab filters), unpaged. */
 	private Object myGroups(Req r) {
 		User u = auth(r);
 		if (u == null) {
@@ -863,7 +723,7 @@ public final class WktServer {
 				list.add(g);
 			}
 		}
-		return groupPage(r, u, list, 1, Math.max(1, list.size()));
+		return groupPage(r, u, list, list, 1, Math.max(1, list.size()));
 	}
 
 	private Object joinGroup(Req r) {
@@ -897,9 +757,9 @@ public final class WktServer {
 		return status == null ? 0 : status;
 	}
 
-	private Object groupPage(Req r, User u, List<Group> list, int index, int size) {
+	private Object groupPage(Req r, User u, List<Group> all, List<Group> shown, int index, int size) {
 		List<Object> items = new ArrayList<Object>();
-		for (Group g : page(list, index, size)) {
+		for (Group g : shown) {
 			User creator = store.users.get(g.creator);
 			int members = 1;
 			for (Integer status : g.members.values()) {
@@ -914,32 +774,28 @@ public final class WktServer {
 					"UserType", creator.usertype, "SpeakNum", speak, "Id", g.id, "Name", g.name,
 					// a group without summary comes as null, which the app reads as the text "null"
 					"Summary", g.summary.isEmpty() ? "null" : g.summary, "Groupusernum", String.valueOf(members),
-					"Headpic", abs(r, g.headPic),
-					"CreateMan", creator.id, "CreateTime", date(g.created), "DelFlag", 0,
-					"Announcement", g.announcement));
+					"Headpic", abs(r, g.headPic), "CreateMan", creator.id, "CreateTime", date(g.created),
+					"DelFlag", 0, "Announcement", g.announcement));
 		}
-		return ok(Json.obj("pageIndex", index, "pageSize", size, "totalRecords", list.size(), "dataInfo", items));
+		return ok(Json.obj("pageIndex", index, "pageSize", size, "totalRecords", all.size(), "dataInfo", items));
 	}
 
 	// ---- files ----
 
+	/** Uploaded pictures as stored; any other picture, course file or apk is a generated placeholder. */
 	private void serveFile(HttpExchange ex, String path) throws IOException {
 		byte[] data;
-		boolean known;
 		synchronized (store) {
 			data = store.files.get(path);
-			known = data != null || handsOut(path);
 		}
-		String type = "application/octet-stream";
-		if (data != null) {
-			type = "image/jpeg";
-		} else if (known && path.endsWith(".png")) {
+		String type = "image/jpeg";
+		if (data == null && path.startsWith("/files/pic/") && path.endsWith(".png")) {
 			data = png(path.hashCode());
 			type = "image/png";
-		} else if (known && path.endsWith(".flv")) {
+		} else if (data == null && path.startsWith("/files/course/") && path.endsWith(".flv")) {
 			data = filler(new byte[] { 'F', 'L', 'V', 1, 5, 0, 0, 0, 9 }, 4096);
 			type = "video/x-flv";
-		} else if (known && path.endsWith(".apk")) {
+		} else if (data == null && path.equals(store.versionApk)) {
 			data = filler(new byte[] { 'P', 'K', 3, 4 }, 2048);
 			type = "application/vnd.android.package-archive";
 		}
@@ -948,40 +804,6 @@ public final class WktServer {
 		} else {
 			send(ex, 200, type, data);
 		}
-	}
-
-	/** Whether a picture, course file or apk path is one the data refers to. */
-	private boolean handsOut(String path) {
-		if (path.equals(store.versionApk)) {
-			return true;
-		}
-		for (Course c : store.courses.values()) {
-			if (path.equals(c.pic) || path.equals(c.file)) {
-				return true;
-			}
-		}
-		for (User u : store.users.values()) {
-			if (path.equals(u.headPic)) {
-				return true;
-			}
-		}
-		for (Group g : store.groups.values()) {
-			if (path.equals(g.headPic)) {
-				return true;
-			}
-		}
-		String inline = "[[" + path + "]]";
-		for (Question q : store.questions.values()) {
-			if (q.html.contains(inline) || q.remarks.contains(inline)) {
-				return true;
-			}
-			for (Option o : q.options) {
-				if (o.html.contains(inline)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** A 16x16 PNG of one solid colour picked by the seed. */
@@ -1072,13 +894,19 @@ public final class WktServer {
 		return part.isEmpty() || text.contains(part);
 	}
 
-	private static int pageSize(Req r, int def) {
-		int size = r.num("pageSize", def);
-		return size > 0 ? size : def;
+	private static int pageIndex(Req r) {
+		return Math.max(1, r.num("pageIndex", 1));
 	}
 
-	private static <T> List<T> page(List<T> all, int index, int size) {
-		int from = Math.min(all.size(), (index - 1) * size);
+	private static int pageSize(Req r) {
+		int size = r.num("pageSize", 10);
+		return size > 0 ? size : 10;
+	}
+
+	/** The page of pageIndex and pageSize (default 10). */
+	private static <T> List<T> page(Req r, List<T> all) {
+		int size = pageSize(r);
+		int from = Math.min(all.size(), (pageIndex(r) - 1) * size);
 		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
@@ -1090,15 +918,11 @@ public final class WktServer {
 		return sb.toString();
 	}
 
-	private static long toLong(String s) {
+	private static int toInt(String s) {
 		try {
-			return Long.parseLong(s);
+			return Integer.parseInt(s);
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	private static int toInt(String s) {
-		return (int) toLong(s);
 	}
 }

@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -91,7 +89,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
 
-		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		login.findViewById(R.id.login_button).performClick();
 		waitForToast(string(R.string.noNetwork));
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -181,6 +179,9 @@ public class AccountTest extends AppTestBase {
 			assertEquals(4, user.getInt("SchoolId", 0));
 			assertEquals(4, user.getInt("GradeId", 0));
 			assertEquals("山东省青岛市青岛第二中学", user.getString("SchoolName", null));
+			// back on the login screen the new account is filled in
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			assertEquals(account, ((EditText) login.findViewById(R.id.userName_editText)).getText().toString());
 			// the stand-in keeps the interests and serves the uploaded photo
 			String info = GetXML.doGet(ServerUrl.FUNCTION_SERVICE + "GetBaseInfoByUserId?userId=" + userId
 					+ "&validateCode=" + login(account, "123456").getValidateCode(), "utf-8");
@@ -188,9 +189,6 @@ public class AccountTest extends AppTestBase {
 			HttpURLConnection pic = (HttpURLConnection) new URL(user.getString("HeadPic", "")).openConnection();
 			assertEquals(200, pic.getResponseCode());
 			assertEquals(photo.length(), pic.getContentLength());
-
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			assertEquals(account, ((EditText) login.findViewById(R.id.userName_editText)).getText().toString());
 		} finally {
 			FirstIninActivity.finishFlag = false;
 		}
@@ -362,10 +360,6 @@ public class AccountTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
 
 	private static LoginActivity loginWith(String account, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -4,13 +4,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.CompoundButton;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.bridalio.json.LoginJson;
 import com.bridalio.entity.UserEntity;
@@ -19,11 +32,13 @@ import com.bridalio.wkt.url.ServerUrl;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -150,6 +165,128 @@ public abstract class AppTestBase {
 		return asked[0];
 	}
 
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** MainActivity with the given tab (0 courses ... 4 settings) current. */
+	protected static MainActivity mainOn(int tab) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getmTabHost().setCurrentTab(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Opens a course's details as a course row click does and waits for its pages. */
+	protected static WeikeDetailsActivity openCourse(String videoId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeikeDetailsActivity.class)
+				.putExtra("videoId", videoId);
+		final WeikeDetailsActivity screen = Robolectric.buildActivity(WeikeDetailsActivity.class, intent).setup()
+				.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter() != null;
+			}
+		});
+		return screen;
+	}
+
+	/** Clicks a dialog button; the dialog runs the listener from the main looper. */
+	protected static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many broadcasts with this action the app has sent. */
+	protected static int broadcasts(String action) {
+		int count = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(sent.getAction())) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The rows of an XListView's own adapter (without the refresh header and load-more footer). */
+	protected static Adapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	protected static View row(ListView list, int index) {
+		return rows(list).getView(index, null, list);
+	}
+
+	protected static void waitForRows(final ListView list, final int count) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).getCount() == count;
+			}
+		});
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The load-more footer of an XListView (the last row of the wrapping adapter). */
+	protected static View loadMoreFooter(ListView list) {
+		Adapter all = list.getAdapter();
+		return all.getView(all.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+	}
+
+	/** A finger pulling the list down by distance pixels, then lifting. */
+	protected static void pullDown(ListView list, float distance) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 8; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10,
+					10 + distance * i / 8, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+	}
+
+	/** Taps a tab's title until its group popup shows; returns the popup's list (all + the user's groups). */
+	protected static ListView groupPopup(final View tab) {
+		final ListView[] groups = new ListView[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				tab.findViewById(R.id.centerLin).performClick();
+				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				if (popup == null || !popup.isShowing()) {
+					return false;
+				}
+				groups[0] = (ListView) popup.getContentView().findViewById(R.id.weikeList);
+				return groups[0].getAdapter().getCount() > 0;
+			}
+		});
+		return groups[0];
+	}
+
+	/** The answer buttons A, B, ... of a question row: RadioButtons or CheckBoxes. */
+	protected static List<CompoundButton> options(View row) {
+		List<CompoundButton> buttons = new ArrayList<CompoundButton>();
+		addCompoundButtons((ViewGroup) row.findViewById(R.id.selectLin), buttons);
+		return buttons;
+	}
+
+	private static void addCompoundButtons(ViewGroup group, List<CompoundButton> buttons) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof CompoundButton) {
+				buttons.add((CompoundButton) child);
+			} else if (child instanceof ViewGroup) {
+				addCompoundButtons((ViewGroup) child, buttons);
+			}
+		}
+	}
+
+	/** The "my answer" line a graded question row shows (green right, red wrong). */
+	protected static TextView verdict(View row) {
+		ViewGroup judge = (ViewGroup) ((ViewGroup) row.findViewById(R.id.answerJudgeLin)).getChildAt(0);
+		return (TextView) judge.getChildAt(1);
+	}
+
 	private static int users = 0;
 
 	/** Registers a fresh account as RegisterActivity does and logs it in (password 123456). */
@@ -165,8 +302,7 @@ public abstract class AppTestBase {
 		String reply = GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Login?userCode=" + account + "&password=" + password,
 				new ArrayList<NameValuePair>());
 		UserEntity user = LoginJson.getLoginJson(reply);
-		RuntimeEnvironment.getApplication().getSharedPreferences("WKT", Context.MODE_PRIVATE).edit()
-				.putString("validateCode", user.getValidateCode()).putString("code", user.getCode())
+		prefs("WKT").edit().putString("validateCode", user.getValidateCode()).putString("code", user.getCode())
 				.putString("id", user.getId()).commit();
 		return user;
 	}

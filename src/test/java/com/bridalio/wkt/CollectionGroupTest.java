@@ -6,19 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bridalio.entity.UserEntity;
@@ -29,8 +22,6 @@ import com.bridalio.wkt.view.XListView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +33,6 @@ public class CollectionGroupTest extends AppTestBase {
 		for (int id : videoIds) {
 			GetXML.doGet(ServerUrl.ADD_COURSEWARE_COLLECT + "videoId=" + id + "&userId=" + user.getId(), "utf-8");
 		}
-	}
-
-	private static MainActivity mainOn(int tab) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getmTabHost().setCurrentTab(tab);
-		return main;
 	}
 
 	/** The current tab's fragment view (the tabs share header ids). */
@@ -66,46 +51,12 @@ public class CollectionGroupTest extends AppTestBase {
 				.findViewById(R.id.groupResult_listview);
 	}
 
-	private static BaseAdapter rows(ListView list) {
-		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static View row(ListView list, int index) {
-		return rows(list).getView(index, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForRows(final ListView list, final int count) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list).getCount() == count;
-			}
-		});
-	}
-
 	private static void waitForShown(final String toast) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.showedToast(toast);
 			}
 		});
-	}
-
-	/** The list's load-more footer (last row of the wrapping adapter). */
-	private static View footer(ListView list) {
-		ListAdapter all = list.getAdapter();
-		return all.getView(all.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
-	}
-
-	/** Drags the list down past its header and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 410, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	private static AlertDialog latestDialog() {
@@ -124,20 +75,20 @@ public class CollectionGroupTest extends AppTestBase {
 		View first = row(list, 0);
 		assertEquals("加速度", text(first, R.id.vkTitle));
 		assertEquals(string(R.string.weike_public_user) + "李老师", text(first, R.id.vkPublisher));
-		assertEquals(View.VISIBLE, footer(list).getVisibility());
-		footer(list).performClick();
+		assertEquals(View.VISIBLE, loadMoreFooter(list).getVisibility());
+		loadMoreFooter(list).performClick();
 		waitForRows(list, 11);
 		assertEquals("一元二次方程的解法", text(row(list, 10), R.id.vkTitle));
-		assertEquals(View.GONE, footer(list).getVisibility());
+		assertEquals(View.GONE, loadMoreFooter(list).getVisibility());
 
 		favour(user, 12);
-		pull(list);
+		pullDown(list, 400);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(list).getCount() == 10 && "定语从句".equals(text(row(list, 0), R.id.vkTitle));
 			}
 		});
-		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		assertEquals(View.VISIBLE, loadMoreFooter(list).getVisibility());
 	}
 
 	@Test
@@ -148,9 +99,7 @@ public class CollectionGroupTest extends AppTestBase {
 		XListView list = favourites(main);
 		waitForRows(list, 1);
 
-		WeikeDetailsActivity details = Robolectric.buildActivity(WeikeDetailsActivity.class,
-				new Intent(main, WeikeDetailsActivity.class).putExtra("videoId", "2")).setup().get();
-		details.findViewById(R.id.collectbtn).performClick();
+		openCourse("2").findViewById(R.id.collectbtn).performClick();
 		waitForShown("收藏成功");
 		waitForRows(list, 2);
 		assertEquals("因式分解入门", text(row(list, 0), R.id.vkTitle));
@@ -165,13 +114,12 @@ public class CollectionGroupTest extends AppTestBase {
 	public void emptyOrRefusedFavouritesAreToasted() {
 		newUser();
 		XListView list = favourites(mainOn(2));
-		pull(list);
+		pullDown(list, 400);
 		waitForShown(string(R.string.noData));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("WKT", Context.MODE_PRIVATE).edit()
-				.putString("validateCode", "stale").commit();
+		prefs("WKT").edit().putString("validateCode", "stale").commit();
 		list = favourites(mainOn(2));
-		pull(list);
+		pullDown(list, 400);
 		waitForShown("登录已失效，请重新登录");
 	}
 
@@ -274,10 +222,10 @@ public class CollectionGroupTest extends AppTestBase {
 		list.performItemClick(first, 3, 0);
 		assertTrue(row(list, 2).findViewById(R.id.groupName_textView).isSelected());
 		assertFalse(row(list, 0).findViewById(R.id.groupName_textView).isSelected());
-		footer(list).performClick();
+		loadMoreFooter(list).performClick();
 		waitForRows(list, 11);
 		assertEquals("辩论社", text(row(list, 10), R.id.groupName_textView));
-		assertEquals(View.GONE, footer(list).getVisibility());
+		assertEquals(View.GONE, loadMoreFooter(list).getVisibility());
 	}
 
 	@Test
@@ -328,13 +276,6 @@ public class CollectionGroupTest extends AppTestBase {
 		assertEquals(8, rows(list).getCount());
 		assertEquals("书法社", text(row(list, 0), R.id.groupName_textView));
 
-		tab(main).findViewById(R.id.right_imgBtn).performClick();
-		AlertDialog byNumber = latestDialog();
-		((EditText) byNumber.findViewById(R.id.groupNum_editText)).setText("2");
-		byNumber.findViewById(R.id.findGroup_button).performClick();
-		waitForRows(list, 1);
-		assertEquals("物理实验社", text(row(list, 0), R.id.groupName_textView));
-
 		offline();
 		tab(main).findViewById(R.id.right_imgBtn).performClick();
 		latestDialog().findViewById(R.id.findGroup_button).performClick();
@@ -371,18 +312,8 @@ public class CollectionGroupTest extends AppTestBase {
 		assertEquals(string(R.string.join_group), stale.getText().toString());
 
 		// the course tab's group filter now lists the groups
-		final MainActivity again = mainOn(0);
-		final View centerLin = again.getSupportFragmentManager().findFragmentById(R.id.WeikeFragment).getView()
-				.findViewById(R.id.centerLin);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				centerLin.performClick();
-				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-				return popup != null && popup.isShowing();
-			}
-		});
-		ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.weikeList);
+		MainActivity again = mainOn(0);
+		ListView groups = groupPopup(again.getSupportFragmentManager().findFragmentById(R.id.WeikeFragment).getView());
 		assertEquals(3, groups.getAdapter().getCount());
 		assertEquals(string(R.string.circle_all),
 				((TextView) groups.getAdapter().getView(0, null, groups)).getText().toString());

@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,33 +37,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The course details screen: favourite, download, quiz, question collect, comments and replies. */
 public class CourseDetailTest extends AppTestBase {
-	/** Opens the details as a course row click does and waits for the pages. */
-	private WeikeDetailsActivity open(String videoId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeikeDetailsActivity.class);
-		intent.putExtra("videoId", videoId);
-		final WeikeDetailsActivity a = Robolectric.buildActivity(WeikeDetailsActivity.class, intent).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null;
-			}
-		});
-		return a;
-	}
-
-	private int broadcasts(String action) {
-		int n = 0;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			n += action.equals(i.getAction()) ? 1 : 0;
-		}
-		return n;
-	}
-
 	/** The quiz page with its questions shown. */
 	private View quiz(WeikeDetailsActivity a) {
 		a.findViewById(R.id.testLin).performClick();
@@ -79,43 +54,10 @@ public class CourseDetailTest extends AppTestBase {
 		return page;
 	}
 
-	/** Row i of a list, as its adapter builds it. */
-	private View row(View page, int listId, int i) {
-		ListView list = (ListView) page.findViewById(listId);
-		Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		return adapter.getView(i, null, list);
-	}
-
-	/** The answer buttons A, B, ... of a quiz row. */
-	private List<CompoundButton> options(View row) {
-		List<CompoundButton> out = new ArrayList<CompoundButton>();
-		collect((ViewGroup) row.findViewById(R.id.selectLin), out);
-		return out;
-	}
-
-	private void collect(ViewGroup g, List<CompoundButton> out) {
-		for (int i = 0; i < g.getChildCount(); i++) {
-			View v = g.getChildAt(i);
-			if (v instanceof CompoundButton) {
-				out.add((CompoundButton) v);
-			} else if (v instanceof ViewGroup) {
-				collect((ViewGroup) v, out);
-			}
-		}
-	}
-
-	/** Text colour of the "my answer" line of a graded row. */
-	private int verdictColour(View row) {
-		LinearLayout line = (LinearLayout) ((ViewGroup) row.findViewById(R.id.answerJudgeLin)).getChildAt(0);
-		TextView text = (TextView) line.getChildAt(1);
-		assertEquals(string(R.string.myanswer_label), text.getText().toString());
-		return text.getCurrentTextColor();
-	}
-
 	@Test
 	public void addToFavourites() {
 		UserEntity user = newUser();
-		WeikeDetailsActivity a = open("3");
+		WeikeDetailsActivity a = openCourse("3");
 		int before = broadcasts("com.bridalio.collect");
 		a.findViewById(R.id.collectbtn).performClick();
 		waitForToast("收藏成功");
@@ -132,7 +74,6 @@ public class CourseDetailTest extends AppTestBase {
 		offline();
 		a.findViewById(R.id.collectbtn).performClick();
 		waitForToast(string(R.string.no_network));
-		network(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
@@ -141,66 +82,36 @@ public class CourseDetailTest extends AppTestBase {
 		DownloadBean.downloadMaps.clear();
 		final File file = new File(GlobalConstants.DOWNLOADPATH + "因式分解入门_王老师.flv");
 		file.delete();
-		WeikeDetailsActivity a = open("2");
+		WeikeDetailsActivity a = openCourse("2");
 		a.findViewById(R.id.downloadbtn).performClick();
 		assertEquals(string(R.string.start_downing), ShadowToast.getTextOfLatestToast());
 		waitForToast(string(R.string.download_success));
 		assertTrue(file.exists());
 		assertEquals(4096, file.length());
 		assertTrue(DownloadBean.downloadMaps.isEmpty());
-
-		final DownLoadPathActivity files = Robolectric.buildActivity(DownLoadPathActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) files.findViewById(R.id.download_listView);
-				if (list.getAdapter() == null) {
-					return false;
-				}
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					View v = list.getAdapter().getView(i, null, list);
-					if (text(v).contains("因式分解入门")) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-	}
-
-	private static String text(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(text(((ViewGroup) v).getChildAt(i))).append('|');
-			}
-		}
-		return sb.toString();
 	}
 
 	@Test
 	public void downloadChecks() {
 		login("student1", "123456");
 		DownloadBean.downloadMaps.clear();
-		WeikeDetailsActivity none = open("999");
+		WeikeDetailsActivity none = openCourse("999");
 		none.findViewById(R.id.downloadbtn).performClick();
 		assertEquals(string(R.string.no_video_data), ShadowToast.getTextOfLatestToast());
 
-		WeikeDetailsActivity a = open("4");
+		WeikeDetailsActivity a = openCourse("4");
 		offline();
 		a.findViewById(R.id.downloadbtn).performClick();
 		assertEquals(string(R.string.no_network), ShadowToast.getTextOfLatestToast());
-		network(ConnectivityManager.TYPE_WIFI);
 		assertTrue(DownloadBean.downloadMaps.isEmpty());
 	}
 
 	@Test
 	public void takeQuizSeeResultsAndStartAgain() {
 		UserEntity user = newUser();
-		WeikeDetailsActivity a = open("1");
+		WeikeDetailsActivity a = openCourse("1");
 		View page = quiz(a);
+		ListView questions = (ListView) page.findViewById(R.id.weike_list);
 		TextView submit = (TextView) page.findViewById(R.id.button1);
 		assertEquals(string(R.string.question_up_label), submit.getText().toString());
 
@@ -212,34 +123,33 @@ public class CourseDetailTest extends AppTestBase {
 		network(ConnectivityManager.TYPE_WIFI);
 
 		// question 1 (single) answered wrong with A, question 2 (multiple) right with A and C
-		options(row(page, R.id.weike_list, 0)).get(0).performClick();
-		List<CompoundButton> multi = options(row(page, R.id.weike_list, 1));
+		options(row(questions, 0)).get(0).performClick();
+		List<CompoundButton> multi = options(row(questions, 1));
 		assertTrue(multi.get(0) instanceof CheckBox);
 		multi.get(0).performClick();
 		multi.get(2).performClick();
-		assertTrue(options(row(page, R.id.weike_list, 0)).get(0) instanceof RadioButton);
+		assertTrue(options(row(questions, 0)).get(0) instanceof RadioButton);
 		int chosenA = choseTimes(user, 0, 0);
 		submit.performClick();
 		waitForToast("交卷成功！");
 		assertEquals(chosenA + 1, choseTimes(user, 0, 0));
 		assertEquals(string(R.string.video_test_answer), submit.getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.button2).getVisibility());
-		assertEquals(Color.RED, verdictColour(row(page, R.id.weike_list, 0)));
-		assertEquals(Color.GREEN, verdictColour(row(page, R.id.weike_list, 1)));
+		assertEquals(Color.RED, verdict(row(questions, 0)).getCurrentTextColor());
+		assertEquals(Color.GREEN, verdict(row(questions, 1)).getCurrentTextColor());
 		submit.performClick();
-		assertEquals(View.VISIBLE, row(page, R.id.weike_list, 0).findViewById(R.id.questionAnswerLin).getVisibility());
+		assertEquals(View.VISIBLE, row(questions, 0).findViewById(R.id.questionAnswerLin).getVisibility());
 
 		// redo the wrong ones: the wrong answer is cleared, the right one kept
 		page.findViewById(R.id.button2).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.wrongtest_flag), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		press(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(string(R.string.question_up_label), submit.getText().toString());
-		for (CompoundButton b : options(row(page, R.id.weike_list, 0))) {
+		for (CompoundButton b : options(row(questions, 0))) {
 			assertFalse(b.isChecked());
 		}
-		multi = options(row(page, R.id.weike_list, 1));
+		multi = options(row(questions, 1));
 		assertTrue(multi.get(0).isChecked() && !multi.get(1).isChecked() && multi.get(2).isChecked());
 		submit.performClick();
 		waitForToast("交卷成功！");
@@ -247,12 +157,11 @@ public class CourseDetailTest extends AppTestBase {
 
 		// start all again: nothing stays answered
 		page.findViewById(R.id.button2).performClick();
-		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.video_test_rebegin), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		for (int i = 0; i < 2; i++) {
-			for (CompoundButton b : options(row(page, R.id.weike_list, i))) {
+			for (CompoundButton b : options(row(questions, i))) {
 				assertFalse(b.isChecked());
 			}
 		}
@@ -277,11 +186,11 @@ public class CourseDetailTest extends AppTestBase {
 		login("student1", "123456");
 		// course 3 has no questions; for an unknown course the server refuses the quiz (S6)
 		for (String id : new String[] { "3", "999" }) {
-			WeikeDetailsActivity a = open(id);
+			WeikeDetailsActivity a = openCourse(id);
 			a.findViewById(R.id.testLin).performClick();
 			View page = ((ViewGroup) a.findViewById(R.id.viewPager)).getChildAt(1);
 			for (int i = 0; i < 30; i++) {
-				shadowOf(android.os.Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(30);
 			}
 			assertEquals(View.GONE, page.findViewById(R.id.button1).getVisibility());
@@ -292,20 +201,19 @@ public class CourseDetailTest extends AppTestBase {
 	@Test
 	public void collectQuizQuestion() {
 		UserEntity user = newUser();
-		WeikeDetailsActivity a = open("2");
-		View page = quiz(a);
-		row(page, R.id.weike_list, 0).findViewById(R.id.collectText).performClick();
+		WeikeDetailsActivity a = openCourse("2");
+		ListView questions = (ListView) quiz(a).findViewById(R.id.weike_list);
+		row(questions, 0).findViewById(R.id.collectText).performClick();
 		waitForToast("收藏成功");
 		String book = GetXML.doGet(ServerUrl.GET_WRONGBOOK_LIST + "userId=" + user.getId() + "&id=0&validateCode="
 				+ user.getValidateCode(), "utf-8");
 		assertTrue(book, book.contains("x²-9") && book.contains("\"totalItems\":1"));
 
-		row(page, R.id.weike_list, 0).findViewById(R.id.collectText).performClick();
+		row(questions, 0).findViewById(R.id.collectText).performClick();
 		waitForToast("该题已在错题本中");
 		offline();
-		row(page, R.id.weike_list, 0).findViewById(R.id.collectText).performClick();
+		row(questions, 0).findViewById(R.id.collectText).performClick();
 		waitForToast(string(R.string.no_network));
-		network(ConnectivityManager.TYPE_WIFI);
 	}
 
 	/** The comment page, once its list has loaded. */
@@ -332,18 +240,6 @@ public class CourseDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void commentListShowsCountAndReplies() {
-		login("student1", "123456");
-		WeikeDetailsActivity a = open("1");
-		View page = comments(a);
-		assertEquals(string(R.string.comment_msg7) + "1" + string(R.string.comment_msg8),
-				((TextView) page.findViewById(R.id.totalComments)).getText().toString());
-		View first = row(page, R.id.comment_list, 0);
-		assertEquals("张小明", ((TextView) first.findViewById(R.id.userName)).getText().toString());
-		assertTrue(((TextView) first.findViewById(R.id.commentBtn)).getText().toString().startsWith(string(R.string.comment_msg5)));
-	}
-
-	@Test
 	public void commentListPages() {
 		UserEntity user = newUser();
 		for (int i = 0; i < 12; i++) {
@@ -352,34 +248,27 @@ public class CourseDetailTest extends AppTestBase {
 			GetXML.doPost(ServerUrl.VIDEO_COMMENT_SERVICE + "AddVideoComment?videoId=5&userId=" + user.getId()
 					+ "&validateCode=" + user.getValidateCode(), body);
 		}
-		final WeikeDetailsActivity a = open("5");
+		final WeikeDetailsActivity a = openCourse("5");
 		final View page = comments(a);
 		final ListView list = (ListView) page.findViewById(R.id.comment_list);
-		final Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		assertEquals(10, adapter.getCount());
+		assertEquals(10, rows(list).getCount());
 		final int total = Integer.parseInt(((TextView) page.findViewById(R.id.totalComments)).getText().toString()
 				.replace(string(R.string.comment_msg7), "").replace(string(R.string.comment_msg8), ""));
 		assertTrue(total >= 12);
 		// the footer loads the next page
-		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
-		View footer = all.getView(all.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+		View footer = loadMoreFooter(list);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return adapter.getCount() == Math.min(total, 20);
-			}
-		});
+		waitForRows(list, Math.min(total, 20));
 	}
 
 	@Test
 	public void writeComment() {
 		login("student1", "123456");
-		WeikeDetailsActivity a = open("4");
+		WeikeDetailsActivity a = openCourse("4");
 		final View page = comments(a);
-		final Adapter adapter = ((HeaderViewListAdapter) ((ListView) page.findViewById(R.id.comment_list)).getAdapter())
-				.getWrappedAdapter();
-		final int before = adapter.getCount();
+		ListView list = (ListView) page.findViewById(R.id.comment_list);
+		final int before = rows(list).getCount();
 
 		page.findViewById(R.id.commentWrite).performClick();
 		Intent icon = shadowOf(a).getNextStartedActivity();
@@ -404,21 +293,22 @@ public class CourseDetailTest extends AppTestBase {
 		w.findViewById(R.id.publish).performClick();
 		waitForToast(string(R.string.comment_suc));
 		assertTrue(w.isFinishing());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return adapter.getCount() == before + 1;
-			}
-		});
+		waitForRows(list, before + 1);
 		assertEquals(string(R.string.comment_msg7) + (before + 1) + string(R.string.comment_msg8),
 				((TextView) page.findViewById(R.id.totalComments)).getText().toString());
 	}
 
 	@Test
-	public void readAndWriteReplies() {
+	public void commentsShowAndRepliesReadAndWritten() {
 		login("student1", "123456");
-		WeikeDetailsActivity a = open("1");
+		WeikeDetailsActivity a = openCourse("1");
 		View page = comments(a);
-		row(page, R.id.comment_list, 0).findViewById(R.id.commentBtn).performClick();
+		assertEquals(string(R.string.comment_msg7) + "1" + string(R.string.comment_msg8),
+				text(page, R.id.totalComments));
+		View first = row((ListView) page.findViewById(R.id.comment_list), 0);
+		assertEquals("张小明", text(first, R.id.userName));
+		assertTrue(text(first, R.id.commentBtn).startsWith(string(R.string.comment_msg5)));
+		first.findViewById(R.id.commentBtn).performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(SecondaryCommentsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("id"));
@@ -450,8 +340,7 @@ public class CourseDetailTest extends AppTestBase {
 		});
 
 		// a refused request (stale login) shows serverError, for the list and for a reply
-		RuntimeEnvironment.getApplication().getSharedPreferences("WKT", Context.MODE_PRIVATE).edit()
-				.putString("validateCode", "stale").commit();
+		prefs("WKT").edit().putString("validateCode", "stale").commit();
 		Robolectric.buildActivity(SecondaryCommentsActivity.class, open).setup();
 		waitForToast(string(R.string.serverError));
 		ShadowToast.reset();

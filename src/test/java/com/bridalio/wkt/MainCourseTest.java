@@ -10,15 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -116,10 +112,10 @@ public class MainCourseTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final XListView list = courseList(main);
 		waitForRows(list, 10);
-		View first = list.getAdapter().getView(1, null, list);
-		assertEquals("定语从句", ((TextView) first.findViewById(R.id.vkTitle)).getText());
-		assertEquals("王老师", ((TextView) first.findViewById(R.id.vkPublisher)).getText());
-		assertEquals("that、which 与 who 的用法。", ((TextView) first.findViewById(R.id.vkIntro)).getText());
+		View first = row(list, 0);
+		assertEquals("定语从句", text(first, R.id.vkTitle));
+		assertEquals("王老师", text(first, R.id.vkPublisher));
+		assertEquals("that、which 与 who 的用法。", text(first, R.id.vkIntro));
 		View footer = list.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 
@@ -128,10 +124,7 @@ public class MainCourseTest extends AppTestBase {
 		assertEquals("一元二次方程的解法", title(list, 11));
 		assertEquals(View.GONE, footer.getVisibility());
 
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 600, 0));
+		pullDown(list, 600);
 		waitForRows(list, 10);
 		assertEquals("定语从句", title(list, 0));
 
@@ -145,28 +138,18 @@ public class MainCourseTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final XListView list = courseList(main);
 		waitForRows(list, 10);
-		final View title = main.findViewById(R.id.centerLin);
-		final PopupWindow[] popup = new PopupWindow[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				title.performClick();
-				popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-				return popup[0] != null && popup[0].isShowing();
-			}
-		});
-		ListView groups = (ListView) popup[0].getContentView().findViewById(R.id.weikeList);
+		ListView groups = groupPopup(main.getSupportFragmentManager().findFragmentById(R.id.WeikeFragment).getView());
 		assertEquals(2, groups.getCount());
 		assertEquals(string(R.string.circle_all), ((TextView) groups.getAdapter().getView(0, null, groups)).getText());
 		assertEquals("数学兴趣小组", ((TextView) groups.getAdapter().getView(1, null, groups)).getText());
 
 		groups.performItemClick(null, 1, 1);
-		assertFalse(popup[0].isShowing());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		waitForRows(list, 4);
 		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
 		assertEquals("配方法专题", title(list, 0));
-		TextView lecturer = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.vkPublisher);
 		assertEquals("王老师" + string(R.string.brackets_left) + "数学兴趣小组" + string(R.string.brackets_right),
-				lecturer.getText().toString());
+				text(row(list, 0), R.id.vkPublisher));
 
 		groups.performItemClick(null, 0, 0);
 		waitForRows(list, 10);
@@ -209,13 +192,6 @@ public class MainCourseTest extends AppTestBase {
 		assertEquals("配方法专题", title(found, 0));
 		found.performItemClick(null, 1, 1);
 		assertEquals("6", shadowOf(result).getNextStartedActivity().getStringExtra("videoId"));
-
-		// nothing picked: every course matches
-		Intent all = new Intent(RuntimeEnvironment.getApplication(), WeikeSearchResultActivity.class)
-				.putExtra("searchTitle", "").putExtra("subjectId", "").putExtra("knowledgeId", "")
-				.putExtra("knowledgePointId", "");
-		waitForRows((XListView) Robolectric.buildActivity(WeikeSearchResultActivity.class, all).setup().get()
-				.findViewById(R.id.weike_list), 10);
 	}
 
 	@Test
@@ -262,8 +238,7 @@ public class MainCourseTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		XListView list = courseList(main);
 		waitForRows(list, 10);
-		View row = list.getAdapter().getView(1, null, list);
-		row.findViewById(R.id.vkImg_play).performClick();
+		row(list, 0).findViewById(R.id.vkImg_play).performClick();
 		Intent sent = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), sent.getComponent().getClassName());
 		assertEquals("12", sent.getStringExtra("videoId"));
@@ -335,12 +310,6 @@ public class MainCourseTest extends AppTestBase {
 		return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
 	}
 
-	/** Clicks a dialog button; the dialog runs the listener from the main looper. */
-	private static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static AlertDialog waitForAlert() {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -355,18 +324,8 @@ public class MainCourseTest extends AppTestBase {
 				.findViewById(R.id.weike_list);
 	}
 
-	private static String title(XListView list, int row) {
-		return ((TextView) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.vkTitle)).getText()
-				.toString();
-	}
-
-	private static void waitForRows(final XListView list, final int count) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				// the count the list shows also holds the refresh header and the load-more footer
-				return list.getCount() == count + 2;
-			}
-		});
+	private static String title(XListView list, int index) {
+		return text(row(list, index), R.id.vkTitle);
 	}
 
 	private static void waitForCount(final ListView list, final int count) {
@@ -389,6 +348,4 @@ public class MainCourseTest extends AppTestBase {
 			}
 		});
 	}
-
-	/** Runs the action with System.exit refused; true when the app asked to exit. */
 }

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -34,7 +31,6 @@ import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,18 +38,7 @@ import stubserver.WktServer;
 
 /** The settings tab (SettingFragment in MainActivity) and the screens it opens. */
 public class SettingsTest extends AppTestBase {
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	/** MainActivity with the settings tab (the fifth) current. */
-	private static MainActivity openSettings() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getmTabHost().setCurrentTab(4);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
+	private static final int SETTINGS = 4;
 
 	/** Clicks a settings row and starts the screen it asks for. */
 	private static <T extends Activity> T open(MainActivity main, int row, Class<T> screen) {
@@ -92,7 +77,7 @@ public class SettingsTest extends AppTestBase {
 	public void personalInformationSavesAndShowsTheChange() {
 		newUser();
 		prefs("schools").edit().clear().commit();
-		MainActivity main = openSettings();
+		MainActivity main = mainOn(SETTINGS);
 		main.findViewById(R.id.person_msg).performClick();
 		Intent start = shadowOf(main).getNextStartedActivity();
 		assertEquals(PersonalInformationActivity.class.getName(), start.getComponent().getClassName());
@@ -180,7 +165,7 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(p.isFinishing());
 		assertEquals("苏州中学", prefs("schools").getString("schoolStr", ""));
 
-		shadowOf((ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		click(p, R.id.overButton);
 		waitForToast(string(R.string.noNetwork));
 		assertFalse(p.isFinishing());
@@ -189,7 +174,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void changePasswordChecksAndNewPasswordLogsIn() {
 		String account = newUser().getCode();
-		ChangePasswordActivity c = open(openSettings(), R.id.pwd_modi, ChangePasswordActivity.class);
+		ChangePasswordActivity c = open(mainOn(SETTINGS), R.id.pwd_modi, ChangePasswordActivity.class);
 		EditText old = (EditText) c.findViewById(R.id.oldPassword);
 		EditText pwd = (EditText) c.findViewById(R.id.newPassword);
 		EditText sure = (EditText) c.findViewById(R.id.surePassword);
@@ -214,14 +199,12 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(c.isFinishing());
 
 		old.setText("123456");
-		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		click(c, R.id.sureBtn);
 		waitForToast(string(R.string.noNetwork));
 		assertFalse(c.isFinishing());
 
-		shadowOf(cm).setActiveNetworkInfo(online);
+		network(ConnectivityManager.TYPE_WIFI);
 		click(c, R.id.sureBtn);
 		waitForToast(string(R.string.modi_succ));
 		assertTrue(c.isFinishing());
@@ -232,7 +215,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void versionShowsInstalledAndOffersUpdateOnlyWhenNewer() {
 		newUser();
-		MainActivity main = openSettings();
+		MainActivity main = mainOn(SETTINGS);
 		final VersionUpdateActivity v = open(main, R.id.version_update, VersionUpdateActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -244,7 +227,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(string(R.string.about_msg4), ShadowToast.getTextOfLatestToast());
 		assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
 
-		shadowOf((ConnectivityManager) v.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		click(v, R.id.updateBtn);
 		assertEquals(string(R.string.noNetwork), ShadowToast.getTextOfLatestToast());
 	}
@@ -254,7 +237,7 @@ public class SettingsTest extends AppTestBase {
 		newUser();
 		WktServer.setVersionId("2");
 		try {
-			final VersionUpdateActivity v = open(openSettings(), R.id.version_update, VersionUpdateActivity.class);
+			final VersionUpdateActivity v = open(mainOn(SETTINGS), R.id.version_update, VersionUpdateActivity.class);
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return "1.0".equals(text(v, R.id.about_code));
@@ -281,7 +264,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void clearCacheEmptiesTheImageCache() throws Exception {
 		newUser();
-		MainActivity main = openSettings();
+		MainActivity main = mainOn(SETTINGS);
 		File dir = new File(GlobalConstants.FilePath + "/imagecache");
 		dir.mkdirs();
 		File cached = new File(dir, "12345");
@@ -294,7 +277,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void exitAsksFirstAndClosesTheApp() {
 		newUser();
-		MainActivity main = openSettings();
+		MainActivity main = mainOn(SETTINGS);
 		click(main, R.id.exitBtn);
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.exit_sure), shadowOf(sure).getMessage().toString());

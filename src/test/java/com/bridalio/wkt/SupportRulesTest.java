@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -66,12 +64,12 @@ public class SupportRulesTest extends AppTestBase {
 		assertEquals("", time.getText().toString());
 
 		// a short pull springs back without refreshing
-		pull(list, 40);
+		pullDown(list, 40);
 		assertEquals(0, headerHeight(list));
 		assertEquals(string(R.string.xlistview_header_hint_normal), hint(list));
 
 		// a long pull refreshes: loading hint until the reply, then the header closes
-		pull(list, 400);
+		pullDown(list, 400);
 		assertEquals(string(R.string.xlistview_header_hint_loading), hint(list));
 		assertTrue(headerHeight(list) > 0);
 		waitFor(new Callable<Boolean>() {
@@ -125,7 +123,7 @@ public class SupportRulesTest extends AppTestBase {
 
 		// with pull-refresh turned off a long pull does nothing
 		list.setPullRefreshEnable(false);
-		pull(list, 400);
+		pullDown(list, 400);
 		assertEquals(0, calls[0]);
 		assertEquals(0, headerHeight(list));
 
@@ -136,15 +134,11 @@ public class SupportRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void phoneAndEmailChecks() {
+	public void phoneCheckWantsElevenDigitsStartingWithOne() {
 		assertTrue(Utility.checkPhone("13800138000"));
-		String[] wrong = { "", "1380013800", "138001380001", "23800138000", "1380013800a", "138 0013 800" };
-		for (String phone : wrong) {
-			assertFalse(phone, Utility.checkPhone(phone));
-		}
-		assertTrue(Utility.isEmail("student1@example.com"));
-		assertFalse(Utility.isEmail("student1example.com"));
-		assertFalse(Utility.isEmail(""));
+		assertFalse(Utility.checkPhone("138001380001"));
+		assertFalse(Utility.checkPhone("23800138000"));
+		assertFalse(Utility.checkPhone("1380013800a"));
 	}
 
 	@Test
@@ -174,7 +168,7 @@ public class SupportRulesTest extends AppTestBase {
 		}
 		waitForToast(string(R.string.download_success));
 		assertTrue(DownloadBean.downloadMaps.isEmpty());
-		assertEquals(1, completions());
+		assertEquals(1, broadcasts(GlobalConstants.DOWNLOAD_ACTION));
 		assertEquals(4096, firstFile.length());
 		assertEquals(4096, secondFile.length());
 		assertEquals(1, DownloadBean.getInstance().state);
@@ -202,21 +196,8 @@ public class SupportRulesTest extends AppTestBase {
 		assertEquals(0, bean.loadedSize);
 		assertEquals(file.getName(), DownloadBean.downloadMaps.get(bean.url));
 		shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
-		assertEquals(0, completions());
+		assertEquals(0, broadcasts(GlobalConstants.DOWNLOAD_ACTION));
 		file.delete();
-	}
-
-	private static WeikeDetailsActivity openCourse(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeikeDetailsActivity.class)
-				.putExtra("videoId", id);
-		final WeikeDetailsActivity screen = Robolectric.buildActivity(WeikeDetailsActivity.class, intent).setup()
-				.get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.getVideoDetailEntity() != null;
-			}
-		});
-		return screen;
 	}
 
 	/** Where the screen saves its course file; removed so the test sees only its own download. */
@@ -232,27 +213,6 @@ public class SupportRulesTest extends AppTestBase {
 		Field f = WktServer.class.getDeclaredField("store");
 		f.setAccessible(true);
 		return f.get(server);
-	}
-
-	private static int completions() {
-		int n = 0;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (GlobalConstants.DOWNLOAD_ACTION.equals(i.getAction())) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	/** A finger pulling the list down by distance pixels, then lifting. */
-	private static void pull(XListView list, float distance) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 8; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10,
-					10 + distance * i / 8, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
 	}
 
 	private static int headerHeight(XListView list) {

@@ -6,21 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -42,11 +36,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The test papers tab (J27-J30), collecting questions (J23) and the wrong-question book (J31-J33). */
 public class TestPaperTest extends AppTestBase {
@@ -59,52 +50,6 @@ public class TestPaperTest extends AppTestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.examinationFragment).getView();
 	}
 
-	private static Adapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static void waitForRows(final ListView list, final int n) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list).getCount() == n;
-			}
-		});
-	}
-
-	private static View row(ListView list, int i) {
-		return rows(list).getView(i, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The load-more bar of an XListView (its footer). */
-	private static View loadMore(ListView list) {
-		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-		return a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
-	}
-
-	/** Drags the list down past its header and lets go. */
-	private static void pullDown(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
-	/** Option i (0 = A) of a question row: a RadioButton or a CheckBox. */
-	private static CompoundButton option(View row, int i) {
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) row.findViewById(R.id.selectLin)).getChildAt(0);
-		return (CompoundButton) ((ViewGroup) buttons.getChildAt(i)).getChildAt(0);
-	}
-
-	/** The "my answer" line shown after a submit. */
-	private static TextView verdict(View row) {
-		ViewGroup judge = (ViewGroup) ((ViewGroup) row.findViewById(R.id.answerJudgeLin)).getChildAt(0);
-		return (TextView) judge.getChildAt(1);
-	}
-
 	private static TestPagerQuestionActivtiy openPaper(String id, String title) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestPagerQuestionActivtiy.class);
 		intent.putExtra("testPagerId", id);
@@ -115,8 +60,12 @@ public class TestPaperTest extends AppTestBase {
 	/** Collects question row i of a paper through the paper screen; returns the toast. */
 	private static String collect(String paperId, String title, int i) {
 		TestPagerQuestionActivtiy paper = openPaper(paperId, title);
-		XListView list = (XListView) paper.findViewById(R.id.weike_list);
-		waitFor(nonEmpty(list));
+		final XListView list = (XListView) paper.findViewById(R.id.weike_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).getCount() > 0;
+			}
+		});
 		ShadowToast.reset();
 		row(list, i).findViewById(R.id.collectText).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -125,14 +74,6 @@ public class TestPaperTest extends AppTestBase {
 			}
 		});
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static Callable<Boolean> nonEmpty(final ListView list) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list).getCount() > 0;
-			}
-		};
 	}
 
 	/** Taps a subject in the search dialog's grid once the subjects have arrived. */
@@ -154,16 +95,15 @@ public class TestPaperTest extends AppTestBase {
 
 	private static String paperQuestions(String paperId) {
 		return GetXML.doGet(ServerUrl.GET_QUESTIONLIST + "testPaperId=" + paperId + "&userId=" + userId()
-				+ "&validateCode=" + RuntimeEnvironment.getApplication().getSharedPreferences("WKT", 0)
-						.getString("validateCode", null), "utf-8");
+				+ "&validateCode=" + prefs("WKT").getString("validateCode", null), "utf-8");
 	}
 
 	private static String userId() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("WKT", 0).getString("id", null);
+		return prefs("WKT").getString("id", null);
 	}
 
 	private static List<VideoListItemEntity> wrongBookOnServer() {
-		String code = RuntimeEnvironment.getApplication().getSharedPreferences("WKT", 0).getString("validateCode", null);
+		String code = prefs("WKT").getString("validateCode", null);
 		return GetTestPagerJson.getWrongBookListJson(GetXML.doGet(ServerUrl.GET_WRONGBOOK_LIST + "userId=" + userId()
 				+ "&id=&summary=&subjectId=&validateCode=" + code, "utf-8")).getQuestionList();
 	}
@@ -178,17 +118,17 @@ public class TestPaperTest extends AppTestBase {
 		XListView list = (XListView) tab.findViewById(R.id.weike_list);
 		waitForRows(list, 10);
 		assertEquals("英语单元测试", text(row(list, 0), R.id.textView1));
-		assertEquals(View.VISIBLE, loadMore(list).getVisibility());
+		assertEquals(View.VISIBLE, loadMoreFooter(list).getVisibility());
 
-		loadMore(list).performClick();
+		loadMoreFooter(list).performClick();
 		waitForRows(list, 12);
 		assertEquals("数学单元测试（一）", text(row(list, 11), R.id.textView1));
 		assertEquals("3", text(row(list, 11), R.id.textView2));
-		assertEquals(View.GONE, loadMore(list).getVisibility());
+		assertEquals(View.GONE, loadMoreFooter(list).getVisibility());
 
-		pullDown(list);
+		pullDown(list, 600);
 		waitForRows(list, 10);
-		assertEquals(View.VISIBLE, loadMore(list).getVisibility());
+		assertEquals(View.VISIBLE, loadMoreFooter(list).getVisibility());
 
 		// header row 0 is the pull-refresh header, so the tenth paper is position 10
 		list.performItemClick(null, 10, 10);
@@ -208,7 +148,7 @@ public class TestPaperTest extends AppTestBase {
 		offline();
 		// another tab current: the failed refresh ends silently
 		ShadowToast.reset();
-		pullDown(list);
+		pullDown(list, 600);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
@@ -218,7 +158,7 @@ public class TestPaperTest extends AppTestBase {
 		});
 		assertEquals(0, ShadowToast.shownToastCount());
 		testTab(main);
-		pullDown(list);
+		pullDown(list, 600);
 		waitForToast(string(R.string.noNetwork));
 		assertEquals(10, rows(list).getCount());
 	}
@@ -250,25 +190,6 @@ public class TestPaperTest extends AppTestBase {
 
 		groupPopup(tab).performItemClick(null, 0, 0);
 		waitForRows(list, 10);
-	}
-
-	/** Taps the title and returns the shown group popup's list (all + the user's groups). */
-	private static ListView groupPopup(final View tab) {
-		final ListView[] found = new ListView[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				tab.findViewById(R.id.centerLin).performClick();
-				for (View v : ((ShadowWindowManagerImpl) Shadow.extract(tab.getContext().getSystemService(
-						Context.WINDOW_SERVICE))).getViews()) {
-					View l = v.findViewById(R.id.weikeList);
-					if (l != null && v.isShown()) {
-						found[0] = (ListView) l;
-					}
-				}
-				return found[0] != null && found[0].getAdapter().getCount() > 0;
-			}
-		});
-		return found[0];
 	}
 
 	// ---- J29 ----
@@ -304,7 +225,6 @@ public class TestPaperTest extends AppTestBase {
 	@Test
 	public void doAPaperSubmitSeeAnswersAndRedo() {
 		newUser();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String before = paperQuestions("1");
 		TestPagerQuestionActivtiy paper = openPaper("1", "数学单元测试（一）");
 		final XListView list = (XListView) paper.findViewById(R.id.weike_list);
@@ -327,11 +247,11 @@ public class TestPaperTest extends AppTestBase {
 		submit.performClick();
 		assertEquals(string(R.string.up_test_tip), ShadowToast.getTextOfLatestToast());
 
-		option(row(list, 0), 1).performClick(); // right
-		option(row(list, 1), 0).performClick(); // A and C: wrong
-		option(row(list, 1), 2).performClick();
-		option(row(list, 2), 0).performClick(); // wrong
-		assertTrue(((android.widget.RadioButton) option(row(list, 2), 0)).isChecked());
+		options(row(list, 0)).get(1).performClick(); // right
+		options(row(list, 1)).get(0).performClick(); // A and C: wrong
+		options(row(list, 1)).get(2).performClick();
+		options(row(list, 2)).get(0).performClick(); // wrong
+		assertTrue(((android.widget.RadioButton) options(row(list, 2)).get(0)).isChecked());
 		submit.performClick();
 		waitForToast("交卷成功！");
 		assertEquals(Color.GREEN, verdict(row(list, 0)).getCurrentTextColor());
@@ -355,23 +275,22 @@ public class TestPaperTest extends AppTestBase {
 		Button redo = (Button) paper.findViewById(R.id.button2);
 		assertEquals(View.VISIBLE, redo.getVisibility());
 		redo.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		List<VideoListItemEntity> questions = paper.getTestPagerEntity().getTestPagerList();
 		assertEquals("1", questions.get(0).getSelectedAnswer());
 		assertNull(questions.get(1).getSelectedAnswer());
 		assertNull(questions.get(2).getSelectedAnswer());
-		assertTrue(option(row(list, 0), 1).isChecked());
-		assertTrue(!option(row(list, 2), 0).isChecked());
+		assertTrue(options(row(list, 0)).get(1).isChecked());
+		assertTrue(!options(row(list, 2)).get(0).isChecked());
 		assertEquals(string(R.string.question_up_label), submit.getText().toString());
 		assertEquals(View.GONE, redo.getVisibility());
 
 		// the rows as the list shows them now (a wrong row gets fresh buttons on each bind)
 		View second = row(list, 1);
 		View third = row(list, 2);
-		option(second, 0).performClick();
-		option(second, 1).performClick();
-		option(third, 1).performClick();
+		options(second).get(0).performClick();
+		options(second).get(1).performClick();
+		options(third).get(1).performClick();
 		ShadowToast.reset();
 		submit.performClick();
 		waitForToast("交卷成功！");
@@ -381,11 +300,10 @@ public class TestPaperTest extends AppTestBase {
 
 		// start all over: every answer goes
 		redo.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		for (int i = 0; i < 3; i++) {
 			assertNull(questions.get(i).getSelectedAnswer());
-			assertTrue(!option(row(list, i), 0).isChecked() && !option(row(list, i), 1).isChecked());
+			assertTrue(!options(row(list, i)).get(0).isChecked() && !options(row(list, i)).get(1).isChecked());
 		}
 	}
 
@@ -395,7 +313,7 @@ public class TestPaperTest extends AppTestBase {
 		TestPagerQuestionActivtiy paper = openPaper("2", "物理力学小测");
 		XListView list = (XListView) paper.findViewById(R.id.weike_list);
 		waitForRows(list, 2);
-		option(row(list, 0), 0).performClick();
+		options(row(list, 0)).get(0).performClick();
 		offline();
 		paper.findViewById(R.id.button1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -431,8 +349,8 @@ public class TestPaperTest extends AppTestBase {
 		Button submit = (Button) book.findViewById(R.id.button1);
 		submit.performClick();
 		assertEquals(string(R.string.up_test_tip), ShadowToast.getTextOfLatestToast());
-		option(row(list, 0), 0).performClick(); // newest first: 力的国际单位, right
-		option(row(list, 1), 0).performClick(); // SSS only: wrong
+		options(row(list, 0)).get(0).performClick(); // newest first: 力的国际单位, right
+		options(row(list, 1)).get(0).performClick(); // SSS only: wrong
 		submit.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(string(R.string.video_test_answer), submit.getText().toString());
@@ -458,7 +376,7 @@ public class TestPaperTest extends AppTestBase {
 		WrongBookActivity book = Robolectric.buildActivity(WrongBookActivity.class).setup().get();
 		XListView list = (XListView) book.findViewById(R.id.weike_list);
 		waitForRows(list, 1);
-		option(row(list, 0), 0).performClick();
+		options(row(list, 0)).get(0).performClick();
 		offline();
 		Button submit = (Button) book.findViewById(R.id.button1);
 		submit.performClick();
