@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.bridalio.adapter.SecondCommentAdapter;
 import com.bridalio.entity.VedioCommentInfoEntity;
 import com.bridalio.json.GetSecondCommentJson;
-import com.bridalio.json.GetVedioCommentJson;
 import com.bridalio.wkt.common.GetXML;
 import com.bridalio.wkt.common.NetworkCheck;
 import com.bridalio.wkt.url.ServerUrl;

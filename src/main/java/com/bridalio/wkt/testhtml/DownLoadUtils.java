@@ -3,13 +3,10 @@ package com.bridalio.wkt.testhtml;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bridalio.wkt.util.DownLoad;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -47,104 +44,31 @@ public class DownLoadUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					fetch(url, savePath);
-					postComplete(savePath);
-				} catch (Exception e) {
-					e.printStackTrace();
-					postError(e);
-				} finally {
-					synchronized (running) {
-						running.remove(savePath);
-					}
+				// Written to a temp file and renamed, so the target never exists half-written
+				File temp = DownLoad.download(url, savePath + ".tmp");
+				if (temp != null && temp.renameTo(new File(savePath))) {
+					post(savePath);
+				} else {
+					post(new IOException("cannot download " + url));
+				}
+				synchronized (running) {
+					running.remove(savePath);
 				}
 			}
 		}).start();
 	}
 
-	// Writes to a temp file and renames it, so the target never exists half-written
-	private void fetch(String url, String savePath) throws Exception {
-		File target = new File(savePath);
-		File temp = new File(savePath + ".tmp");
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(20000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
-			}
-			postConnect();
-			int length = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
-			try {
-				byte[] buf = new byte[4096];
-				int n;
-				long loaded = 0;
-				int last = -1;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-					loaded += n;
-					if (length > 0) {
-						int p = (int) (loaded * 100 / length);
-						if (p != last) {
-							last = p;
-							postUpdate(p);
-						}
-					}
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			if (!temp.renameTo(target)) {
-				throw new IOException("cannot rename " + temp + " to " + target);
-			}
-		} finally {
-			temp.delete();
-			conn.disconnect();
-		}
-	}
-
-	private void postConnect() {
+	private void post(final Object result) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onDownloadConnect(DownLoadUtils.this);
+				if (listener == null) {
+					return;
 				}
-			}
-		});
-	}
-
-	private void postUpdate(final int progress) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null) {
-					listener.onDownloadUpdate(DownLoadUtils.this, progress);
-				}
-			}
-		});
-	}
-
-	private void postComplete(final String savePath) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null) {
-					listener.onDownloadComplete(DownLoadUtils.this, savePath);
-				}
-			}
-		});
-	}
-
-	private void postError(final Exception e) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null) {
-					listener.onDownloadError(DownLoadUtils.this, e);
+				if (result instanceof Exception) {
+					listener.onDownloadError(DownLoadUtils.this, (Exception) result);
+				} else {
+					listener.onDownloadComplete(DownLoadUtils.this, result);
 				}
 			}
 		});
