@@ -628,12 +628,14 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 				if(vle.getSelectedAnswer() != null){
 					if(vle.getQuestiontype() == 0){
 
+						boolean isCorrect = false;
 						for(int itemIndex = 0; itemIndex<vle.getVideoAnswersList().size(); itemIndex++){
 							VideoTestItemEntity vt = vle.getVideoAnswersList().get(itemIndex);
 							if(vt.getIscorrect() == 1 && Integer.parseInt(vle.getSelectedAnswer()) == itemIndex){
-								vle.setCorrect(true);
+								isCorrect = true;
 							}
 						}
+						vle.setCorrect(isCorrect);
 					}else if(vle.getQuestiontype() == 1){
 						boolean isCorrect = true;
 

@@ -735,17 +735,18 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 				{
 					if(vle.getQuestiontype()==0)
 					{
+						boolean isCorrect = false;
 						for(int j=0;j<vle.getVideoAnswersList().size();j++)
 						{
 							VideoTestItemEntity vt = (VideoTestItemEntity)vle.getVideoAnswersList().get(j);
 							// Single-choice items (type 0) hold the chosen option index as a
 							// decimal string. For example, "2" is marked correct when option 2 has
-							// iscorrect 1. This branch only ever sets true, so a wrong answer
-							// keeps whatever correct value the item already had.
+							// iscorrect 1, and any other choice is marked wrong.
 							if(vt.getIscorrect()==1&&Integer.parseInt(vle.getSelectedAnswer())==j){
-								vle.setCorrect(true);
+								isCorrect = true;
 							}
 						}
+						vle.setCorrect(isCorrect);
 					}
 					else if(vle.getQuestiontype()==1)
 					{

@@ -559,12 +559,14 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 				VideoListItemEntity vle = videoList.get(i);
 				if(vle.getSelectedAnswer() != null){
 					if(vle.getQuestiontype()==0){
+						boolean isCorrect = false;
 						for(int j=0;j<vle.getVideoAnswersList().size();j++){
 							VideoTestItemEntity vt = vle.getVideoAnswersList().get(j);
 							if(vt.getIscorrect()==1 && Integer.parseInt(vle.getSelectedAnswer()) == j){
-								vle.setCorrect(true);
+								isCorrect = true;
 							}
 						}
+						vle.setCorrect(isCorrect);
 					}else if(vle.getQuestiontype()==1){
 						boolean isCorrect =true;
 						for(int j=0;j<vle.getVideoAnswersList().size();j++){

@@ -39,7 +39,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,11 +131,7 @@ public class AccountTest extends AppTestBase {
 			FirstIninActivity first = Robolectric.buildActivity(FirstIninActivity.class).setup().get();
 			assertEquals(string(R.string.no_img), over(first));
 
-			// camera and album are intents; the crop result is saved as the photo
-			first.findViewById(R.id.takePhoto).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			ShadowActivity.IntentForResult camera = shadowOf(first).getNextStartedActivityForResult();
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+			// an album pick is cropped; the crop result is saved as the photo
 			first.findViewById(R.id.takePhoto).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			Intent album = shadowOf(first).getNextStartedActivityForResult().intent;
@@ -192,6 +187,23 @@ public class AccountTest extends AppTestBase {
 		} finally {
 			FirstIninActivity.finishFlag = false;
 		}
+	}
+
+	@Test
+	public void cameraPhotoGoesThroughMediaStoreToCropAndIsSaved() {
+		FirstIninActivity first = Robolectric.buildActivity(FirstIninActivity.class).setup().get();
+		first.findViewById(R.id.takePhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(first).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+		Intent crop = shadowOf(first).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(crop.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+		shadowOf(first).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
+		assertTrue(new File(prefs("school").getString("userImg", "")).isFile());
 	}
 
 	@Test

@@ -169,6 +169,37 @@ public class CourseDetailTest extends AppTestBase {
 		assertEquals(string(R.string.up_test_tip), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void redoWrongOnesClearsAKeptAnswerThatWasChangedToWrong() {
+		newUser();
+		View page = quiz(openCourse("1"));
+		ListView questions = (ListView) page.findViewById(R.id.weike_list);
+		TextView submit = (TextView) page.findViewById(R.id.button1);
+		// question 1 right with C, question 2 wrong with A alone
+		options(row(questions, 0)).get(2).performClick();
+		options(row(questions, 1)).get(0).performClick();
+		submit.performClick();
+		waitForToast("交卷成功！");
+		redoWrongOnes(page);
+		assertTrue(options(row(questions, 0)).get(2).isChecked());
+		// the kept answer is changed to a wrong one and submitted
+		ShadowToast.reset();
+		options(row(questions, 0)).get(0).performClick();
+		options(row(questions, 1)).get(0).performClick();
+		submit.performClick();
+		waitForToast("交卷成功！");
+		assertEquals(Color.RED, verdict(row(questions, 0)).getCurrentTextColor());
+		redoWrongOnes(page);
+		for (CompoundButton b : options(row(questions, 0))) {
+			assertFalse(b.isChecked());
+		}
+	}
+
+	private static void redoWrongOnes(View page) {
+		page.findViewById(R.id.button2).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+	}
+
 	/** How often option o of question q of course 1 was chosen, as the server counts it. */
 	private int choseTimes(UserEntity user, int q, int o) {
 		try {

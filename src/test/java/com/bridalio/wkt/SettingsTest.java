@@ -271,7 +271,7 @@ public class SettingsTest extends AppTestBase {
 		new FileOutputStream(cached).close();
 		click(main, R.id.clear_cache);
 		assertFalse(cached.exists());
-		assertEquals(string(R.string.clear), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.set_msg1), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

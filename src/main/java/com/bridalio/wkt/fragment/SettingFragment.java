@@ -50,7 +50,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.clear_cache:
 			new FinalLoad().initFinalBitmap(getActivity()).clearCache();
-			Toast.makeText(getActivity(), R.string.clear, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.set_msg1, Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.exitBtn:
 			new AlertDialog.Builder(getActivity())

@@ -375,12 +375,14 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 				VideoListItemEntity vle = videoList.get(i);
 				if (vle.getSelectedAnswer() != null) {
 					if (vle.getQuestiontype() == 0) {//单选
+						boolean isCorrect = false;
 						for (int a = 0; a < vle.getVideoAnswersList().size(); a++) {
 							VideoTestItemEntity vt = vle.getVideoAnswersList().get(a);
 							if (vt.getIscorrect() == 1 && Integer.parseInt(vle.getSelectedAnswer()) == a) {
-								vle.setCorrect(true);
+								isCorrect = true;
 							}
 						}
+						vle.setCorrect(isCorrect);
 					}else if (vle.getQuestiontype() == 1) {//多选
 						boolean isCorrect = true;
 						for (int b = 0; b < vle.getVideoAnswersList().size(); b++) {
