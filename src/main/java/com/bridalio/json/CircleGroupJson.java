@@ -60,6 +60,7 @@ public class CircleGroupJson {
 			}
 		} catch (JSONException e1) {
 			lists = null;
+			result = "";
 			e1.printStackTrace();
 		}
 		

@@ -62,7 +62,7 @@ public class GetFirstInitJson {
 				userEntity.setRatingsnumb(resultJo.getInt("Ratingsnumb"));
 				editor.putInt("Ratingsnumb",resultJo.getInt("Ratingsnumb"));
 				userEntity.setPassword(resultJo.getString("Password"));
-				editor.putString("Password",resultJo.getString("Password"));
+				editor.remove("Password");
 				userEntity.setName(resultJo.getString("Name"));
 				editor.putString("Name",resultJo.getString("Name"));
 				

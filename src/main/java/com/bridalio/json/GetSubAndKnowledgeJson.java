@@ -46,6 +46,7 @@ public class GetSubAndKnowledgeJson {
 				maps.put("success", list);
 				maps.put("failure", failureTip);
 			} catch (JSONException e) {
+				    maps.put("success", list);
 				    e.printStackTrace();
 			}
 			
@@ -79,6 +80,7 @@ public class GetSubAndKnowledgeJson {
 				maps.put("success", list);
 				maps.put("failure", failureTip);
 			} catch (JSONException e) {
+				    maps.put("success", list);
 				    e.printStackTrace();
 			}
 			
@@ -112,6 +114,7 @@ public class GetSubAndKnowledgeJson {
 				maps.put("success", list);
 				maps.put("failure", failureTip);
 			} catch (JSONException e) {
+				    maps.put("success", list);
 				    e.printStackTrace();
 			}
 			

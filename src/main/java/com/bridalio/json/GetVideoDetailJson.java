@@ -45,6 +45,7 @@ public class GetVideoDetailJson {
 				vde.setFailureTip(failureTip);
 			}
 		} catch (JSONException e) {
+			vde = null;
 			e.printStackTrace();
 		}
 		return vde;

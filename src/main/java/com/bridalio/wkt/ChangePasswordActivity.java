@@ -16,6 +16,12 @@ import com.bridalio.wkt.common.GetXML;
 import com.bridalio.wkt.common.NetworkCheck;
 import com.bridalio.wkt.url.ServerUrl;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 public class ChangePasswordActivity extends Activity implements View.OnClickListener {
 	private EditText oldPwd = null;
 	private String oldPwdStr = null;
@@ -143,9 +149,11 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				String id = preferences.getString("id", null);
 				String validateCode = preferences.getString("validateCode", null);
 				if (NetworkCheck.check(ChangePasswordActivity.this) != null) {
-					res = GetXML.doGet(ServerUrl.FUNCTION_SERVICE
-							+ "SavePassword?" + "oldPwd=" + oldPwdStr + "&newPwd=" + newPwdStr
-							+ "&userId=" + id + "&validateCode=" + validateCode, "utf-8");
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("oldPwd", oldPwdStr));
+					params.add(new BasicNameValuePair("newPwd", newPwdStr));
+					res = GetXML.doPost(ServerUrl.FUNCTION_SERVICE
+							+ "SavePassword?userId=" + id + "&validateCode=" + validateCode, params);
 					if (res != null && !"".equals(res)) {
 						result = GetChangePwdJson
 								.getJson(res);

@@ -116,7 +116,7 @@ public class CityActivity extends Activity implements View.OnClickListener{
 					res = GetXML.doGet(ServerUrl.BASE+cityUrl, "utf-8");
 					if (res != null && !"".equals(res)) {
 						cityLists = GetCityJson.getJson(res);
-						if (cityLists != null && !"".equals(cityLists)) {
+						if (cityLists != null && !cityLists.isEmpty()) {
 							message.what = 0;
 						}else{
 							if (!"".equals(GetCityJson.result)) {

@@ -18,6 +18,11 @@ import com.bridalio.wkt.common.GetXML;
 import com.bridalio.wkt.common.Utility;
 import com.bridalio.wkt.url.ServerUrl;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -117,8 +122,10 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 				mDialog.setCanceledOnTouchOutside(false);
 				new Thread(new Runnable() {
 					public void run() {
-						String result = GetXML.doGet(ServerUrl.USER_INFO_SERVICE + "FindPassword?userCode="
-								+ accountString + "&email=" + secureEmailString, "utf-8");
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("userCode", accountString));
+						params.add(new BasicNameValuePair("email", secureEmailString));
+						String result = GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "FindPassword", params);
 						int code = -1;
 						try {
 							code = new JSONObject(result).getInt("code");

@@ -106,7 +106,7 @@ public class GradeActivity extends Activity implements View.OnClickListener{
 						// gradeLists is set on this thread. It is read on the main thread, and
 						// item clicks are only possible after the success case sets the adapter.
 						gradeLists = GetGradeJson.getJson(res);
-						if (gradeLists != null && !"".equals(gradeLists)) {
+						if (gradeLists != null && !gradeLists.isEmpty()) {
 							message.what = 0;
 						} else {
 							if (!"".equals(GetGradeJson.result)) {

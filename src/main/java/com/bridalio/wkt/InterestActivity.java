@@ -189,7 +189,7 @@ public class InterestActivity extends Activity implements View.OnClickListener {
 					if(result!=null && !"".equals(result))
 					{
 						interestLists = GetInterestJson.getJson(result);
-						if(interestLists!=null && !"".equals(interestLists))
+						if(interestLists!=null && !interestLists.isEmpty())
 						{
 							message.what = 0;
 						}

@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class LoginActivity extends Activity implements View.OnClickListener{
 
@@ -333,8 +334,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				if(NetworkCheck.check(LoginActivity.this)!=null)
 				{
-					String url = ServerUrl.USER_INFO_SERVICE + "Login?userCode=" + userNameEt.getText().toString() + "&password=" + passWordEt.getText().toString();
+					String url = ServerUrl.USER_INFO_SERVICE + "Login";
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("userCode", userNameEt.getText().toString()));
+					params.add(new BasicNameValuePair("password", passWordEt.getText().toString()));
 					
 					String result = GetXML.doPost(url, params);
 					if(result!=null && !"".equals(result))
@@ -393,7 +396,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				String url = versionEntity.getVersionUrl();
-				if(url!=null && !"".equals(url))
+				if(url!=null && !"".equals(url) && url.lastIndexOf(".") > url.lastIndexOf("/"))
 				{
 					String rootPath = GlobalConstants.FilePath + "/";
 					String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
@@ -428,6 +431,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 										handler.sendEmptyMessage(280);
 									}
 								}
+								else
+								{
+									handler.sendEmptyMessage(280);
+								}
 								
 							} catch (Exception e) {
 								handler.sendEmptyMessage(280);
@@ -435,7 +442,15 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							}
 							
 						}
+						else
+						{
+							handler.sendEmptyMessage(280);
+						}
 					}
+				}
+				else
+				{
+					handler.sendEmptyMessage(280);
 				}
 			}
 		}).start();

@@ -118,7 +118,7 @@ public class ProvinceActivity extends Activity implements View.OnClickListener {
 					} else {
 						provinceLists = GetProvinceJson.getJson(res);
 						if (null == provinceLists
-								|| "".equals(provinceLists)) {
+								|| provinceLists.isEmpty()) {
 							if ("".equals(GetProvinceJson.result)) {
 								message.what = 2;
 							} else {

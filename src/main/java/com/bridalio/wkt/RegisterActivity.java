@@ -20,6 +20,12 @@ import com.bridalio.wkt.common.GetXML;
 import com.bridalio.wkt.common.NetworkCheck;
 import com.bridalio.wkt.url.ServerUrl;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 public class RegisterActivity extends Activity implements View.OnClickListener {
 	private EditText accountText = null;
 	private String accountString = null;
@@ -169,10 +175,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				Message message = new Message();
 				if (NetworkCheck.check(RegisterActivity.this) != null) {
-					String res = GetXML.doGet(ServerUrl.USER_INFO_SERVICE
-							+ "Register?userCode=" + accountString
-							+ "&password=" + pwdString + "&userName="
-							+ userNameString, "utf-8");
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("userCode", accountString));
+					params.add(new BasicNameValuePair("password", pwdString));
+					params.add(new BasicNameValuePair("userName", userNameString));
+					String res = GetXML.doPost(ServerUrl.USER_INFO_SERVICE
+							+ "Register", params);
 					if (null == res || "".equals(res)) {
 						message.what = 278;
 					} else {

@@ -131,7 +131,7 @@ public class SchoolActivity extends Activity implements View.OnClickListener {
 						message.what = 278;
 					} else {
 						schoolLists = GetSchoolJson.getJson(res);
-						if (null == schoolLists || "".equals(schoolLists)) {
+						if (null == schoolLists || schoolLists.isEmpty()) {
 							if ("".equals(GetSchoolJson.result)) {
 								message.what = 2;
 							} else {

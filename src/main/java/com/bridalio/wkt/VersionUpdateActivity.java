@@ -79,8 +79,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
 			public void run() {
 				Message message = new Message();
 				if(NetworkCheck.check(VersionUpdateActivity.this)!=null){
-					// A null or empty body leaves what at 0, so the handler still calls setText
-					// with whatever codeName holds.
+					// A null or empty body is reported as a server error.
 					String xml = GetXML.doGet(ServerUrl.BASE_INFO_SERVICE+"ServiceVersion", "utf-8");
 					if(xml != null && !"".equals(xml)){
 						versionEntity = VersionJson.getVersionJson(xml);
@@ -101,7 +100,9 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
 						}else{
 							message.what = 274;
 						}
-					} 
+					}else{
+						message.what = 274;
+					}
 				}else{
 					message.what = 1;
 				}

@@ -33,8 +33,11 @@ import com.bridalio.wkt.url.ServerUrl;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,15 +113,18 @@ public class AccountTest extends AppTestBase {
 		waitForToast("该账号已被注册");
 		assertFalse(reg.isFinishing());
 
-		String account = "acct" + System.nanoTime();
-		submitRegister(reg, account, "123456", "Tom");
+		// reserved query characters in the account and password go through as typed
+		String account = "ac&t#" + System.nanoTime();
+		submitRegister(reg, account, "12&34#56", "Tom");
 		Intent next = waitForStarted(reg);
 		assertEquals(FirstIninActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(string(R.string.register_suc), ShadowToast.getTextOfLatestToast());
 		assertTrue(reg.isFinishing());
 		String userId = prefs("usersInfo").getString("userID", "");
 		assertFalse(userId.isEmpty());
-		assertEquals(account, login(account, "123456").getCode());
+		assertEquals(MainActivity.class.getName(),
+				waitForStarted(loginWith(account, "12&34#56")).getComponent().getClassName());
+		assertEquals(account, prefs("WKT").getString("code", null));
 	}
 
 	@Test
@@ -170,6 +176,7 @@ public class AccountTest extends AppTestBase {
 			assertNull(prefs("school").getString("schoolStr", null));
 			SharedPreferences user = prefs("vkUser");
 			assertEquals(account, user.getString("Code", null));
+			assertNull(user.getString("Password", null));
 			assertEquals(1, user.getInt("Gender", -1));
 			assertEquals(4, user.getInt("SchoolId", 0));
 			assertEquals(4, user.getInt("GradeId", 0));
@@ -300,6 +307,13 @@ public class AccountTest extends AppTestBase {
 		submitFind(find, "nobody99", "a@example.com");
 		waitForToast(string(R.string.account_not_exist));
 		submitFind(find, "student1", "other@example.com");
+		waitForToast(string(R.string.email_not_exist));
+		String odd = "a&b#" + System.nanoTime();
+		GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Register", Arrays.<NameValuePair>asList(
+				new BasicNameValuePair("userCode", odd), new BasicNameValuePair("password", "123456"),
+				new BasicNameValuePair("userName", "Ann")));
+		ShadowToast.reset();
+		submitFind(find, odd, "other@example.com");
 		waitForToast(string(R.string.email_not_exist));
 		assertNull(shadowOf(find).getNextStartedActivity());
 		submitFind(find, "student1", "student1@example.com");

@@ -24,10 +24,11 @@ import com.bridalio.wkt.url.ServerUrl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,8 +59,8 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	private static boolean loggedIn(String account, String password) {
-		return LoginJson.getLoginJson(GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Login?userCode=" + account
-				+ "&password=" + password, new ArrayList<NameValuePair>())) != null;
+		return LoginJson.getLoginJson(GetXML.doPost(ServerUrl.USER_INFO_SERVICE + "Login", Arrays.<NameValuePair>asList(
+				new BasicNameValuePair("userCode", account), new BasicNameValuePair("password", password)))) != null;
 	}
 
 	private static PersonalInformationActivity loadPerson(Intent intent) {
@@ -205,11 +206,13 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(c.isFinishing());
 
 		network(ConnectivityManager.TYPE_WIFI);
+		pwd.setText("ab&c#1");
+		sure.setText("ab&c#1");
 		click(c, R.id.sureBtn);
 		waitForToast(string(R.string.modi_succ));
 		assertTrue(c.isFinishing());
 		assertFalse(loggedIn(account, "123456"));
-		assertTrue(loggedIn(account, "abcdef"));
+		assertTrue(loggedIn(account, "ab&c#1"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.bridalio.json.GetSubAndKnowledgeJson;
 import com.bridalio.wkt.common.GetXML;
 import com.bridalio.wkt.common.GlobalConstants;
 import com.bridalio.wkt.common.Utility;
@@ -21,6 +22,7 @@ import com.bridalio.wkt.view.XListView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
@@ -149,6 +151,13 @@ public class SupportRulesTest extends AppTestBase {
 		assertNull(GetXML.doPost(down, new ArrayList<NameValuePair>()));
 		assertNull(GetXML.doGet(missing, "utf-8"));
 		assertNull(GetXML.doPost(missing, new ArrayList<NameValuePair>()));
+	}
+
+	@Test
+	public void unreadableFilterReplyGivesEmptyLists() {
+		assertEquals(0, ((List<?>) GetSubAndKnowledgeJson.getSubjectJson("<html>").get("success")).size());
+		assertEquals(0, ((List<?>) GetSubAndKnowledgeJson.getKnowledgeJson("{}").get("success")).size());
+		assertEquals(0, ((List<?>) GetSubAndKnowledgeJson.getKnowledgePointJson("<html>").get("success")).size());
 	}
 
 	@Test

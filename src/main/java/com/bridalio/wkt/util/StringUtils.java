@@ -61,11 +61,11 @@ public class StringUtils {
 			return ftime;
 		}
 
-		// Epoch milliseconds divided by 86400000 count UTC days, not local calendar days. So days
-		// can be 0 here even though the local dates differ. 1 shows "昨天", 2 shows "前天", 3 to 10
-		// show "N天前", and more than 10 shows the date. A negative count leaves the result empty.
-		long lt = time.getTime() / 86400000;
-		long ct = cal.getTimeInMillis() / 86400000;
+		// Local milliseconds divided by 86400000 count local calendar days. 1 shows "昨天", 2 shows
+		// "前天", 3 to 10 show "N天前", and more than 10 shows the date. A negative count leaves the
+		// result empty.
+		long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+		long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
 		int days = (int) (ct - lt);
 		if (days == 0) {
 			int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);

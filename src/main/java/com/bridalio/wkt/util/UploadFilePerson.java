@@ -65,24 +65,28 @@ public class UploadFilePerson {
 		
 		 
 		httppost.setRequestEntity(reqEntity);
-		// Blocks until the server replies, so this must not run on the UI thread.
-		int result = httpClient.executeMethod(httppost);
+		try {
+			// Blocks until the server replies, so this must not run on the UI thread.
+			int result = httpClient.executeMethod(httppost);
 
-		// 通过以下方法可以获得返回值
-		if (200 == result) {
-			InputStream in = httppost.getResponseBodyAsStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in, httppost.getResponseCharSet()));
+			// 通过以下方法可以获得返回值
+			if (200 == result) {
+				InputStream in = httppost.getResponseBodyAsStream();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						in, httppost.getResponseCharSet()));
 
-			String inputLine = null;
+				String inputLine = null;
 
-			while ((inputLine = reader.readLine()) != null) {
-				contentBuffer.append(inputLine);
-				// Each line is followed by the literal two characters "/n", so callers splitting
-				// the result must use that text.
-				contentBuffer.append("/n");
+				while ((inputLine = reader.readLine()) != null) {
+					contentBuffer.append(inputLine);
+					// Each line is followed by the literal two characters "/n", so callers splitting
+					// the result must use that text.
+					contentBuffer.append("/n");
+				}
+				in.close();
 			}
-			in.close();
+		} finally {
+			httppost.releaseConnection();
 		}
 
 		return contentBuffer.toString();
