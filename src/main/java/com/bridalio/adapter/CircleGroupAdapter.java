@@ -135,9 +135,11 @@ public class CircleGroupAdapter extends BaseAdapter {
 			holder.joinGroupBtn.setPadding(8, 0, 8, 0);
 		}
 		String temp = list.get(position).getHeadpic();
-		// With no FinalBitmap or an empty avatar URL, the image view is left untouched.
+		// With no FinalBitmap or an empty avatar URL, the default icon is shown.
 		if(fb != null && !"".equals(temp)){
 			fb.display(holder.headpicIv, temp);
+		}else{
+			holder.headpicIv.setImageResource(R.drawable.weike_icon);
 		}
 		holder.groupNameTv.setText(list.get(position).getName());
 		holder.groupNOTv.setText(list.get(position).getId());

@@ -93,6 +93,7 @@ public class SecondCommentAdapter extends BaseAdapter {
 					.getCommentPic());
 		} else {
 			// The default icon is used when there is no FinalBitmap (no SD card) or no avatar URL.
+			holder.userPic.setImageDrawable(null);
 			holder.userPic.setBackgroundResource(R.drawable.weike_icon);
 		}
 		holder.commentContent.setText(getSpan(context, commentLists
@@ -125,10 +126,10 @@ public class SecondCommentAdapter extends BaseAdapter {
 		int starts = 0;
 		int end = 0;
 		while (i < content.length()) {
-			// Each pass takes the next "[" from starts and the next "]" from end, and treats the
-			// text between them as one code.
+			// Each pass takes the next "[" from starts and the next "]" from end, when that "]"
+			// comes after it, and treats the text between them as one code.
 			if ((content.indexOf("[", starts) != -1)
-					&& (content.indexOf("]", end) != -1)) {
+					&& (content.indexOf("]", end) > content.indexOf("[", starts))) {
 				starts = content.indexOf("[", starts);
 				end = content.indexOf("]", end);
 				// For example, "[em_12]" gives "a12", which is looked up as a drawable field by

@@ -191,8 +191,8 @@ public class TestPagerQuestionAdapter extends BaseAdapter {
         //对于错的问题自己去掉选择答案的view
         if (!vle.isCorrect()) {
             // Wrong items lose their buttons here so that the getChildCount() == 0 check further
-            // down builds fresh unchecked ones. Correct items keep their existing buttons and
-            // checked state, so this removal must stay before the rebuild.
+            // down builds fresh ones showing the stored answer. Correct items keep their existing
+            // buttons and checked state, so this removal must stay before the rebuild.
             if (holder.seclectLin.getChildCount() > 0) {
                 holder.seclectLin.removeAllViews();
             }
@@ -252,9 +252,9 @@ public class TestPagerQuestionAdapter extends BaseAdapter {
                         .getTextView());
             }
         }
-        // Every selection row is cleared and then rebuilt below, so on a restart each question
-        // shows fresh unchecked buttons. The stored selectedAnswer in the entity is not touched
-        // here.
+        // Every selection row is cleared and then rebuilt below from the stored selectedAnswer,
+        // which the activity clears on a restart, so each question starts unchecked and keeps
+        // its new answer on later binds.
         if (holder.seclectLin.getChildCount() > 0) {
             holder.seclectLin.removeAllViews();
         }
@@ -553,7 +553,7 @@ public class TestPagerQuestionAdapter extends BaseAdapter {
             RadioButton radioButton = (RadioButton) LayoutInflater.from(mContext).inflate(R.layout.testradiobutton, null);
             // The option index doubles as the view id, and changeSingleStatus relies on that.
             radioButton.setId(i);
-            radioButton.setChecked(false);
+            radioButton.setChecked((i + "").equals(videoList.get(position).getSelectedAnswer()));
             radioButton.setText(num + "");
             radioButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
@@ -603,7 +603,7 @@ public class TestPagerQuestionAdapter extends BaseAdapter {
             CheckBox checkBox = (CheckBox) LayoutInflater.from(mContext).inflate(R.layout.testcheckbox, null);
             char num = (char) (i + 65);
             checkBox.setId(i);
-            checkBox.setChecked(false);
+            checkBox.setChecked(videoList.get(position).getSelectedAnswer() != null && videoList.get(position).getSelectedAnswer().contains(i + ""));
             checkBox.setText(num + "");
             checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
@@ -686,7 +686,7 @@ public class TestPagerQuestionAdapter extends BaseAdapter {
         StringBuilder textStr = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             VideoTestItemEntity ve = list.get(i);
-            String selecttext = ve.getAnswer().replaceAll("/^[ \t\n\r]+/", "");
+            String selecttext = ve.getAnswer().replaceAll("^[ \t\n\r]+", "");
             // The text is built as "A.<option><br>B.<option><br>..." and shown as HTML under the
             // question.
             char num = (char) (i + 65);

@@ -95,6 +95,7 @@ public class VedioCommentAdapter extends BaseAdapter {
 		// fb is null when no SD card was found. That case and an empty picture URL both show the
 		// default icon.
 		if(fb == null || "".equals(commentLists.get(position).getUserPic())){
+			holder.userPic.setImageDrawable(null);
 			holder.userPic.setBackgroundResource(R.drawable.weike_icon);
 		}else{
 			fb.display(holder.userPic, commentLists.get(position).getUserPic());
@@ -122,6 +123,8 @@ public class VedioCommentAdapter extends BaseAdapter {
 			holder.userType.setBackgroundResource(R.drawable.dark_green);
 		}else if(context.getString(R.string.comment_msg4).equals(commentLists.get(position).getUserType())){
 			holder.userType.setBackgroundResource(R.drawable.grass_green);
+		}else{
+			holder.userType.setBackgroundResource(0);
 		}
 		holder.replyNum.setText((new StringBuilder(context.getString(R.string.comment_msg5))).append(commentLists.get(position).getSecondaryComments().size()).toString());
 		erjiComments = commentLists.get(position).getSecondaryComments();
@@ -161,9 +164,9 @@ public class VedioCommentAdapter extends BaseAdapter {
     	int starts = 0;
     	int end = 0;
 		while (len < content.length()) {
-			// With no "[" or "]" left ahead, the counters step forward by one until len reaches
-			// the length and the loop ends.
-			if(content.indexOf("[", starts) == -1 || content.indexOf("]", end) == -1){
+			// With no "[" left ahead, or no "]" after it, the counters step forward by one until
+			// len reaches the length and the loop ends.
+			if(content.indexOf("[", starts) == -1 || content.indexOf("]", end) < content.indexOf("[", starts)){
 				starts++;
 				end++;
 				len=end;

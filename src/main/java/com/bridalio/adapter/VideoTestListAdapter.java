@@ -199,8 +199,8 @@ public class VideoTestListAdapter extends BaseAdapter {
 			View subjectanwserView = answerhtml.getTextView();
 			holder.questionAnswer.addView(subjectanwserView);}
 		}
-		// Restart mode tears down the old selection controls and rebuilds them unchecked. The
-		// entity's stored selected answer is not cleared here.
+		// Restart mode tears down the old selection controls and rebuilds them from the entity's
+		// stored selected answer, which the fragment clears on a restart.
 		if (holder.seclectLin.getChildCount() > 0) {
 			holder.seclectLin.removeAllViews();
 		}
@@ -563,7 +563,7 @@ public class VideoTestListAdapter extends BaseAdapter {
 					mContext).inflate(R.layout.testradiobutton, null);
 			// The view id is the option index, and changeSingleStatus compares against it.
 			radioButton.setId(i);
-			radioButton.setChecked(false);
+			radioButton.setChecked((i + "").equals(videoList.get(position).getSelectedAnswer()));
 			radioButton.setText(ch + "");
 			radioButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -611,7 +611,7 @@ public class VideoTestListAdapter extends BaseAdapter {
 					.inflate(R.layout.testcheckbox, null);
 			Character ch = (char) (i + 65);// 取出字母ascill排列表对应的字母
 			checkBox.setId(i);
-			checkBox.setChecked(false);
+			checkBox.setChecked(videoList.get(position).getSelectedAnswer() != null && videoList.get(position).getSelectedAnswer().contains(i + ""));
 			checkBox.setText(ch + "");
 
 			checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -692,7 +692,7 @@ public class VideoTestListAdapter extends BaseAdapter {
 			VideoTestItemEntity ve = list.get(i);
 
 			String selecttext = ve.getAnswer()
-					.replaceAll("/^[ \t\n\r]+/", "");
+					.replaceAll("^[ \t\n\r]+", "");
 			Character ch = (char) (i + 65);
 			textStr.append(ch + ".");
 			textStr.append(selecttext);

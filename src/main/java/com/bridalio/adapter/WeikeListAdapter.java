@@ -93,6 +93,7 @@ public class WeikeListAdapter extends BaseAdapter {
 		if (fb != null && !"".equals(temp)) {
 			fb.display(holder.vkImg, temp);
 		} else {
+			holder.vkImg.setImageDrawable(null);
 			holder.vkImg.setBackgroundResource(R.drawable.weike_icon);
 		}
 
@@ -132,8 +133,7 @@ public class WeikeListAdapter extends BaseAdapter {
 			}
 
 			try {
-				// Only a positive count shows the test badge. A value that does not parse leaves
-				// the badge's visibility as it was.
+				// Only a positive count shows the test badge. A value that does not parse hides it.
 				if (Integer.parseInt(weikeItemEntity.getIsHasTest()) > 0) {
 					holder.vkImgFlag.setVisibility(View.VISIBLE);
 					holder.vkImgFlag.setBackgroundResource(R.drawable.istest);
@@ -141,6 +141,7 @@ public class WeikeListAdapter extends BaseAdapter {
 					holder.vkImgFlag.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
+				holder.vkImgFlag.setVisibility(View.GONE);
 			}
 
 		}

@@ -283,14 +283,14 @@ public class WrongBookListAdapter extends BaseAdapter{
 			holder.qalin.addView(getQuestionParse(vle,position,
 					vle.getSelectedAnswer(), MUT_SELECTED_FLAG));
 		}
-		// Filled only while empty, so the cached row keeps the first remarks it showed. A remarks
-		// value equal to the literal text "null" shows the no_questionmark string instead.
-		if(holder.answerContent.getChildCount() == 0){
-			if(vle.getQuestionremarks().equals("null"))
-				holder.answerContent.addView(new DisplayHtmlUtils(mContext, StringUtils.setStringToHtmlStr("",mContext.getResources().getString(R.string.no_questionmark))).getTextView());
-			else
-				holder.answerContent.addView(new DisplayHtmlUtils(mContext, StringUtils.setStringToHtmlStr("",vle.getQuestionremarks())).getTextView());
-		}
+		// Emptied first, since a cached row may now show another question after a removal. A
+		// remarks value equal to the literal text "null" shows the no_questionmark string instead.
+		if(holder.answerContent.getChildCount() > 0)
+			holder.answerContent.removeAllViews();
+		if(vle.getQuestionremarks().equals("null"))
+			holder.answerContent.addView(new DisplayHtmlUtils(mContext, StringUtils.setStringToHtmlStr("",mContext.getResources().getString(R.string.no_questionmark))).getTextView());
+		else
+			holder.answerContent.addView(new DisplayHtmlUtils(mContext, StringUtils.setStringToHtmlStr("",vle.getQuestionremarks())).getTextView());
 	
 	}
 	/**
@@ -611,7 +611,7 @@ public class WrongBookListAdapter extends BaseAdapter{
 		for (int i = 0; i < list.size(); i++) {
 			VideoTestItemEntity ve = list.get(i);
 			selecttext = ve.getAnswer();
-			selecttext = selecttext.replaceAll("/^[ \t\n\r]+/", "");
+			selecttext = selecttext.replaceAll("^[ \t\n\r]+", "");
 			char num = (char) (65 + i);
 			letter = String.valueOf(num);
 			textStr.append(letter + ".");

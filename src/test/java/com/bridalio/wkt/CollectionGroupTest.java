@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -218,6 +219,15 @@ public class CollectionGroupTest extends AppTestBase {
 		assertEquals(string(R.string.join_group), join.getText().toString());
 		assertTrue(join.isEnabled());
 		assertEquals(string(R.string.group_intro) + string(R.string.no_summary), text(row(list, 2), R.id.groupIntro_textView));
+		// reused for a group without a picture (英语角), the row shows the default one
+		final ImageView pic = (ImageView) first.findViewById(R.id.headpic_imageView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pic.getDrawable().getIntrinsicWidth() == 16;
+			}
+		});
+		rows(list).getView(2, first, list);
+		assertEquals(R.drawable.weike_icon, shadowOf(pic.getDrawable()).getCreatedFromResId());
 		// a tap highlights the row's name
 		list.performItemClick(first, 3, 0);
 		assertTrue(row(list, 2).findViewById(R.id.groupName_textView).isSelected());

@@ -2,6 +2,7 @@ package com.bridalio.wkt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,17 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -167,6 +173,9 @@ public class CourseDetailTest extends AppTestBase {
 		}
 		submit.performClick();
 		assertEquals(string(R.string.up_test_tip), ShadowToast.getTextOfLatestToast());
+		// an answer picked again is still shown when its row is bound again
+		options(row(questions, 0)).get(1).performClick();
+		assertTrue(options(row(questions, 0)).get(1).isChecked());
 	}
 
 	@Test
@@ -327,6 +336,51 @@ public class CourseDetailTest extends AppTestBase {
 		waitForRows(list, before + 1);
 		assertEquals(string(R.string.comment_msg7) + (before + 1) + string(R.string.comment_msg8),
 				((TextView) page.findViewById(R.id.totalComments)).getText().toString());
+	}
+
+	/** A "]" before a code's "[" (a smiley) and a writer without a head picture, in comments and replies. */
+	@Test
+	public void bracketsAndMissingAvatarsInCommentsAndReplies() throws JSONException {
+		UserEntity pictured = login("student1", "123456");
+		UserEntity plain = newUser();
+		String first = say(pictured, "AddVideoComment?videoId=3", "看懂了");
+		say(plain, "AddVideoComment?videoId=3", "好 :] 再看 [em_2]");
+		say(pictured, "AddVideoCommentReply?commentId=" + first, "好");
+		say(plain, "AddVideoCommentReply?commentId=" + first, "顶 :] 再看 [em_2]");
+		ListView list = (ListView) comments(openCourse("3")).findViewById(R.id.comment_list);
+		assertReused(list, 1, 0, R.id.userPic, R.id.commentContent);
+		Intent open = new Intent().putExtra("id", first).putExtra("videoId", "3");
+		SecondaryCommentsActivity replies = Robolectric.buildActivity(SecondaryCommentsActivity.class, open).setup().get();
+		final ListView replyList = (ListView) replies.findViewById(R.id.replyList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replyList.getAdapter() != null && replyList.getAdapter().getCount() == 2;
+			}
+		});
+		assertReused(replyList, 0, 1, R.id.userImg, R.id.contents);
+	}
+
+	/** Binds row from (with a head picture) until it shows, then reuses its view for row to (none, a smiley and [em_2]). */
+	private static void assertReused(ListView list, int from, int to, int picId, int textId) {
+		Adapter rows = list.getAdapter() instanceof HeaderViewListAdapter ? rows(list) : list.getAdapter();
+		View row = rows.getView(from, null, list);
+		final ImageView pic = (ImageView) row.findViewById(picId);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pic.getDrawable().getIntrinsicWidth() == 16;
+			}
+		});
+		Spanned text = (Spanned) ((TextView) rows.getView(to, row, list).findViewById(textId)).getText();
+		assertTrue(text.toString().endsWith(" :] 再看 [em_2]^*"));
+		assertEquals(1, text.getSpans(text.length() - 4, text.length() - 3, ImageSpan.class).length);
+		assertNull(pic.getDrawable());
+	}
+
+	private static String say(UserEntity user, String path, String content) throws JSONException {
+		List<NameValuePair> body = new ArrayList<NameValuePair>();
+		body.add(new org.apache.http.message.BasicNameValuePair("content", content));
+		return new JSONObject(GetXML.doPost(ServerUrl.VIDEO_COMMENT_SERVICE + path + "&userId=" + user.getId()
+				+ "&validateCode=" + user.getValidateCode(), body)).getString("result");
 	}
 
 	@Test

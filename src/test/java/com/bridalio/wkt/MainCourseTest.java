@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -116,6 +117,15 @@ public class MainCourseTest extends AppTestBase {
 		assertEquals("定语从句", text(first, R.id.vkTitle));
 		assertEquals("王老师", text(first, R.id.vkPublisher));
 		assertEquals("that、which 与 who 的用法。", text(first, R.id.vkIntro));
+		// its loaded picture goes when the row is reused for a course without one (加速度)
+		final ImageView pic = (ImageView) first.findViewById(R.id.vkImg);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pic.getDrawable().getIntrinsicWidth() == 16;
+			}
+		});
+		assertEquals("加速度", text(rows(list).getView(1, first, list), R.id.vkTitle));
+		assertNull(pic.getDrawable());
 		View footer = list.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 

@@ -102,6 +102,11 @@ public class TestPaperTest extends AppTestBase {
 		return prefs("WKT").getString("id", null);
 	}
 
+	/** The remarks a question row shows in parse mode. */
+	private static String remarks(View row) {
+		return ((TextView) ((ViewGroup) row.findViewById(R.id.answerContent)).getChildAt(0)).getText().toString();
+	}
+
 	private static List<VideoListItemEntity> wrongBookOnServer() {
 		String code = prefs("WKT").getString("validateCode", null);
 		return GetTestPagerJson.getWrongBookListJson(GetXML.doGet(ServerUrl.GET_WRONGBOOK_LIST + "userId=" + userId()
@@ -291,6 +296,7 @@ public class TestPaperTest extends AppTestBase {
 		options(second).get(0).performClick();
 		options(second).get(1).performClick();
 		options(third).get(1).performClick();
+		assertTrue(options(row(list, 1)).get(1).isChecked() && options(row(list, 2)).get(1).isChecked());
 		ShadowToast.reset();
 		submit.performClick();
 		waitForToast("交卷成功！");
@@ -305,6 +311,9 @@ public class TestPaperTest extends AppTestBase {
 			assertNull(questions.get(i).getSelectedAnswer());
 			assertTrue(!options(row(list, i)).get(0).isChecked() && !options(row(list, i)).get(1).isChecked());
 		}
+		// an answer picked again is still shown when its row is bound again
+		options(row(list, 0)).get(1).performClick();
+		assertTrue(options(row(list, 0)).get(1).isChecked());
 	}
 
 	@Test
@@ -358,12 +367,15 @@ public class TestPaperTest extends AppTestBase {
 		assertEquals(Color.RED, verdict(row(list, 1)).getCurrentTextColor());
 		assertEquals(paper1, paperQuestions("1"));
 		assertEquals(paper2, paperQuestions("2"));
+		submit.performClick();
+		assertEquals("牛顿，符号 N。", remarks(row(list, 0)));
 
-		// remove the first entry: the row goes, and the service keeps the other one
+		// remove the first entry: the row goes, the next question shows its own remarks, and the service keeps it
 		ShadowToast.reset();
 		row(list, 0).findViewById(R.id.collectText).performClick();
 		waitForToast("移除成功");
 		assertEquals(1, rows(list).getCount());
+		assertEquals("SSS、SAS 都可以判定全等，SSA 不行。", remarks(row(list, 0)));
 		List<VideoListItemEntity> left = wrongBookOnServer();
 		assertEquals(1, left.size());
 		assertTrue(left.get(0).getQuestion().contains("三角形全等"));
