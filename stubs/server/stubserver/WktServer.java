@@ -565,11 +565,12 @@ public final class WktServer {
 		if (p == null) {
 			return fail("试卷不存在");
 		}
+		List<Question> all = store.questionsOf("paper", p.id);
 		List<Object> list = new ArrayList<Object>();
-		for (Question q : store.questionsOf("paper", p.id)) {
+		for (Question q : page(r, all)) {
 			list.add(questionJson(r, q, "AnswersList"));
 		}
-		return ok(Json.obj("Title", p.title, "QuestionCnt", String.valueOf(list.size()), "Questions", list));
+		return ok(Json.obj("Title", p.title, "QuestionCnt", String.valueOf(all.size()), "Questions", list));
 	}
 
 	/**

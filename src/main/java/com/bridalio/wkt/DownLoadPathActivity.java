@@ -193,6 +193,8 @@ public class DownLoadPathActivity extends Activity implements
 		deleteBtn = (TextView) findViewById(R.id.delete_button);
 		selectallBtn = (TextView) findViewById(R.id.selectall_button);
 		downloadListView = (ListView) findViewById(R.id.download_listView);
+		// Enabled only once a load has listed files and built pathAdapter (0x112, 0x114).
+		editorBtn.setEnabled(false);
 
 		setListViewClick();
 		editorBtn.setOnClickListener(this);
@@ -211,17 +213,17 @@ public class DownLoadPathActivity extends Activity implements
 				int position = files[i].getName().lastIndexOf("_");
 				int pointPosition = files[i].getName().lastIndexOf(".");
 				// Names are split as title_release.ext, so "lesson_v2.mp4" gives title "lesson"
-				// and release "v2". A name with no "_" before its last "." is still added, but
-				// without a name, title or path set. A leading "_" (position 0) does not count as
-				// a split point.
+				// and release "v2". A name with no "_" before its last "." is still added with its
+				// name and path, but without a title or release. A leading "_" (position 0) does
+				// not count as a split point.
+				pathEntity.setFileName(files[i].getName());
+				pathEntity.setFilePath(files[i].getAbsolutePath());
 				if (position > 0 && position < pointPosition) {
 					String releaseName = files[i].getName().substring(
 							position + 1, pointPosition);
 					String fileTitle = files[i].getName()
 							.substring(0, position);
 					pathEntity.setFileTitle(fileTitle);
-					pathEntity.setFileName(files[i].getName());
-					pathEntity.setFilePath(files[i].getAbsolutePath());
 					pathEntity.setReleaseName(releaseName);
 				}
 				pathEntity.setDelete(false);

@@ -122,8 +122,11 @@ public class SecondaryCommentsActivity extends Activity implements View.OnClickL
              //在这里执行刷新数据的代码
 
 			if (commentLists != null) {
-				// Empties the current list before the reload replaces commentLists with a new one.
+				// Empties the shown list and its count before the reload replaces commentLists
+				// with a new one.
 				commentLists.clear();
+				adapter.notifyDataSetChanged();
+				replyNum.setText("0");
 			}
              getCommentResult();
 				
@@ -148,9 +151,10 @@ public class SecondaryCommentsActivity extends Activity implements View.OnClickL
 					String videoCommentsResult = GetXML.doGet(url, "utf-8");
 					//判断是否获取成功。
 					if (videoCommentsResult != null && !"".equals(videoCommentsResult)) {
-						commentLists = GetSecondCommentJson.getJson(videoCommentsResult);
-						if (commentLists != null && !"".equals(commentLists)) {//解析成功
+						List<VedioCommentInfoEntity> replies = GetSecondCommentJson.getJson(videoCommentsResult);
+						if (replies != null && !"".equals(replies)) {//解析成功
 							message.what = 0;
+							message.obj = replies;
 						} else {
 							if (!"".equals(GetSecondCommentJson.result)) {//服务器返回了错误信息
 								message.what = 274;
@@ -177,7 +181,9 @@ public class SecondaryCommentsActivity extends Activity implements View.OnClickL
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// The count shown is the number of replies in the latest response.
+				// The count shown is the number of replies in the latest response, which only this
+				// main-thread handler stores in commentLists.
+				commentLists = (List<VedioCommentInfoEntity>) msg.obj;
 				replyNum.setText(commentLists.size()+"");
 				;
 				adapter = new SecondCommentAdapter(SecondaryCommentsActivity.this,commentLists);

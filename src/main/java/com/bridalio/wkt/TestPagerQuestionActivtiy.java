@@ -195,13 +195,17 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 				mXListView.stopRefresh();
 				break;
 			}
-			//关闭进度条并重置标志
+			//关闭进度条并重置标志，加载更多没有成功时(802已清flag)退回pageIndex
 			if(progressDialog != null && progressDialog.isShowing()){
 				progressDialog.dismiss();
+			}
+			if(flag){
+				pageIndex--;
 			}
 			updateFlag = true;
 			loadFlag = true;
 			loading = false;
+			flag = false;
 		};
 	};
 	
@@ -247,6 +251,7 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 	private void getServerVal(){
 		//如果是加载数据当前线程没有加载完，则不允许再次加载
 		if(!loading){
+			loading = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -254,10 +259,10 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 					if(NetworkCheck.check(TestPagerQuestionActivtiy.this) != null){
 						String data = GetXML.doGet(ServerUrl.GET_QUESTIONLIST + 
 																					"testPaperId=" + testPagerId 
+																					+ "&pageIndex=" + pageIndex
 																					+ "&userId=" + userId 
 																					+ "&validateCode=" + validateCode
 																					, "utf-8");
-						loading = true;
 						if(data!=null && !"".equals(data)){
 							//解析data
 							testPagerEntity = GetTestPagerJson.getTestPagerQuestionsById(data);
@@ -366,9 +371,9 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 
 	private boolean judgeIsAnswerAll(){
 		boolean isAll = false;;
-		if(testPagerEntity != null && testPagerEntity.getTestPagerList() != null){
-			for(int i=0; i<testPagerEntity.getTestPagerList().size(); i++){
-				VideoListItemEntity vle = testPagerEntity.getTestPagerList().get(i);
+		if(testItemList != null){
+			for(int i=0; i<testItemList.size(); i++){
+				VideoListItemEntity vle = testItemList.get(i);
 				if(vle.getSelectedAnswer() != null){
 					isAll = true;
 				}
@@ -382,7 +387,7 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 	private List<NameValuePair> getSelectedAnswerForPost(){
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 
-		List<VideoListItemEntity> videoList = testPagerEntity.getTestPagerList();
+		List<VideoListItemEntity> videoList = testItemList;
 		if(videoList != null){
 			for(int i=0; i<videoList.size(); i++){
 				VideoListItemEntity vle = videoList.get(i);
@@ -621,7 +626,7 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 	}
 
 	private void calloutQuestionIsCorrrect(){
-		List<VideoListItemEntity> videoList = testPagerEntity.getTestPagerList();
+		List<VideoListItemEntity> videoList = testItemList;
 		if(videoList != null){
 			for(int i=0; i<videoList.size(); i++){
 				VideoListItemEntity vle = videoList.get(i);
@@ -664,17 +669,17 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 	//重做时重新设置视频的答案为null
 	private void reSetVideoQuestionMsg(int flag){
 		//重新设置成未回答
-		if(testPagerEntity.getTestPagerList() != null){
-			for(int i=0; i<testPagerEntity.getTestPagerList().size(); i++){
+		if(testItemList != null){
+			for(int i=0; i<testItemList.size(); i++){
 				
 				
 					if(flag == 1){
-						testPagerEntity.getTestPagerList().get(i).setSelectedAnswer(null);
-						testPagerEntity.getTestPagerList().get(i).setCorrect(false);
+						testItemList.get(i).setSelectedAnswer(null);
+						testItemList.get(i).setCorrect(false);
 					}else if(flag == 2){
-						if(testPagerEntity.getTestPagerList().get(i).isCorrect() == false){
-							testPagerEntity.getTestPagerList().get(i).setSelectedAnswer(null);
-							testPagerEntity.getTestPagerList().get(i).setCorrect(false);
+						if(testItemList.get(i).isCorrect() == false){
+							testItemList.get(i).setSelectedAnswer(null);
+							testItemList.get(i).setCorrect(false);
 						}
 					}
 			}

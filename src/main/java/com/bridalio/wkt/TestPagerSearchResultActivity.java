@@ -110,8 +110,8 @@ public class TestPagerSearchResultActivity extends Activity implements View.OnCl
 
 			public void onLoadMore() {
 				if (NetworkCheck.check(TestPagerSearchResultActivity.this) != null) {
-					// flag blocks further load-more calls until a page arrives; only the 802
-					// branch clears it.
+					// flag blocks further load-more calls until the reply arrives; myHandler clears
+					// it for every reply.
 					if (!TestPagerSearchResultActivity.this.flag) {
 						TestPagerSearchResultActivity.this.flag = true;
 						// updateFlag false makes setLvData send 802, so the page is appended
@@ -246,10 +246,15 @@ public class TestPagerSearchResultActivity extends Activity implements View.OnCl
 					progressDialog.dismiss();
 				}
 				// Every reply resets updateFlag, so the next result replaces the list unless
-				// onLoadMore sets it false again.
+				// onLoadMore sets it false again. A load-more that brought no page (802 clears
+				// flag first) takes pageIndex back, so the next load-more asks for that page again.
+				if(flag){
+					pageIndex--;
+				}
 				TestPagerSearchResultActivity.this.updateFlag=true;
 				TestPagerSearchResultActivity.this.loadFlag=true;
 				TestPagerSearchResultActivity.this.loading=false;
+				flag = false;
 			};
 		};
 		private void getView() {

@@ -193,8 +193,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnInfoLis
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-			// isStart is set only when playback was running. Once true it is never cleared, so
-			// every later buffering end calls start().
+			// isStart is set only when playback was running, and the buffering end that restarts
+			// playback clears it, so a pause by hand stays paused.
 			if (mVideoView.isPlaying()) {
 				mVideoView.pause();
 				isStart = true;
@@ -206,6 +206,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnInfoLis
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			if (isStart) {
+				isStart = false;
 				mVideoView.start();
 				pb.setVisibility(View.GONE);
 				downloadRateView.setVisibility(View.GONE);

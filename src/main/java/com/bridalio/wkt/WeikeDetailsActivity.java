@@ -454,8 +454,7 @@ private void setRelateLayoutOnTouch(){
 			String str = "";
 			// Success is only a code equal to the string "0"; the same JSON "result" text is shown
 			// either way. isCollect set here makes the handler send the "com.bridalio.collect"
-			// broadcast once and then clear the flag. A parse error only prints a stack trace, and
-			// no message reaches the handler.
+			// broadcast once and then clear the flag. A parse error gives the collect_fail toast.
 			if(jsonObject.get("code").equals("0")){
 				str = jsonObject.getString("result");
 				isCollect = true;
@@ -466,6 +465,9 @@ private void setRelateLayoutOnTouch(){
 			myHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg.what = 3;
+			msg.obj = getResources().getString(R.string.collect_fail);
+			myHandler.sendMessage(msg);
 		}
 	}
 	
@@ -745,9 +747,11 @@ private void setRelateLayoutOnTouch(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The filter only admits DOWNLOAD_ACTION, and DownloadThread sends it when the queue
-			// empties, so this toast means the whole queue finished.
+			// empties, so this toast means the whole queue finished; state 3 means its last file
+			// ended short.
 			if(intent.getAction().equals(GlobalConstants.DOWNLOAD_ACTION)){
-				Toast.makeText(context, R.string.download_success, 1000).show();
+				Toast.makeText(context, DownloadBean.getInstance().state == 3 ? R.string.downLoad_fail
+						: R.string.download_success, 1000).show();
 			}
 		}
 		

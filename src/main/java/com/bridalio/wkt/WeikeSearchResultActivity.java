@@ -128,8 +128,8 @@ public class WeikeSearchResultActivity extends Activity implements View.OnClickL
 					return;
 				}
 				
-				// flag stays true until the append message clears it, so a second load-more during
-				// a fetch is ignored.
+				// flag stays true until the reply arrives (myHandler clears it for every reply), so a
+				// second load-more during a fetch is ignored.
 				if(!flag){
 					flag=true;
 					// Clearing updateFlag makes setLvData post the append message rather than the
@@ -270,16 +270,21 @@ public class WeikeSearchResultActivity extends Activity implements View.OnClickL
         }
 			
 	    // This runs after every message code, success or failure, so the dialog closes and the
-	    // load flags are reset in all cases.
+	    // load flags are reset in all cases. A load-more that brought no page (802 clears flag
+	    // first) takes pageIndex back, so the next load-more asks for that page again.
 	    try{
 	    	progressDialog.dismiss();
 	    	progressDialog.cancel();
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    	}
+				if(flag){
+					pageIndex--;
+				}
 				updateFlag=true;
 				loadFlag=true;
 				loading=false;
+				flag=false;
 			}
 
 		};

@@ -150,7 +150,8 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onLoadMore() {
 				if(NetworkCheck.check(WrongBookActivity.this)!=null){
-					// Blocks repeat load-more requests. Only the append message 802 clears it.
+					// Blocks repeat load-more requests until the reply arrives; myHandler clears it
+					// for every reply.
 					if(!flag){
 						flag=true;
 						updateFlag = false;
@@ -175,6 +176,9 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 	 */
 	private void getServerVal(){
 		if (!loading) {
+			// This is set before the request starts. The handler sets it back to false after
+			// every message, so getServerVal can start again once that message is handled.
+			loading = true;
 			/* 子线程 */
 			new Thread(new Runnable() {
 				
@@ -188,10 +192,6 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 						// for the first page.
 						String serverUrl = ServerUrl.GET_WRONGBOOK_LIST + StringUtils.getWrongBookUrlByParams(userId, maxId, "", "", "", "", "", "", "", validateCode);
 						String serverVal = GetXML.doGet(serverUrl, "utf-8");
-						// This is set only after the request returns. The handler sets it back to
-						// false after every message, so getServerVal can start again once that
-						// message is handled.
-						loading = true;
 						if(serverVal!=null&&!"".equals(serverVal)){
 							testPagerEntity = GetTestPagerJson.getWrongBookListJson(serverVal);
 							if (testPagerEntity != null && testPagerEntity.getQuestionList()!=null) {
@@ -619,6 +619,7 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 			updateFlag =true;
 			loadFlag = true;
 			loading = false;
+			flag = false;
 		}
 	};
 
@@ -723,9 +724,8 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 	 * 计算用户选择的答案正确性
 	 */
 	private void calloutQuestionIsCorrrect(){
-		// This works on the question list of the most recently fetched response in
-		// testPagerEntity, not on the accumulated testItemList.
-		List<VideoListItemEntity> videoList = testPagerEntity.getQuestionList();
+		// This works on every question shown (testItemList), not only on the last page fetched.
+		List<VideoListItemEntity> videoList = testItemList;
 		if(videoList!=null)
 		{
 			for(int i=0;i<videoList.size();i++)
@@ -787,23 +787,23 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 	private void reSetVideoQuestionMsg(int flag){
 		// Mode 1 clears the answer and the correct mark of every question. Mode 2 clears only the
 		// questions not marked correct. Any other value changes nothing.
-		List<VideoListItemEntity> videoList =  testPagerEntity.getQuestionList();
+		List<VideoListItemEntity> videoList =  testItemList;
 		if(videoList!=null)
 		{
-			for(int i=0;i<testPagerEntity.getQuestionList().size();i++){
+			for(int i=0;i<videoList.size();i++){
 				if(flag==1)
 				{
 					// 完全重做，重置selectAnswer、cureect
-					((VideoListItemEntity)testPagerEntity.getQuestionList().get(i)).setSelectedAnswer(null);
-					((VideoListItemEntity)testPagerEntity.getQuestionList().get(i)).setCorrect(false);
+					((VideoListItemEntity)videoList.get(i)).setSelectedAnswer(null);
+					((VideoListItemEntity)videoList.get(i)).setCorrect(false);
 				}
 				else if(flag==2)
 				{
 					// 错题的重做
-					if(!((VideoListItemEntity)testPagerEntity.getQuestionList().get(i)).isCorrect()){
+					if(!((VideoListItemEntity)videoList.get(i)).isCorrect()){
 						// 重置
-						((VideoListItemEntity)testPagerEntity.getQuestionList().get(i)).setSelectedAnswer(null);
-						((VideoListItemEntity)testPagerEntity.getQuestionList().get(i)).setCorrect(false);
+						((VideoListItemEntity)videoList.get(i)).setSelectedAnswer(null);
+						((VideoListItemEntity)videoList.get(i)).setCorrect(false);
 					}
 				}
 			}

@@ -111,8 +111,8 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 			@Override
 				public void onLoadMore() {
 					if(NetworkCheck.check(WrongBookSearchResultActivity.this)!= null){
-						// flag lets only one load-more run at a time. Only case 802 clears it, so
-						// a page must arrive before the next one can be requested.
+						// flag lets only one load-more run at a time. myHandler clears it for
+						// every reply, so a reply must arrive before the next page is requested.
 						if(!flag){
 							flag = true;
 							// Clearing updateFlag makes setLvData send 802, which appends the page
@@ -136,9 +136,10 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 	 * 返回数据
 	 */
 	private void getServerVal(){
-		// The worker sets loading only after the POST returns, and myHandler clears it after any
-		// message. While it is true, further fetches are skipped.
+		// loading is set before the worker starts, and myHandler clears it after any message.
+		// While it is true, further fetches are skipped.
 		if(!loading){
+					loading = true;
 					new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -152,7 +153,6 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 									// field, not in the URL.
 									values.add(new BasicNameValuePair("summary",searchTitle));
 									String result = GetXML.doPost(postUrl,values);
-									loading = true;
 									// An empty or null body gives 801, which shows a toast. An
 									// unparsable body or one with no question list gives 819,
 									// which only stops the spinners.
@@ -350,6 +350,7 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 			updateFlag=true;
 			loadFlag=true;
 			loading = false;
+			flag = false;
 		}
 	};
 	
@@ -373,7 +374,7 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 	 */
 	private List<NameValuePair> getSelectedAnswerForPost() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		List<VideoListItemEntity> videoList = testPagerEntity.getQuestionList();
+		List<VideoListItemEntity> videoList = testItemList;
 		if(videoList != null){
 			for(int i=0;i<videoList.size();i++){
 				VideoListItemEntity vle = videoList.get(i);
@@ -549,11 +550,11 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 	}
 
 	/**
-	 * This works on testPagerEntity, the last page fetched, not on every row in testItemList. An
-	 * unanswered item is always marked incorrect.
+	 * This works on every row in testItemList, not only on the last page fetched. An unanswered
+	 * item is always marked incorrect.
 	 */
 	private void calloutQuestionIsCorrrect() {
-		List<VideoListItemEntity> videoList = testPagerEntity.getQuestionList();
+		List<VideoListItemEntity> videoList = testItemList;
 		if(videoList != null){
 			for(int i=0;i<videoList.size();i++){
 				VideoListItemEntity vle = videoList.get(i);
@@ -596,15 +597,15 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 	 * changes nothing.
 	 */
 	private void reSetVideoQuestionMsg(int flag) {
-		if(testPagerEntity.getQuestionList() != null){
-			for(int i=0;i<testPagerEntity.getQuestionList().size();i++){
+		if(testItemList != null){
+			for(int i=0;i<testItemList.size();i++){
 				if(flag ==1){
-					testPagerEntity.getQuestionList().get(i).setSelectedAnswer(null);
-					testPagerEntity.getQuestionList().get(i).setCorrect(false);
+					testItemList.get(i).setSelectedAnswer(null);
+					testItemList.get(i).setCorrect(false);
 				}else if (flag ==2){
-					if(!testPagerEntity.getQuestionList().get(i).isCorrect()){
-						testPagerEntity.getQuestionList().get(i).setSelectedAnswer(null);
-						testPagerEntity.getQuestionList().get(i).setCorrect(false);
+					if(!testItemList.get(i).isCorrect()){
+						testItemList.get(i).setSelectedAnswer(null);
+						testItemList.get(i).setCorrect(false);
 					}
 				}
 			}

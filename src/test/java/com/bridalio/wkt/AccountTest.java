@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WktServer;
@@ -331,6 +333,8 @@ public class AccountTest extends AppTestBase {
 		File lesson = new File(dir, "牛顿第二定律_李老师.flv");
 		lesson.createNewFile();
 		new File(dir, "现在完成时_王老师.flv").createNewFile();
+		File notes = new File(dir, "绪论.flv");
+		notes.createNewFile();
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.alreadySave_textView).performClick();
@@ -340,7 +344,7 @@ public class AccountTest extends AppTestBase {
 		final ListView files = (ListView) list.findViewById(R.id.download_listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return files.getAdapter() != null && files.getAdapter().getCount() == 2;
+				return files.getAdapter() != null && files.getAdapter().getCount() == 3;
 			}
 		});
 		View row = files.getAdapter().getView(position(files, "牛顿第二定律"), null, files);
@@ -352,6 +356,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/*", play.getType());
 		assertEquals(Uri.fromFile(lesson), play.getData());
+		clickRow(files, notes.getAbsolutePath());
+		assertEquals(Uri.fromFile(notes), shadowOf(list).getNextStartedActivity().getData());
 
 		list.findViewById(R.id.editor_button).performClick();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.choose_Layout).getVisibility());
@@ -365,7 +371,7 @@ public class AccountTest extends AppTestBase {
 		confirmDelete(list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return files.getAdapter().getCount() == 1;
+				return files.getAdapter().getCount() == 2;
 			}
 		});
 		assertFalse(lesson.exists());
@@ -383,6 +389,10 @@ public class AccountTest extends AppTestBase {
 		DownLoadPathActivity empty = Robolectric.buildActivity(DownLoadPathActivity.class, open).setup().get();
 		waitForToast(string(R.string.no_file));
 		assertFalse(empty.findViewById(R.id.editor_button).isEnabled());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		DownLoadPathActivity noCard = Robolectric.buildActivity(DownLoadPathActivity.class, open).setup().get();
+		assertEquals(string(R.string.sd_exist), ShadowToast.getTextOfLatestToast());
+		assertFalse(noCard.findViewById(R.id.editor_button).isEnabled());
 	}
 
 	// ---- helpers ----

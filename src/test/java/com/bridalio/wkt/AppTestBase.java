@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.WktServer;
 
@@ -233,6 +234,19 @@ public abstract class AppTestBase {
 	protected static View loadMoreFooter(ListView list) {
 		Adapter all = list.getAdapter();
 		return all.getView(all.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+	}
+
+	/** Taps load-more while the service at this ServerUrl address is unreachable; waits for the failure toast. */
+	protected static void loadMoreFails(ListView list, String address) {
+		String url = ReflectionHelpers.getStaticField(ServerUrl.class, address);
+		ReflectionHelpers.setStaticField(ServerUrl.class, address, "http://127.0.0.1:1/");
+		try {
+			ShadowToast.reset();
+			loadMoreFooter(list).performClick();
+			waitForToast(string(R.string.loadingNo));
+		} finally {
+			ReflectionHelpers.setStaticField(ServerUrl.class, address, url);
+		}
 	}
 
 	/** A finger pulling the list down by distance pixels, then lifting. */

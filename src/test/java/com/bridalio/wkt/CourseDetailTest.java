@@ -95,6 +95,16 @@ public class CourseDetailTest extends AppTestBase {
 		assertTrue(file.exists());
 		assertEquals(4096, file.length());
 		assertTrue(DownloadBean.downloadMaps.isEmpty());
+
+		// the service unreachable: the download ends short and says so
+		String base = ServerUrl.BASE;
+		ServerUrl.BASE = "http://127.0.0.1:1";
+		try {
+			a.findViewById(R.id.downloadbtn).performClick();
+			waitForToast(string(R.string.downLoad_fail));
+		} finally {
+			ServerUrl.BASE = base;
+		}
 	}
 
 	@Test
@@ -423,6 +433,13 @@ public class CourseDetailTest extends AppTestBase {
 				return num.getText().toString().equals(String.valueOf(before + 1));
 			}
 		});
+		// a reload that fails leaves the count and the list shown agreeing
+		offline();
+		replies.sendBroadcast(new Intent("broadcast.comment"));
+		waitForToast(string(R.string.noNetwork));
+		assertEquals(num.getText().toString(),
+				String.valueOf(((ListView) replies.findViewById(R.id.replyList)).getAdapter().getCount()));
+		network(ConnectivityManager.TYPE_WIFI);
 
 		// a refused request (stale login) shows serverError, for the list and for a reply
 		prefs("WKT").edit().putString("validateCode", "stale").commit();

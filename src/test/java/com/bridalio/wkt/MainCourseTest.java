@@ -205,6 +205,20 @@ public class MainCourseTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchResultsPageOnAfterAFailedLoad() {
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), WeikeSearchResultActivity.class)
+				.putExtra("searchTitle", "").putExtra("subjectId", "").putExtra("knowledgeId", "")
+				.putExtra("knowledgePointId", "");
+		XListView found = (XListView) Robolectric.buildActivity(WeikeSearchResultActivity.class, search).setup().get()
+				.findViewById(R.id.weike_list);
+		waitForRows(found, 10);
+		loadMoreFails(found, "GET_WEIKELIST");
+		loadMoreFooter(found).performClick();
+		waitForRows(found, 12);
+		assertEquals("一元二次方程的解法", title(found, 11));
+	}
+
+	@Test
 	public void rowOpensDetailsWithThreePages() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		XListView list = courseList(main);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,9 +31,11 @@ import com.bridalio.wkt.url.ServerUrl;
 import com.bridalio.wkt.view.XListView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -225,6 +228,20 @@ public class TestPaperTest extends AppTestBase {
 		assertEquals("4", shadowOf(result).getNextStartedActivity().getStringExtra("testPagerId"));
 	}
 
+	@Test
+	public void searchResultsPageOnAfterAFailedLoad() {
+		login("student1", "123456");
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), TestPagerSearchResultActivity.class)
+				.putExtra("title", "").putExtra("subjectId", "");
+		XListView list = (XListView) Robolectric.buildActivity(TestPagerSearchResultActivity.class, search).setup()
+				.get().findViewById(R.id.weike_list);
+		waitForRows(list, 10);
+		loadMoreFails(list, "GET_USER_TESTPAGERS");
+		loadMoreFooter(list).performClick();
+		waitForRows(list, 12);
+		assertEquals("数学单元测试（一）", text(row(list, 11), R.id.textView1));
+	}
+
 	// ---- J30 ----
 
 	@Test
@@ -317,6 +334,32 @@ public class TestPaperTest extends AppTestBase {
 	}
 
 	@Test
+	public void longPaperPagesOnAndSubmitsAndRedoesEveryPage() {
+		newUser();
+		int wrongBefore = GetTestPagerJson.getTestPagerQuestionsById(paperQuestions("12")).getTestPagerList().get(0)
+				.getWrongTimes();
+		TestPagerQuestionActivtiy paper = openPaper("12", "英语单元测试");
+		XListView list = (XListView) paper.findViewById(R.id.weike_list);
+		waitForRows(list, 10);
+		options(row(list, 0)).get(0).performClick(); // "go": wrong
+		loadMoreFails(list, "GET_QUESTIONLIST");
+		loadMoreFooter(list).performClick();
+		waitForRows(list, 12);
+		TextView last = (TextView) ((ViewGroup) row(list, 11).findViewById(R.id.question)).getChildAt(0);
+		assertTrue(last.getText().toString().contains("Tom is taller"));
+		options(row(list, 11)).get(0).performClick(); // right
+
+		paper.findViewById(R.id.button1).performClick();
+		waitForToast("交卷成功！");
+		// the answer on the first page was sent too
+		assertEquals(wrongBefore + 1, GetTestPagerJson.getTestPagerQuestionsById(paperQuestions("12"))
+				.getTestPagerList().get(0).getWrongTimes());
+		paper.findViewById(R.id.button2).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(!options(row(list, 0)).get(0).isChecked() && !options(row(list, 11)).get(0).isChecked());
+	}
+
+	@Test
 	public void paperSubmitWithoutNetwork() {
 		newUser();
 		TestPagerQuestionActivtiy paper = openPaper("2", "物理力学小测");
@@ -399,6 +442,54 @@ public class TestPaperTest extends AppTestBase {
 		row(list, 0).findViewById(R.id.collectText).performClick();
 		waitForToast(string(R.string.no_network));
 		assertEquals(1, rows(list).getCount());
+	}
+
+	@Test
+	public void longWrongBookPagesOnAndRedoesEveryPage() {
+		newUser();
+		for (int id = 1; id <= 22; id++) {
+			GetXML.doPost(ServerUrl.COLLECTION_QUESTION + "userId=" + userId() + "&validateCode="
+					+ prefs("WKT").getString("validateCode", null) + "&id=" + id, new ArrayList<NameValuePair>());
+		}
+		pageAnswerAndRedoTheWrongOnes(Robolectric.buildActivity(WrongBookActivity.class).setup().get());
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), WrongBookSearchResultActivity.class)
+				.putExtra("title", "").putExtra("subjectId", "");
+		pageAnswerAndRedoTheWrongOnes(Robolectric.buildActivity(WrongBookSearchResultActivity.class, search).setup().get());
+	}
+
+	/**
+	 * On a wrong-book list of 22 (newest first): a failed load-more and the next page, an answer on each
+	 * page, practice, a refresh whose reply does not parse, then redoing the wrong ones on both pages.
+	 */
+	private static void pageAnswerAndRedoTheWrongOnes(Activity screen) {
+		final XListView list = (XListView) screen.findViewById(R.id.weike_list);
+		waitForRows(list, 20);
+		options(row(list, 0)).get(1).performClick(); // Tom is taller "then": wrong
+		loadMoreFails(list, "GET_WRONGBOOK_LIST");
+		loadMoreFooter(list).performClick();
+		waitForRows(list, 22);
+		options(row(list, 21)).get(2).performClick(); // x=±2: right
+		screen.findViewById(R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		String url = ServerUrl.GET_WRONGBOOK_LIST;
+		ServerUrl.GET_WRONGBOOK_LIST = ServerUrl.BASE + "/files/pic/course1.png?";
+		try {
+			pullDown(list, 600);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+					return string(R.string.xlistview_header_hint_normal)
+							.equals(text(a.getView(0, null, list), R.id.xlistview_header_hint_textview));
+				}
+			});
+		} finally {
+			ServerUrl.GET_WRONGBOOK_LIST = url;
+		}
+		screen.findViewById(R.id.button2).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(!options(row(list, 0)).get(1).isChecked());
+		assertTrue(options(row(list, 21)).get(2).isChecked());
 	}
 
 	// ---- J33 ----
