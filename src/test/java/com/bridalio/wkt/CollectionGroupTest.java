@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -144,10 +145,18 @@ public class CollectionGroupTest extends AppTestBase {
 		assertEquals(1, rows(list).getCount());
 		assertEquals("配方法专题", text(row(list, 0), R.id.vkTitle));
 
-		// no match: the dialog stays, the list is empty and the toast says so
+		// offline: the emptied list is told so
+		offline();
+		tab(main).findViewById(R.id.right_imgBtn).performClick();
+		latestDialog().findViewById(R.id.find_button).performClick();
+		waitForShown(string(R.string.noNetwork));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		network(ConnectivityManager.TYPE_WIFI);
+
+		// no match (the ampersand is part of the title): the list is empty and the toast says so
 		tab(main).findViewById(R.id.right_imgBtn).performClick();
 		AlertDialog again = latestDialog();
-		((EditText) again.findViewById(R.id.title_editText)).setText("物理");
+		((EditText) again.findViewById(R.id.title_editText)).setText("配方&物理");
 		again.findViewById(R.id.find_button).performClick();
 		waitForShown(string(R.string.noData));
 		assertEquals(0, rows(list).getCount());
@@ -290,6 +299,15 @@ public class CollectionGroupTest extends AppTestBase {
 		tab(main).findViewById(R.id.right_imgBtn).performClick();
 		latestDialog().findViewById(R.id.findGroup_button).performClick();
 		waitForShown(string(R.string.noNetwork));
+
+		// the ampersand is part of the name searched for
+		network(ConnectivityManager.TYPE_WIFI);
+		tab(main).findViewById(R.id.right_imgBtn).performClick();
+		AlertDialog amp = latestDialog();
+		((EditText) amp.findViewById(R.id.groupName_editText)).setText("书法&合唱");
+		amp.findViewById(R.id.findGroup_button).performClick();
+		waitForShown("暂无查找的群组");
+		assertEquals(0, rows(list).getCount());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.bridalio.wkt.download.DownloadBean;
 import com.bridalio.wkt.url.ServerUrl;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +138,8 @@ public class CourseDetailTest extends AppTestBase {
 		offline();
 		submit.performClick();
 		waitForToast(string(R.string.no_network));
+		pullDown(questions, 600);
+		waitForToast(string(R.string.noNetwork));
 		network(ConnectivityManager.TYPE_WIFI);
 
 		// question 1 (single) answered wrong with A, question 2 (multiple) right with A and C
@@ -212,6 +216,28 @@ public class CourseDetailTest extends AppTestBase {
 		for (CompoundButton b : options(row(questions, 0))) {
 			assertFalse(b.isChecked());
 		}
+	}
+
+	@Test
+	public void longQuizEndsLoadMoreAndStillRefreshes() {
+		login("student1", "123456");
+		final ListView questions = (ListView) quiz(openCourse("7")).findViewById(R.id.weike_list);
+		assertEquals(9, rows(questions).getCount());
+		// the whole quiz came in one reply: the footer asks for nothing and stops
+		loadMoreFooter(questions).performClick();
+		assertEquals(View.VISIBLE, loadMoreFooter(questions).findViewById(R.id.xlistview_footer_hint_textview)
+				.getVisibility());
+		pullDown(questions, 600);
+		assertEquals(string(R.string.xlistview_header_hint_loading), headerHint(questions));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.xlistview_header_hint_normal).equals(headerHint(questions));
+			}
+		});
+	}
+
+	private static String headerHint(ListView list) {
+		return text(list.getAdapter().getView(0, null, list), R.id.xlistview_header_hint_textview);
 	}
 
 	private static void redoWrongOnes(View page) {
@@ -310,6 +336,33 @@ public class CourseDetailTest extends AppTestBase {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
 		waitForRows(list, Math.min(total, 20));
+
+		// back from the intro page the list starts again at its first page
+		View again = commentsAgain(a, page);
+		waitForRows((ListView) again.findViewById(R.id.comment_list), 10);
+		// a page the server refuses (signed in elsewhere) does not stop later pages
+		login(user.getCode(), "123456");
+		loadMoreFooter((ListView) again.findViewById(R.id.comment_list)).performClick();
+		waitForToast(string(R.string.serverError));
+		ListView fresh = (ListView) commentsAgain(a, again).findViewById(R.id.comment_list);
+		waitForRows(fresh, 10);
+		loadMoreFooter(fresh).performClick();
+		waitForRows(fresh, Math.min(total, 20));
+	}
+
+	/** Goes to the intro page until the comment page's view is dropped, then back to the comments. */
+	private View commentsAgain(WeikeDetailsActivity a, final View old) {
+		a.findViewById(R.id.classintroLin).performClick();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// the pager's scroll advances as frames are drawn
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				pager.computeScroll();
+				return old.getParent() == null;
+			}
+		});
+		return comments(a);
 	}
 
 	@Test
@@ -346,6 +399,12 @@ public class CourseDetailTest extends AppTestBase {
 		waitForRows(list, before + 1);
 		assertEquals(string(R.string.comment_msg7) + (before + 1) + string(R.string.comment_msg8),
 				((TextView) page.findViewById(R.id.totalComments)).getText().toString());
+
+		// the reload after a comment fails: the emptied list is told so
+		offline();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("broadcast.comment"));
+		waitForToast(string(R.string.noNetwork));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	/** A "]" before a code's "[" (a smiley) and a writer without a head picture, in comments and replies. */

@@ -219,6 +219,28 @@ public class MainCourseTest extends AppTestBase {
 	}
 
 	@Test
+	public void anotherSubjectDropsEarlierPicks() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForRows(courseList(main), 10);
+		main.findViewById(R.id.right_imgBtn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView subjects = (ListView) dialog.findViewById(R.id.listView1);
+		ListView knowledge = (ListView) dialog.findViewById(R.id.listView2);
+		waitForCount(subjects, 3);
+		subjects.performItemClick(null, 0, 0);
+		waitForCount(knowledge, 2);
+		knowledge.performItemClick(null, 0, 0);
+		waitForCount((ListView) dialog.findViewById(R.id.listView3), 2);
+		subjects.performItemClick(null, 1, 1);
+		waitForCount(knowledge, 1);
+		dialog.findViewById(R.id.button1).performClick();
+		Intent sent = shadowOf(main).getNextStartedActivity();
+		assertEquals("2", sent.getStringExtra("subjectId"));
+		assertEquals("", sent.getStringExtra("knowledgeId"));
+		assertEquals("", sent.getStringExtra("knowledgePointId"));
+	}
+
+	@Test
 	public void rowOpensDetailsWithThreePages() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		XListView list = courseList(main);

@@ -37,6 +37,9 @@ import com.bridalio.wkt.view.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * 圈子群组查询的fragment
  * 
@@ -149,13 +152,17 @@ public class CircleGroupFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void run() {
 				if ((NetworkCheck.check(getActivity())) != null) {
-					String xmlByUrl = GetXML.doGet(ServerUrl.CIRCLE_GROUP_SERVICE
+					// The typed filters go in the form body, encoded, as the other search screens
+					// send their text.
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("circleGroupId", circleGroupId));
+					params.add(new BasicNameValuePair("circleGroupName", circleGroupName));
+					params.add(new BasicNameValuePair("createName", createMan));
+					String xmlByUrl = GetXML.doPost(ServerUrl.CIRCLE_GROUP_SERVICE
 							+ "SearchCircleGroup?pageIndex=" + pageIndex
-							+ "&pageSize=" + pageSize + "&circleGroupId="
-							+ circleGroupId + "&circleGroupName="
-							+ circleGroupName + "&createName=" + createMan
+							+ "&pageSize=" + pageSize
 							+ "&userID=" + userId + "&validateCode="
-							+ validateCode, "utf-8");
+							+ validateCode, params);
 
 					// A null or empty reply is sent as 278 and leaves count and pageList
 					// unchanged.
@@ -292,6 +299,10 @@ public class CircleGroupFragment extends Fragment implements View.OnClickListene
 			if (!updateFlag) {
 				groupResultListView.stopRefresh();
 			}
+			// A load-more whose page did not arrive asks for the same page next time.
+			if (loadFlag && msg.what != 276 && msg.what != 277) {
+				pageIndex--;
+			}
 			updateFlag = true;
 			loadFlag = false;
 			flag = true;
@@ -396,6 +407,7 @@ public class CircleGroupFragment extends Fragment implements View.OnClickListene
 							pageIndex = 1;
 							pageSize = 10;
 							circleGroupEntityList.clear();
+							circleGroupAdapter.notifyDataSetChanged();
 							getServiceData(groupNumEt.getText().toString()
 									.trim(), groupNameEt.getText().toString()
 									.trim(), createUserEt.getText().toString()

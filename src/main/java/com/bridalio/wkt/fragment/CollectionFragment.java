@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Shows the user's collected items with paging, pull-to-refresh, title search, single removal by
@@ -176,11 +177,15 @@ public class CollectionFragment extends Fragment implements OnClickListener {
                         handler.sendEmptyMessage(TIP_NO_NETWORK);
                         return;
                     }
+                    // The typed title goes in the form body, encoded, as the other search screens
+                    // send it.
                     String tempUrl = ServerUrl.VIDEO_COLLECTION_SERVICE
                             + "CoursewareCollection?pageIndex=" + pageIndex
-                            + "&pageSize=" + pageSize + "&title=" + title
+                            + "&pageSize=" + pageSize
                             + "&userID=" + userId + "&validateCode=" + validateCode;
-                    String xml = GetXML.doGet(tempUrl, "utf-8");
+                    List<NameValuePair> params = new ArrayList<NameValuePair>();
+                    params.add(new BasicNameValuePair("title", title));
+                    String xml = GetXML.doPost(tempUrl, params);
                     if (xml == null || "".equals(xml)) {
                         handler.sendEmptyMessage(TIP_LOADING_NO);
                         return;
@@ -246,8 +251,8 @@ public class CollectionFragment extends Fragment implements OnClickListener {
                 if (!loadFlag) {
                     loadFlag = true;
                     updateFlag = false;
-                    // pageIndex is 1-based and advances before the request. A failed load still
-                    // leaves it advanced; only flushData resets it to 1.
+                    // pageIndex is 1-based and advances before the request. A failed load gives
+                    // it back in the handler; flushData resets it to 1.
                     pageIndex++;
                     if (search) {
                         getServiceData(titleEt.getText().toString().trim());
@@ -342,6 +347,7 @@ public class CollectionFragment extends Fragment implements OnClickListener {
                             // Searching keeps flag true, so results are appended. Clearing first
                             // makes the first search page replace the current list.
                             weikeMsgList.clear();
+                            adapter.notifyDataSetChanged();
                             getServiceData(titleEt.getText().toString().trim());
                         }
                     });
@@ -430,6 +436,9 @@ public class CollectionFragment extends Fragment implements OnClickListener {
                     public boolean onItemLongClick(AdapterView<?> arg0,
                                                    View arg1, final int arg2, long arg3) {
                         if (arg2 > POSITION_NUM - 1) {
+                            // Read now, on the main thread, so a list reloaded meanwhile cannot
+                            // change which entry is removed.
+                            final String videoId = weikeMsgList.get(arg2 - POSITION_NUM).getId();
                             AlertDialog.Builder builder = new AlertDialog.Builder(
                                     getActivity());
                             builder.setTitle(R.string.remove_ok);
@@ -461,13 +470,9 @@ public class CollectionFragment extends Fragment implements OnClickListener {
                                                         handler.sendEmptyMessage(TIP_NO_NETWORK);
                                                         return;
                                                     }
-                                                    // The id is read on the worker thread at the time of
-                                                    // the request, from the same list index the user
-                                                    // long-pressed.
                                                     String url = ServerUrl.REMOVE_COURSEWARE_COLLECT
                                                             + "videoId="
-                                                            + weikeMsgList.get(arg2 - POSITION_NUM)
-                                                            .getId()
+                                                            + videoId
                                                             + "&userId="
                                                             + userId
                                                             + "&validateCode="
@@ -669,6 +674,7 @@ public class CollectionFragment extends Fragment implements OnClickListener {
                 // until that reload's message dismisses it.
                 case NOTIFY_DATA_REMOVE_OK_SET:
                     weikeMsgList.clear();
+                    adapter.notifyDataSetChanged();
                     flushData();
                     break;
                 // Position 0 is never acted on; position N reads weikeMsgList index N -
@@ -717,6 +723,14 @@ public class CollectionFragment extends Fragment implements OnClickListener {
             // message, or the flags stay blocked.
             if (!updateFlag) {
                 collectionListView.stopRefresh();
+            }
+            // A load-more whose page did not arrive asks for the same page next time.
+            if (loadFlag && msg.what != NOTIFY_DATA_SET && msg.what != NOTIFY_DATA_SEARCH_SET) {
+                pageIndex--;
+            }
+            // A removal's toast belongs to the reload that follows it, whatever that reload brings.
+            if (msg.what != NOTIFY_DATA_REMOVE_OK_SET) {
+                isRemove = false;
             }
             updateFlag = true;
             loadFlag = false;

@@ -167,21 +167,21 @@ public class ExaminationFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onLoadMore() {
 				if(NetworkCheck.check(getActivity())!= null){
-					// flag stays true from a load-more request until an append message clears it,
-					// so repeated scrolls do not request the same page twice.
+					// flag stays true from a load-more request until its reply clears it, so
+					// repeated scrolls do not request the same page twice.
 					if(flag){
 						
 					}else{
-						flag = true;
-						updateFlag = false;
 						// A next page is requested only while fewer rows are shown than count;
 						// with 20 of 25 shown, pageIndex goes to 3.
 						if(adapter.getCount()< count)
 						{
+							flag = true;
+							updateFlag = false;
 							pageIndex++;
 							getServerVal();
-							mXListView.stopLoadMore();
 						}
+						mXListView.stopLoadMore();
 					}
 				}else{
 					myHandler.sendEmptyMessage(800);
@@ -196,9 +196,10 @@ public class ExaminationFragment extends Fragment implements OnClickListener{
 	 * 获取课程测试数据
 	 */
 	private void getServerVal(){
-		// loading is set true inside the worker after the download and cleared in the handler, so
-		// a call made meanwhile does nothing.
+		// loading is set true before the request starts and cleared in the handler, so a call made
+		// meanwhile does nothing.
 		if(!loading){//如果没有正在加载
+			loading = true;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -207,7 +208,6 @@ public class ExaminationFragment extends Fragment implements OnClickListener{
 						if(NetworkCheck.check(getActivity())!= null){
 							String url = ServerUrl.GET_USER_TESTPAGERS + StringUtils.getTestPagersUrlByParams(userId,String.valueOf(pageIndex), maxId,String.valueOf(PAGERSIZE), groupId,"",validateCode,"");
 							String xml = GetXML.doGet(url, "utf-8");
-							loading = true;
 							TestPagerListEntity testItem;
 							// An empty or null reply reports a load error (801); a reply that
 							// parses to nothing reports no data (819).
@@ -565,27 +565,33 @@ public class ExaminationFragment extends Fragment implements OnClickListener{
 				if(mListView != null){
 					downAdapter.notifyDataSetChanged();
 				}
-				break;	
+				return;	
 			case 289:
 				if(subjectMap != null && subjectMap.get("success") != null){
 					subjectSeclectAdapter = new SubjectSeclectAdapter(getActivity(),(List<Object>) subjectMap.get("success"));
 					subjectGroup.setAdapter(subjectSeclectAdapter);
 				}
-				break;
+				return;
 			case 290:
 				if(subjectSeclectAdapter != null){
 					subjectSeclectAdapter.notifyDataSetChanged();
 				}
-				break;
+				return;
 			}
-			// This runs after every message, including the group and subject ones, so any handled
-			// message closes the dialog and reopens loading, paging and refresh.
+			// This runs after every list message (the group and subject ones return above and
+			// leave a running list request alone), so it closes the dialog and reopens loading,
+			// paging and refresh. A load-more whose page did not arrive asks for the same page next
+			// time.
 			try {
 				progressDialog.dismiss();
 				progressDialog.cancel();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if(flag){
+				pageIndex--;
+			}
+			flag = false;
 			updateFlag = true;
 			loadFlag = true;
 			loading = false;

@@ -59,8 +59,10 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.video_comment_fragment, null);
-		// Fields outlive a recreated view, so stale rows would otherwise be shown again.
+		// Fields outlive a recreated view, so stale rows or a later page would otherwise be shown
+		// again.
 		myCommentLists.clear();
+		pageIndex=1;
 		getViews(view);
 		getUserIdFromShare();
 		IntentFilter filter=new IntentFilter();
@@ -158,6 +160,8 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 	 */
 	private void getCommentResult(){
 		if(!loading){
+			// Set before the request starts; handleMessage clears it.
+			loading=true;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -165,8 +169,6 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 					// handler.
 					Message msg=new Message();
 					if(NetworkCheck.check(getActivity())!=null){
-						// Set only once the network check passes; handleMessage clears it.
-						loading=true;
 						String getCommentUrl=ServerUrl.VIDEO_COMMENT_SERVICE+"GetVideoCommentList?pageIndex="+pageIndex+"&pageSize="+pageSize+"&videoId="+id+"&userId="+userId+"&validateCode="+validateCode;
 						String result=GetXML.doGet(getCommentUrl, "utf-8");
 						if(result!=null&&!"".equals(result)){
@@ -241,13 +243,15 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 			public void onLoadMore() {
 				if(NetworkCheck.check(getActivity())!=null){
 					if(!flag){
-						flag=true;
-						updateFlag=false;
 						// pageIndex advances only while fewer items are shown than the server
 						// total.
 						if (adapter != null && adapter.getCount() < count) {
+							flag=true;
+							updateFlag=false;
 							pageIndex++;
 							getCommentResult();
+						}else{
+							commentList.stopLoadMore();
 						}
 					}
 				}else{
@@ -279,6 +283,7 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 			// loadFlag true, refill an empty list.
 			if(intent.getAction().equals("broadcast.comment")){
 				myCommentLists.clear();
+				adapter.notifyDataSetChanged();
 				pageIndex=1;
 				getCommentResult();
 			}
@@ -321,7 +326,7 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 				initSetPullLoad();
 				commentList.stopLoadMore();
 				commentList.stopRefresh();
-				// Only this branch clears flag, which lets onLoadMore request another page.
+				// The page arrived, so onLoadMore may request the next one.
 				flag=false;
 				}
 				break;
@@ -355,7 +360,12 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 			default:
 				break;
 			}
-			// Reset for every code, so a failed request still allows the next refresh or load.
+			// Reset for every code, so a failed request still allows the next refresh or load. A
+			// load-more whose page did not arrive asks for the same page next time.
+			if(flag){
+				pageIndex--;
+			}
+			flag=false;
 			updateFlag=true;
 			loadFlag=true;
 			loading=false;

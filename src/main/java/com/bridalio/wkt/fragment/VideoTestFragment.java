@@ -138,13 +138,13 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 					String valueStr = NetworkCheck.check(getActivity());
 					if (valueStr != null) {
 						if (flag == false) {
-							flag = true;
-							updateFlag = false;
 							if (adapter.getCount() < count) {
+								flag = true;
+								updateFlag = false;
 								pageIndex++;
 								getServerVal();
-								mXListView.stopLoadMore();
 							}
+							mXListView.stopLoadMore();
 						}
 					} else {
 						myHandler.sendEmptyMessage(800);
@@ -167,7 +167,7 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 							String Url = ServerUrl.GET_QUESTIONS_VIDEO + "videoId="
 									+ activity.getVideoId() + "&userId="
 									+ activity.getUserId_2() + "&validateCode="
-									+ activity.getValidateCode();
+									+ activity.getValidateCode() + "&pageIndex=" + pageIndex;
 							String valueString = GetXML.doGet(Url, "utf-8");
 							if (valueString != null) {
 								mVideoListEntity = GetTestJson
@@ -183,6 +183,8 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 						} else {
 							myHandler.sendEmptyMessage(800);
 						}
+					} else {
+						myHandler.sendEmptyMessage(800);
 					}
 				}
 			}).start();
@@ -269,6 +271,8 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 				break;
 			case 802:
 				testItemList.addAll((List<VideoListItemEntity>) msg.obj);
+				// Submit and redo read the entity, so it covers every page shown, not just this one.
+				mVideoListEntity.setQuestionList(testItemList);
 				mXListView.requestLayout();
 				initSetPullLoad();
 				adapter.notifyDataSetChanged();
@@ -298,7 +302,9 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 						mBtn.setEnabled(true);
 					}
 					String temp_submit = (String) msg.obj;
-					if (!temp_submit.equals(getResources().getString(R.string.submit_fail))) {
+					// Only a submit (arg1 FLAG_INT) that did not fail shows the answers; a collect
+					// result is only toasted.
+					if (msg.arg1 == FLAG_INT && !temp_submit.equals(getResources().getString(R.string.submit_fail))) {
 						mBtn.setText(getResources().getString(R.string.video_test_answer));
 						mBtn.setBackgroundResource(R.drawable.answer_click);
 						reDoQuestionBtn.setVisibility(View.VISIBLE);
@@ -316,6 +322,13 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			// Any reply lets the next refresh and load-more start; a load-more whose page did not
+			// arrive asks for the same page next time.
+			if (flag) {
+				pageIndex--;
+			}
+			flag = false;
+			updateFlag = true;
 		};
 	};
 

@@ -123,7 +123,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 		super.onActivityCreated(savedInstanceState);
 		try {
 			// The loading dialog is shown before the first list request. The handler closes it
-			// when any message arrives.
+			// when a list message arrives.
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setMessage(getString(R.string.loading));
@@ -161,20 +161,20 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onLoadMore() {
 				if (NetworkCheck.check(getActivity()) != null) {
-					// flag stops a second load-more while one is running. Only an appended page
-					// (802) clears it again.
+					// flag stops a second load-more while one is running. The handler clears it
+					// with the reply.
 					if (!flag) {
-						flag = true;
-						updateFlag = false;
 						// The next page is requested only while fewer items are shown than the
 						// server total. For example, with 20 of 25 shown, page 2 becomes page 3.
 						if (adapter.getCount() < count) {
+							flag = true;
+							updateFlag = false;
 							pageIndex++;
 							getServerVal();
-							// This is called right after the request thread starts, not when the
-							// page arrives.
-							mXListView.stopLoadMore();
 						}
+						// This is called right after the request thread starts (or when no page is
+						// due), not when the page arrives.
+						mXListView.stopLoadMore();
 					}
 				} else {
 					myHandler.sendEmptyMessage(800);
@@ -188,6 +188,9 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 	 * */
 	private void getServerVal() {
 		if (!loading) {
+			// Set before the request starts and cleared at the end of handleMessage, so a
+			// getServerVal call in between starts no request.
+			loading = true;
 			new Thread(new Runnable() {
 
 				@Override
@@ -207,10 +210,6 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 													"", "", validateCode),
 											"utf-8");
 							System.out.println("result---->" + result);
-							// loading is set only once a response has come back and is cleared at
-							// the end of handleMessage. A getServerVal call between those two
-							// points starts no request.
-							loading = true;
 							if (result != null && !"".equals(result)) {
 								WeikeListEntity we = GetWeiKeMsgJson
 										.getWeikeListMsg(result);
@@ -240,7 +239,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 		Message msg = new Message();
 		msg.obj = we.getWeikeMsgList();
 		// updateFlag picks how the page is used: 291 replaces the shown list, 802 appends to it.
-		// Only onLoadMore sets it to false, and the handler sets it back to true after any
+		// Only onLoadMore sets it to false, and the handler sets it back to true after each list
 		// message.
 		if (updateFlag) {
 			msg.what = 291;
@@ -547,6 +546,9 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 				if (subjectList != null) {
 					subjectId = ((SubjectEntity) subjectList.get(arg2))
 							.getSubjectId();
+					// Entries picked under the previous subject no longer apply.
+					knowledgeId = "";
+					knowledgePointId = "";
 					setSingleSelected(subjectList, arg2);
 					myHandler.sendEmptyMessage(290);
 				}
@@ -672,7 +674,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 							(List<Object>) subjectMap.get("success"));
 					subjectListView.setAdapter(subjectAdapter);
 				}
-				break;
+				return;
 			case 290:// 知识点id以及知识单
 				// A subject pick loads its knowledge entries only once the subject adapter exists.
 				// Otherwise the adapter is built first.
@@ -684,7 +686,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 							(List<Object>) subjectMap.get("success"));
 					subjectListView.setAdapter(subjectAdapter);
 				}
-				break;
+				return;
 			case 291:// 微课列表
 				// The adapter and the pull listeners are rebuilt on every full reload.
 				if (weikeItemList.size() > 0) {
@@ -711,7 +713,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 					}
 
 				}
-				break;
+				return;
 			case 293:// 知识点
 				if (knowledgePointMap != null) {
 					knowledgePointAdapter = new WeikeSelectedAdapter(
@@ -719,12 +721,12 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 							(List<Object>) knowledgePointMap.get("success"));
 					knowledgePointListView.setAdapter(knowledgePointAdapter);
 				}
-				break;
+				return;
 			case 803:
 				if (mListView != null) {
 					downAdapter.notifyDataSetChanged();
 				}
-				break;
+				return;
 			case 800:
 				if (isAdded()) {
 					Toast.makeText(getActivity(), getString(R.string.noNetwork),
@@ -760,15 +762,21 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 			default:
 				break;
 			}
-			// Every message, whatever its code, closes the loading dialog and resets the flags
-			// below, so a failed or empty load also lets the next request through. The catch
-			// covers a dialog that was never created.
+			// Every list message closes the loading dialog and resets the flags below, so a failed
+			// or empty load also lets the next request through; the search dialog and group
+			// messages return above, leaving a running list request alone. The catch covers a
+			// dialog that was never created.
 			try {
 				progressDialog.dismiss();
 				progressDialog.cancel();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A load-more whose page did not arrive asks for the same page next time.
+			if (flag) {
+				pageIndex--;
+			}
+			flag = false;
 			updateFlag = true;
 			loadFlag = true;
 			loading = false;
