@@ -121,6 +121,10 @@ public class SupportRulesTest extends AppTestBase {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
 		footer.performClick();
 		assertEquals(2, calls[1]);
+		// enabling again, as a list does after an appended page, also ends the load
+		list.setPullLoadEnable(true);
+		footer.performClick();
+		assertEquals(3, calls[1]);
 		list.stopLoadMore();
 
 		// with pull-refresh turned off a long pull does nothing
@@ -132,7 +136,7 @@ public class SupportRulesTest extends AppTestBase {
 		list.setPullLoadEnable(false);
 		assertEquals(View.GONE, footer.getVisibility());
 		footer.performClick();
-		assertEquals(2, calls[1]);
+		assertEquals(3, calls[1]);
 	}
 
 	@Test

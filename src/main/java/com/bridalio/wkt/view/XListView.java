@@ -113,6 +113,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mFooterContent.setVisibility(View.GONE);
 			mFooterContent.setOnClickListener(null);
 		} else {
+			mPullLoading = false;
 			setFooterLoading(false);
 			mFooterContent.setVisibility(View.VISIBLE);
 			mFooterContent.setOnClickListener(new OnClickListener() {
