@@ -129,6 +129,8 @@ public class MainCourseTest extends AppTestBase {
 		View footer = list.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 
+		// a failed load-more leaves the next one asking for the same page
+		loadMoreFails(list, "GET_WEIKELIST");
 		footer.performClick();
 		waitForRows(list, 12);
 		assertEquals("一元二次方程的解法", title(list, 11));

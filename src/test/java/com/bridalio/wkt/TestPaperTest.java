@@ -128,6 +128,8 @@ public class TestPaperTest extends AppTestBase {
 		assertEquals("英语单元测试", text(row(list, 0), R.id.textView1));
 		assertEquals(View.VISIBLE, loadMoreFooter(list).getVisibility());
 
+		// a failed load-more leaves the next one asking for the same page
+		loadMoreFails(list, "GET_USER_TESTPAGERS");
 		loadMoreFooter(list).performClick();
 		waitForRows(list, 12);
 		assertEquals("数学单元测试（一）", text(row(list, 11), R.id.textView1));
