@@ -249,6 +249,20 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The pull-refresh header's hint text. */
+	protected static String headerHint(ListView list) {
+		return text(list.getAdapter().getView(0, null, list), R.id.xlistview_header_hint_textview);
+	}
+
+	/** Waits until a pull-refresh has ended and its header shows the normal hint again. */
+	protected static void waitForRefreshEnd(final ListView list) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.xlistview_header_hint_normal).equals(headerHint(list));
+			}
+		});
+	}
+
 	/** A finger pulling the list down by distance pixels, then lifting. */
 	protected static void pullDown(ListView list, float distance) {
 		long t = SystemClock.uptimeMillis();

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -229,15 +230,7 @@ public class CourseDetailTest extends AppTestBase {
 				.getVisibility());
 		pullDown(questions, 600);
 		assertEquals(string(R.string.xlistview_header_hint_loading), headerHint(questions));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return string(R.string.xlistview_header_hint_normal).equals(headerHint(questions));
-			}
-		});
-	}
-
-	private static String headerHint(ListView list) {
-		return text(list.getAdapter().getView(0, null, list), R.id.xlistview_header_hint_textview);
+		waitForRefreshEnd(questions);
 	}
 
 	private static void redoWrongOnes(View page) {
@@ -320,7 +313,7 @@ public class CourseDetailTest extends AppTestBase {
 		UserEntity user = newUser();
 		for (int i = 0; i < 12; i++) {
 			List<NameValuePair> body = new ArrayList<NameValuePair>();
-			body.add(new org.apache.http.message.BasicNameValuePair("content", "c" + i));
+			body.add(new BasicNameValuePair("content", "c" + i));
 			GetXML.doPost(ServerUrl.VIDEO_COMMENT_SERVICE + "AddVideoComment?videoId=5&userId=" + user.getId()
 					+ "&validateCode=" + user.getValidateCode(), body);
 		}
@@ -447,7 +440,7 @@ public class CourseDetailTest extends AppTestBase {
 
 	private static String say(UserEntity user, String path, String content) throws JSONException {
 		List<NameValuePair> body = new ArrayList<NameValuePair>();
-		body.add(new org.apache.http.message.BasicNameValuePair("content", content));
+		body.add(new BasicNameValuePair("content", content));
 		return new JSONObject(GetXML.doPost(ServerUrl.VIDEO_COMMENT_SERVICE + path + "&userId=" + user.getId()
 				+ "&validateCode=" + user.getValidateCode(), body)).getString("result");
 	}

@@ -159,13 +159,7 @@ public class TestPaperTest extends AppTestBase {
 		// another tab current: the failed refresh ends silently
 		ShadowToast.reset();
 		pullDown(list, 600);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-				return string(R.string.xlistview_header_hint_normal)
-						.equals(text(a.getView(0, null, list), R.id.xlistview_header_hint_textview));
-			}
-		});
+		waitForRefreshEnd(list);
 		assertEquals(0, ShadowToast.shownToastCount());
 		testTab(main);
 		pullDown(list, 600);
@@ -478,13 +472,7 @@ public class TestPaperTest extends AppTestBase {
 		ServerUrl.GET_WRONGBOOK_LIST = ServerUrl.BASE + "/files/pic/course1.png?";
 		try {
 			pullDown(list, 600);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-					return string(R.string.xlistview_header_hint_normal)
-							.equals(text(a.getView(0, null, list), R.id.xlistview_header_hint_textview));
-				}
-			});
+			waitForRefreshEnd(list);
 		} finally {
 			ServerUrl.GET_WRONGBOOK_LIST = url;
 		}
