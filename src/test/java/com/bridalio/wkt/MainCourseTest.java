@@ -204,6 +204,23 @@ public class MainCourseTest extends AppTestBase {
 		assertEquals("配方法专题", title(found, 0));
 		found.performItemClick(null, 1, 1);
 		assertEquals("6", shadowOf(result).getNextStartedActivity().getStringExtra("videoId"));
+
+		// another subject drops the knowledge and point picked under the first
+		main.findViewById(R.id.right_imgBtn).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		subjects = (ListView) dialog.findViewById(R.id.listView1);
+		knowledge = (ListView) dialog.findViewById(R.id.listView2);
+		subjects.performItemClick(null, 0, 0);
+		waitForCount(knowledge, 2);
+		knowledge.performItemClick(null, 0, 0);
+		waitForCount((ListView) dialog.findViewById(R.id.listView3), 2);
+		subjects.performItemClick(null, 1, 1);
+		waitForCount(knowledge, 1);
+		dialog.findViewById(R.id.button1).performClick();
+		sent = shadowOf(main).getNextStartedActivity();
+		assertEquals("2", sent.getStringExtra("subjectId"));
+		assertEquals("", sent.getStringExtra("knowledgeId"));
+		assertEquals("", sent.getStringExtra("knowledgePointId"));
 	}
 
 	@Test
@@ -218,28 +235,6 @@ public class MainCourseTest extends AppTestBase {
 		loadMoreFooter(found).performClick();
 		waitForRows(found, 12);
 		assertEquals("一元二次方程的解法", title(found, 11));
-	}
-
-	@Test
-	public void anotherSubjectDropsEarlierPicks() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitForRows(courseList(main), 10);
-		main.findViewById(R.id.right_imgBtn).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView subjects = (ListView) dialog.findViewById(R.id.listView1);
-		ListView knowledge = (ListView) dialog.findViewById(R.id.listView2);
-		waitForCount(subjects, 3);
-		subjects.performItemClick(null, 0, 0);
-		waitForCount(knowledge, 2);
-		knowledge.performItemClick(null, 0, 0);
-		waitForCount((ListView) dialog.findViewById(R.id.listView3), 2);
-		subjects.performItemClick(null, 1, 1);
-		waitForCount(knowledge, 1);
-		dialog.findViewById(R.id.button1).performClick();
-		Intent sent = shadowOf(main).getNextStartedActivity();
-		assertEquals("2", sent.getStringExtra("subjectId"));
-		assertEquals("", sent.getStringExtra("knowledgeId"));
-		assertEquals("", sent.getStringExtra("knowledgePointId"));
 	}
 
 	@Test
