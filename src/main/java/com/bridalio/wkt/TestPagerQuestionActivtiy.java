@@ -226,14 +226,14 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 		        if(NetworkCheck.check(TestPagerQuestionActivtiy.this) != null){
 			        //为了多次下拉，防止多次加载
 		        	if (flag == false) {
-		        		flag = true;
-			        	updateFlag = false;
 			        	//判断若当前数据源的行数小于数据总条数的时候，才加载
 		        		if(adapter.getCount() < count){
+		        			flag = true;
+		        			updateFlag = false;
 		        			pageIndex ++;
 		        			getServerVal();
-		        			mXListView.stopLoadMore();
 		        		}
+		        		mXListView.stopLoadMore();
 		        	}
 		        }else{
 		        	myHandler.sendEmptyMessage(800);

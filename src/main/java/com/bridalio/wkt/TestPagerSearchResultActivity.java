@@ -113,17 +113,17 @@ public class TestPagerSearchResultActivity extends Activity implements View.OnCl
 					// flag blocks further load-more calls until the reply arrives; myHandler clears
 					// it for every reply.
 					if (!TestPagerSearchResultActivity.this.flag) {
-						TestPagerSearchResultActivity.this.flag = true;
-						// updateFlag false makes setLvData send 802, so the page is appended
-						// instead of replacing the list.
-						updateFlag = false;
 						// Fetches another page only while fewer items are shown than the server
 						// total, e.g. 20 of 25 moves pageIndex to 3.
 						if (TestPagerSearchResultActivity.this.adapter.getCount()	< TestPagerSearchResultActivity.this.count) {
+							TestPagerSearchResultActivity.this.flag = true;
+							// updateFlag false makes setLvData send 802, so the page is appended
+							// instead of replacing the list.
+							updateFlag = false;
 							pageIndex++;
 							getServerVal();
-							mXListView.stopLoadMore();
 						}
+						mXListView.stopLoadMore();
 					}
 				} else {
 					myHandler.sendEmptyMessage(800);

@@ -131,17 +131,17 @@ public class WeikeSearchResultActivity extends Activity implements View.OnClickL
 				// flag stays true until the reply arrives (myHandler clears it for every reply), so a
 				// second load-more during a fetch is ignored.
 				if(!flag){
-					flag=true;
-					// Clearing updateFlag makes setLvData post the append message rather than the
-					// replace one; the handler sets it back to true afterwards.
-					updateFlag=false;
 					// The next page is fetched only while fewer rows are shown than the server's
 					// total; once they match, scrolling does nothing.
 					if(adapter.getCount() < count){
+						flag=true;
+						// Clearing updateFlag makes setLvData post the append message rather than
+						// the replace one; the handler sets it back to true afterwards.
+						updateFlag=false;
 						pageIndex++;
 						getServerVal();
-						mXListView.stopLoadMore();
 					 }
+					mXListView.stopLoadMore();
 				}
 			}
 			

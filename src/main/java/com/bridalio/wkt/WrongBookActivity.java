@@ -153,16 +153,16 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 					// Blocks repeat load-more requests until the reply arrives; myHandler clears it
 					// for every reply.
 					if(!flag){
-						flag=true;
-						updateFlag = false;
 						// Once the adapter holds count items, no request is made.
 						if (adapter.getCount()<count) {
+							flag=true;
+							updateFlag = false;
 							pageIndex++;
 							getServerVal();
-							// Called right after the request thread starts, so the footer stops
-							// before the data arrives.
-							mXListView.stopLoadMore();
 						}
+						// Called right after the request thread starts (or when no page is due), so
+						// the footer stops before the data arrives.
+						mXListView.stopLoadMore();
 					}
 				}else {
 					myHandler.sendEmptyMessage(800);

@@ -114,15 +114,15 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 						// flag lets only one load-more run at a time. myHandler clears it for
 						// every reply, so a reply must arrive before the next page is requested.
 						if(!flag){
-							flag = true;
-							// Clearing updateFlag makes setLvData send 802, which appends the page
-							// instead of replacing the list.
-							updateFlag=false;
 							if(adapter.getCount()<count){
+									flag = true;
+									// Clearing updateFlag makes setLvData send 802, which appends the
+									// page instead of replacing the list.
+									updateFlag=false;
 								    pageIndex++;
 									getServerVal();
-									mXListView.stopLoadMore();
 							}			
+							mXListView.stopLoadMore();
 						}
 						
 					}

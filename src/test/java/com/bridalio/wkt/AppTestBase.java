@@ -30,6 +30,9 @@ import com.bridalio.entity.UserEntity;
 import com.bridalio.wkt.common.GetXML;
 import com.bridalio.wkt.url.ServerUrl;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -247,6 +250,27 @@ public abstract class AppTestBase {
 		} finally {
 			ReflectionHelpers.setStaticField(ServerUrl.class, address, url);
 		}
+	}
+
+	/**
+	 * Taps load-more while the service at this ServerUrl address takes the request and answers nothing; runs
+	 * meanwhile with the address back, then lets the request fail.
+	 */
+	protected static void whileLoadMoreHangs(ListView list, String address, Runnable meanwhile) throws IOException {
+		ServerSocket hang = new ServerSocket(0);
+		hang.setSoTimeout(10000);
+		String url = ReflectionHelpers.getStaticField(ServerUrl.class, address);
+		ReflectionHelpers.setStaticField(ServerUrl.class, address, "http://127.0.0.1:" + hang.getLocalPort() + "/");
+		Socket request;
+		try {
+			loadMoreFooter(list).performClick();
+			request = hang.accept();
+		} finally {
+			ReflectionHelpers.setStaticField(ServerUrl.class, address, url);
+			hang.close();
+		}
+		meanwhile.run();
+		request.close();
 	}
 
 	/** The pull-refresh header's hint text. */

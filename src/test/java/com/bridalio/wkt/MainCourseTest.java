@@ -146,16 +146,21 @@ public class MainCourseTest extends AppTestBase {
 	}
 
 	@Test
-	public void groupFilterReloadsTheList() {
+	public void groupFilterReloadsTheList() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final XListView list = courseList(main);
 		waitForRows(list, 10);
-		ListView groups = groupPopup(main.getSupportFragmentManager().findFragmentById(R.id.WeikeFragment).getView());
+		final ListView groups = groupPopup(main.getSupportFragmentManager().findFragmentById(R.id.WeikeFragment).getView());
 		assertEquals(2, groups.getCount());
 		assertEquals(string(R.string.circle_all), ((TextView) groups.getAdapter().getView(0, null, groups)).getText());
 		assertEquals("数学兴趣小组", ((TextView) groups.getAdapter().getView(1, null, groups)).getText());
 
-		groups.performItemClick(null, 1, 1);
+		// picked while a load-more is on its way: the group is loaded once that reply is in
+		whileLoadMoreHangs(list, "GET_WEIKELIST", new Runnable() {
+			public void run() {
+				groups.performItemClick(null, 1, 1);
+			}
+		});
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		waitForRows(list, 4);
 		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());

@@ -170,14 +170,14 @@ public class TestPaperTest extends AppTestBase {
 	// ---- J28 ----
 
 	@Test
-	public void filterPapersByCircleGroup() {
+	public void filterPapersByCircleGroup() throws Exception {
 		login("student1", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View tab = testTab(main);
 		XListView list = (XListView) tab.findViewById(R.id.weike_list);
 		waitForRows(list, 10);
 
-		ListView groups = groupPopup(tab);
+		final ListView groups = groupPopup(tab);
 		assertEquals(string(R.string.circle_all), ((TextView) groups.getAdapter().getView(0, null, groups)).getText());
 		int maths = -1;
 		for (int i = 1; i < groups.getAdapter().getCount(); i++) {
@@ -186,7 +186,13 @@ public class TestPaperTest extends AppTestBase {
 			}
 		}
 		assertTrue(maths > 0);
-		groups.performItemClick(null, maths, maths);
+		// picked while a load-more is on its way: the group is loaded once that reply is in
+		final int picked = maths;
+		whileLoadMoreHangs(list, "GET_USER_TESTPAGERS", new Runnable() {
+			public void run() {
+				groups.performItemClick(null, picked, picked);
+			}
+		});
 		waitForRows(list, 3);
 		assertEquals("数学几何专项", text(row(list, 0), R.id.textView1));
 		assertEquals("数学单元测试（二）", text(row(list, 1), R.id.textView1));
@@ -443,14 +449,43 @@ public class TestPaperTest extends AppTestBase {
 	@Test
 	public void longWrongBookPagesOnAndRedoesEveryPage() {
 		newUser();
-		for (int id = 1; id <= 22; id++) {
-			GetXML.doPost(ServerUrl.COLLECTION_QUESTION + "userId=" + userId() + "&validateCode="
-					+ prefs("WKT").getString("validateCode", null) + "&id=" + id, new ArrayList<NameValuePair>());
-		}
+		collectQuestions(1, 22);
 		pageAnswerAndRedoTheWrongOnes(Robolectric.buildActivity(WrongBookActivity.class).setup().get());
 		Intent search = new Intent(RuntimeEnvironment.getApplication(), WrongBookSearchResultActivity.class)
 				.putExtra("title", "").putExtra("subjectId", "");
 		pageAnswerAndRedoTheWrongOnes(Robolectric.buildActivity(WrongBookSearchResultActivity.class, search).setup().get());
+
+		collectQuestions(23, 24);
+		loadMoreAfterRemovalsElsewhere(Robolectric.buildActivity(WrongBookActivity.class).setup().get(), 24);
+		loadMoreAfterRemovalsElsewhere(Robolectric.buildActivity(WrongBookSearchResultActivity.class, search).setup().get(),
+				22);
+	}
+
+	private static void collectQuestions(int from, int to) {
+		for (int id = from; id <= to; id++) {
+			GetXML.doPost(ServerUrl.COLLECTION_QUESTION + "userId=" + userId() + "&validateCode="
+					+ prefs("WKT").getString("validateCode", null) + "&id=" + id, new ArrayList<NameValuePair>());
+		}
+	}
+
+	/**
+	 * On a wrong book of collected entries, two of the first page removed elsewhere before its load-more: the
+	 * screen then shows more rows than the service counts; a load-more there brings nothing and leaves the
+	 * refresh working.
+	 */
+	private static void loadMoreAfterRemovalsElsewhere(Activity screen, int collected) {
+		XListView list = (XListView) screen.findViewById(R.id.weike_list);
+		waitForRows(list, 20);
+		List<VideoListItemEntity> entries = wrongBookOnServer();
+		for (int i = 0; i < 2; i++) {
+			GetXML.doGet(ServerUrl.REMOVE_WRONGBOOK + "userId=" + userId() + "&validateCode="
+					+ prefs("WKT").getString("validateCode", null) + "&wrongBookId=" + entries.get(i).getId(), "utf-8");
+		}
+		loadMoreFooter(list).performClick();
+		waitForRows(list, collected);
+		loadMoreFooter(list).performClick();
+		pullDown(list, 600);
+		waitForRows(list, 20);
 	}
 
 	/**

@@ -94,6 +94,8 @@ public class ExaminationFragment extends Fragment implements OnClickListener{
 	private String userId;
 	private String validateCode;
 	private String groupId = "";//分组id
+	// A group picked while a list request is on its way; the handler loads it once that reply is in.
+	private boolean groupPicked = false;
 	private String maxId = "";
 	private String subjectId = "";
 	
@@ -320,6 +322,7 @@ public class ExaminationFragment extends Fragment implements OnClickListener{
 				}else{
 					groupId = circleGroupList.get(arg2).getId();
 				}
+				groupPicked = loading;
 				getServerVal();
 			}});
 		MainActivity activity = (MainActivity)getActivity();
@@ -595,6 +598,11 @@ public class ExaminationFragment extends Fragment implements OnClickListener{
 			updateFlag = true;
 			loadFlag = true;
 			loading = false;
+			if(groupPicked){
+				groupPicked = false;
+				pageIndex = 1;
+				getServerVal();
+			}
 		}
 	};
 	

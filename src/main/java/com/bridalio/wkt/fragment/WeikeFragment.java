@@ -104,6 +104,8 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 	private ListView mListView;
 
 	private String groupId = "";
+	// A group picked while a list request is on its way; the handler loads it once that reply is in.
+	private boolean groupPicked = false;
 	private WeikeDownAdapter downAdapter;
 	private List<CircleGroupEntity> circleGroupList = new ArrayList<CircleGroupEntity>();
 
@@ -341,6 +343,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 					// directly because that entry is part of the list.
 					groupId = circleGroupList.get(arg2).getId();
 				}
+				groupPicked = loading;
 				getServerVal();
 			}
 		});
@@ -780,6 +783,12 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 			updateFlag = true;
 			loadFlag = true;
 			loading = false;
+			if (groupPicked) {
+				groupPicked = false;
+				pageIndex = 1;
+				maxId = "";
+				getServerVal();
+			}
 		}
 
 	};
