@@ -24,6 +24,7 @@ import com.bridalio.wkt.view.XListView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -347,5 +348,7 @@ public class CollectionGroupTest extends AppTestBase {
 				((TextView) groups.getAdapter().getView(0, null, groups)).getText().toString());
 		assertEquals("书法社", ((TextView) groups.getAdapter().getView(1, null, groups)).getText().toString());
 		assertEquals("合唱团", ((TextView) groups.getAdapter().getView(2, null, groups)).getText().toString());
+		// a popup left showing is laid out again in the next test, before its application is set
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 	}
 }
