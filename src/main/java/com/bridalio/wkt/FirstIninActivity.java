@@ -85,7 +85,7 @@ public class FirstIninActivity extends Activity implements View.OnClickListener 
 		// what the picker screens pass when they return here.
 		pageStr = getIntent().getStringExtra("page");
 		if ("init".equals(pageStr)) {
-			preferences = getSharedPreferences("school", 0);
+			preferences = getSharedPreferences("school", MODE_PRIVATE);
 			schoolName  =preferences.getString("schoolStr", "");
 			schoolId = preferences.getString("schoolID", "");
 			areaCode = preferences.getString("areaID", "");
@@ -132,7 +132,7 @@ public class FirstIninActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		preferences = this.getSharedPreferences("school", 0);
+		preferences = this.getSharedPreferences("school", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		
 		switch (v.getId()) {
@@ -284,7 +284,7 @@ public class FirstIninActivity extends Activity implements View.OnClickListener 
 			if(!picture.exists()){
 				picture.mkdirs();
 			}
-			preferences = this.getSharedPreferences("school", 0);
+			preferences = this.getSharedPreferences("school", MODE_PRIVATE);
 			SharedPreferences.Editor ptEditor = preferences.edit();
 			path = DisplayHtmlUtils.getPath() + "/userImage.jpg";
 			ptEditor.remove("userImg");
@@ -374,7 +374,7 @@ public class FirstIninActivity extends Activity implements View.OnClickListener 
 			public void run() {
 				String result = "";
 				if (NetworkCheck.check(FirstIninActivity.this) != null) {
-					preferences = getSharedPreferences("usersInfo", 0);
+					preferences = getSharedPreferences("usersInfo", MODE_PRIVATE);
 					// The user ID comes from the "usersInfo" preferences, not the draft file.
 					String userID = preferences.getString("userID", "");
 					try {
@@ -420,7 +420,7 @@ public class FirstIninActivity extends Activity implements View.OnClickListener 
 				case 0:
 					// On success every draft key is removed so the next first-run screen starts
 					// empty.
-					preferences = getSharedPreferences("school", 0);
+					preferences = getSharedPreferences("school", MODE_PRIVATE);
 					editor = preferences.edit();
 					editor.remove("schoolStr");
 					editor.remove("schoolID");

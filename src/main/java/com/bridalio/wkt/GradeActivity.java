@@ -183,7 +183,7 @@ public class GradeActivity extends Activity implements View.OnClickListener{
 				// other page value ignores the click.
 				if ("person".equals(pageStr)) {
 					Intent i = new Intent(GradeActivity.this, PersonalInformationActivity.class);
-					preferences = getSharedPreferences("schools", 0);
+					preferences = getSharedPreferences("schools", MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("grade", gradeString);
 					editor.putString("grageId", gradeLists.get(position).getId());
@@ -198,7 +198,7 @@ public class GradeActivity extends Activity implements View.OnClickListener{
 					startActivityForResult(i, 0);
 				} else if ("init".equals(pageStr)) {
 					Intent i = new Intent(GradeActivity.this, FirstIninActivity.class);
-					preferences = getSharedPreferences("school", 0);
+					preferences = getSharedPreferences("school", MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("grade", gradeString);
 					editor.putString("grageId", gradeLists.get(position).getId());

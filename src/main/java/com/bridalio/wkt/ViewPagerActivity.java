@@ -40,7 +40,7 @@ public class ViewPagerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.viewpager_activity);
-		sharedPreferences = getSharedPreferences("ViewPager", 0);
+		sharedPreferences = getSharedPreferences("ViewPager", MODE_PRIVATE);
 		initView();
 		// Must run after initView, because it uses the insertBtn left by the loop.
 		ClickListener();
