@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity {
 		// This local shadows the screenWidth field. Each tab gets an equal share of the width by
 		// integer division: 720 / 5 = 144 px, while 722 / 5 also gives 144, leaving 2 px unused.
 		// count is 5 here because five tabs were just added.
-		int screenWidth = (int) UIHelper.getScreenWidth(this) / count;
+		int screenWidth = UIHelper.getScreenWidth(this) / count;
 		for (int i = 0; i < count; i++) {
 			View view = mTabWidget.getChildAt(i);
 			view.getLayoutParams().width = screenWidth;

@@ -457,7 +457,7 @@ public class PersonalInformationActivity extends Activity implements
 					startPhotoZoom(uri);
 				}
 				if (requestCode == REQUESTCODE_CUT) {
-					photo = (Bitmap) data.getParcelableExtra("data");
+					photo = data.getParcelableExtra("data");
 					takePhotos.setImageBitmap(photo);
 					savePhoto(photo);
 					// The static bitmap is cleared once saved, so the crop result is not held
