@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     private boolean comparePwd(String sd,String nd){
 		return nd.equals(sd);
     }
-    private boolean isNull(String ol,String ne,String su){
+    private boolean allFilled(String ol,String ne,String su){
     	if(ol != null && !"".equals(ol)){
     		if(ne != null && !"".equals(ne)){
     			if(su != null && !"".equals(su)){
@@ -116,7 +116,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			oldPwdStr = oldPwd.getText().toString().trim();
 			newPwdStr = newPwd.getText().toString().trim();
 			surePwdStr = surePwd.getText().toString().trim();
-			if (!isNull(oldPwdStr,newPwdStr,surePwdStr)) {
+			if (!allFilled(oldPwdStr,newPwdStr,surePwdStr)) {
 				Toast.makeText(this, R.string.not_null, Toast.LENGTH_SHORT).show();
 			} else {
 				if (comparePwd(surePwdStr,newPwdStr)) {

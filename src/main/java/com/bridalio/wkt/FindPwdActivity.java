@@ -109,9 +109,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
 			closeKeybord();
 			// The checks run in order: both fields filled, then the email format, and only then
-			// the progress dialog. isNull returns true when both fields are filled, so its
+			// the progress dialog. allFilled returns true when both fields are filled, so its
 			// negation is the "blank" case.
-			if (!isNull()) {
+			if (!allFilled()) {
 				Toast.makeText(this, R.string.not_null, Toast.LENGTH_SHORT)
 						.show();
 			} else if (!Utility.isEmail(secureEmailString)) {
@@ -143,7 +143,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 	/**
 	 * A field counts as empty only when it is exactly "". Whitespace passes this check.
 	 */
-	private boolean isNull() {
+	private boolean allFilled() {
 
 		if (accountString != null && !"".equals(accountString)
 				&& secureEmailString != null && !"".equals(secureEmailString)) {

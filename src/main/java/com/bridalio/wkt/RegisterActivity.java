@@ -100,7 +100,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			pwdString = pwdText.getText().toString().trim();
 			userNameString = userName.getText().toString().trim();
 			closeKeybord();
-			if (isNull()) {
+			if (allFilled()) {
 				if (accountString.length() < 6) {
 					Toast.makeText(this, R.string.wrong_length_account,
 							Toast.LENGTH_SHORT).show();
@@ -163,7 +163,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		imm.hideSoftInputFromWindow(userName.getWindowToken(), 0);
 	}
 
-	private boolean isNull() {
+	private boolean allFilled() {
 		return (null != accountString && !"".equals(accountString))
 				&& (null != pwdString && !"".equals(pwdString))
 				&& (null != userNameString && !"".equals(userNameString));
