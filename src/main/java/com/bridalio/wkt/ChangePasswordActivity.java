@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 						mDialog.show();
 						mDialog.setCanceledOnTouchOutside(false);
 						sureBtn.setEnabled(false);
-						getRegisterResult();
+						getChangePwdResult();
 
 					} else {
 						Toast.makeText(this, R.string.wrong_length,
@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			break;
 		}
 	}
-	private void getRegisterResult() {
+	private void getChangePwdResult() {
 		new Thread(new Runnable() {
 
 			@Override
