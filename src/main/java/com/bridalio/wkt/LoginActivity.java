@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private EditText passWordEt = null;
 	private TextView alreadySaveTv = null;
 	private Button registerBtn = null;
-	private ImageView registerButton = null;
+	private ImageView registerImg = null;
 	private Button loginBtn = null;
 	
 	private UserEntity userEntity = null;
@@ -67,8 +67,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		passWordEt = (EditText)findViewById(R.id.passWord_editText);
 		alreadySaveTv = (TextView)findViewById(R.id.alreadySave_textView);
 		registerBtn = (Button)findViewById(R.id.register_button);
-		registerButton = (ImageView)findViewById(R.id.registerImg);
-		registerButton.setOnClickListener(this);
+		registerImg = (ImageView)findViewById(R.id.registerImg);
+		registerImg.setOnClickListener(this);
 		loginBtn = (Button)findViewById(R.id.login_button);
 		preferences = this.getSharedPreferences("WKT", MODE_PRIVATE);     //获取SharedPreferences对象   
 		String userName = preferences.getString("code", null);    
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					
 					public void onClick(DialogInterface dialog, int which) {
 						loginBtn.setEnabled(false);
-						downZip2Img();
+						downloadApk();
 					}
 				});
 				builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -378,7 +378,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 
 	
-	protected void downZip2Img() {
+	protected void downloadApk() {
 		if(dialog==null)
 		{
 			dialog = new ProgressDialog(this);
@@ -400,12 +400,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				{
 					String rootPath = GlobalConstants.FilePath + "/";
 					String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-					String json = url.substring(url.lastIndexOf("."), url.length());
+					String suffix = url.substring(url.lastIndexOf("."), url.length());
 					
 					
-					if(!"".equals(json))
+					if(!"".equals(suffix))
 					{
-						if(json.equals(".apk"))
+						if(suffix.equals(".apk"))
 						{
 							File targetFile = new File(rootPath);
 							
@@ -413,9 +413,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							{
 								targetFile.mkdirs();
 							}
-							File imgFile = new File(rootPath + fileName + json);
+							File imgFile = new File(rootPath + fileName + suffix);
 							try {
-								File file = 	DownLoad.download(url, rootPath + fileName + json);
+								File file = 	DownLoad.download(url, rootPath + fileName + suffix);
 								if(file.exists())
 								{
 									if(hasSameSignature(file))
