@@ -51,7 +51,7 @@ public class InterestActivity extends Activity implements View.OnClickListener {
 		getViews();
 		getIntents();
 		getInterestResult();
-		onClick();
+		gridOnclick();
 	}
 
 	private void getIntents() {
@@ -219,23 +219,23 @@ public class InterestActivity extends Activity implements View.OnClickListener {
 		}).start();
 	}
 
-	private void onClick(){
+	private void gridOnclick(){
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				LinearLayout linearLayout = (LinearLayout) view;
-				TextView miv = (TextView) linearLayout.getChildAt(0);
+				TextView interestText = (TextView) linearLayout.getChildAt(0);
 				
 				if(ids.contains(interestLists.get(position).getId()))
 				{
 					ids.remove(interestLists.get(position).getId());
-					miv.setBackgroundResource(R.drawable.interest_gry_bg);
+					interestText.setBackgroundResource(R.drawable.interest_gry_bg);
 				}
 				else
 				{
-					miv.setBackgroundResource(R.drawable.interest_blue_bg);
+					interestText.setBackgroundResource(R.drawable.interest_blue_bg);
 					ids.add(interestLists.get(position).getId());
 				}
 				
