@@ -31,7 +31,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private String accountString = null;
 	private EditText pwdText = null;
 	private String pwdString = null;
-	private EditText userName = null;
+	private EditText userNameText = null;
 	private String userNameString = null;
 	private Button registerButton = null;
 	private ProgressDialog mDialog = null;
@@ -98,7 +98,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		case R.id.registerButton:
 			accountString = accountText.getText().toString().trim();
 			pwdString = pwdText.getText().toString().trim();
-			userNameString = userName.getText().toString().trim();
+			userNameString = userNameText.getText().toString().trim();
 			closeKeybord();
 			if (allFilled()) {
 				if (accountString.length() < 6) {
@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private void getViews() {
 		accountText = (EditText) findViewById(R.id.accountText);
 		pwdText = (EditText) findViewById(R.id.pwdText);
-		userName = (EditText) findViewById(R.id.userNameText);
+		userNameText = (EditText) findViewById(R.id.userNameText);
 		registerButton = (Button) findViewById(R.id.registerButton);
 		back = (ImageView) findViewById(R.id.registerImg);
 		registerButton.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(accountText.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(pwdText.getWindowToken(), 0);
-		imm.hideSoftInputFromWindow(userName.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(userNameText.getWindowToken(), 0);
 	}
 
 	private boolean allFilled() {
