@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -70,7 +71,7 @@ public class UploadFilePerson {
 			int result = httpClient.executeMethod(httppost);
 
 			// 通过以下方法可以获得返回值
-			if (200 == result) {
+			if (HttpStatus.SC_OK == result) {
 				InputStream in = httppost.getResponseBodyAsStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						in, httppost.getResponseCharSet()));
