@@ -15,10 +15,10 @@ public class CircleGroupJson {
 	                     pageSize = 0,//每页条数
 	                     totalRecords = 0;//总条数
 
-	public static List<CircleGroupEntity> getCircleGroupJson(String CircleGroupJson){
+	public static List<CircleGroupEntity> getCircleGroupJson(String json){
 		List<CircleGroupEntity> lists = new ArrayList<CircleGroupEntity>();
 		try {
-			JSONObject jo = new JSONObject(CircleGroupJson);
+			JSONObject jo = new JSONObject(json);
 			String code = jo.getString("code");
 			if(code.equals("0")){
 				JSONObject resultJo = jo.getJSONObject("result");
