@@ -52,7 +52,7 @@ public class CircleGroupAdapter extends BaseAdapter {
 		this.list = list;
 		// The ID and validate code are read once here, so later changes in the "WKT" preferences
 		// are not seen by this adapter.
-		preferences = context.getSharedPreferences("WKT", 0);
+		preferences = context.getSharedPreferences("WKT", Context.MODE_PRIVATE);
 		userId = preferences.getString("id", null);//用户ID
 		validateCode = preferences.getString("validateCode", null);//用户验证码
 		//初始化FinalLoad(加载图片)
