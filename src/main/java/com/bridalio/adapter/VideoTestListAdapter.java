@@ -188,7 +188,7 @@ public class VideoTestListAdapter extends BaseAdapter {
 			View subjectTextView = titleHtml.getTextView();
 			holder.question.addView(subjectTextView);
 		}
-		holder.questionLinBg.setBackgroundColor(0x00000000);
+		holder.questionLinBg.setBackgroundColor(Color.TRANSPARENT);
 		if (vle.getVideoAnswersList() != null) {
 			if(holder.questionAnswer.getChildCount()==0){
 			DisplayHtmlUtils answerhtml = new DisplayHtmlUtils(
