@@ -327,9 +327,6 @@ public class TestPagerQuestionAdapter extends BaseAdapter {
         if (holder.answerLin.getChildCount() > 0) {
             holder.answerLin.removeAllViews();
         }
-        new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
         if (vle.getQuestiontype() == 0) {
             holder.qalin.addView(getQuestionParse(vle, position,
                     vle.getSelectedAnswer(), SINGLE_SELECTED_FLAG));
