@@ -64,7 +64,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnInfoLis
 	 * 获取存在手机中的userId
 	 */
 	private void getUserIdFromShare(){
-		SharedPreferences sharedPreferences = getSharedPreferences("WKT", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("WKT", MODE_PRIVATE);
 		// Both values may be null. String concatenation then puts the literal "null" into the
 		// request query.
 		userId = sharedPreferences.getString("id", null);

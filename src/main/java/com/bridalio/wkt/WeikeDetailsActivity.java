@@ -152,7 +152,7 @@ public class WeikeDetailsActivity extends FragmentActivity implements View.OnCli
 	    }
 	
 	private void getUserIdFromShare(){
-		SharedPreferences sharedPreferences = getSharedPreferences("WKT", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("WKT", Context.MODE_PRIVATE);
 		userId = sharedPreferences.getString("id", null);
 		validateCode = sharedPreferences.getString("validateCode", null);
 	}

@@ -91,9 +91,9 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 	}
 
 	private void getUserIdFromShare(){
-		// Mode 0 is MODE_PRIVATE. userId and validateCode stay null if the preferences hold no
-		// login, and are then sent as they are.
-		SharedPreferences sharedPreferences = this.getSharedPreferences("WKT", 0);
+		// userId and validateCode stay null if the preferences hold no login, and are then sent as
+		// they are.
+		SharedPreferences sharedPreferences = this.getSharedPreferences("WKT", MODE_PRIVATE);
 		userId = sharedPreferences.getString("id", null);
 		validateCode = sharedPreferences.getString("validateCode", null);
 	}
