@@ -446,8 +446,8 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 				// non-empty.
 				msg.arg1 = -1;
 				if(NetworkCheck.check(WrongBookActivity.this)!=null){
-					String specialAlbumUrl = ServerUrl.REMOVE_WRONGBOOK+"userId="+userId+"&validateCode="+validateCode+"&wrongBookId="+wrongBookId;
-					String serverVal = GetXML.doGet(specialAlbumUrl,"utf-8");
+					String removeUrl = ServerUrl.REMOVE_WRONGBOOK+"userId="+userId+"&validateCode="+validateCode+"&wrongBookId="+wrongBookId;
+					String serverVal = GetXML.doGet(removeUrl,"utf-8");
 					if(serverVal!=null){
 						String result = GetTestJson.getCollectResultJson(serverVal);
 						if(result!=null&&!result.equals("")){
@@ -730,7 +730,7 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 		{
 			for(int i=0;i<videoList.size();i++)
 			{
-				VideoListItemEntity vle = (VideoListItemEntity)videoList.get(i);
+				VideoListItemEntity vle = videoList.get(i);
 				if(vle.getSelectedAnswer()!=null)
 				{
 					if(vle.getQuestiontype()==0)
@@ -738,7 +738,7 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 						boolean isCorrect = false;
 						for(int j=0;j<vle.getVideoAnswersList().size();j++)
 						{
-							VideoTestItemEntity vt = (VideoTestItemEntity)vle.getVideoAnswersList().get(j);
+							VideoTestItemEntity vt = vle.getVideoAnswersList().get(j);
 							// Single-choice items (type 0) hold the chosen option index as a
 							// decimal string. For example, "2" is marked correct when option 2 has
 							// iscorrect 1, and any other choice is marked wrong.
@@ -757,7 +757,7 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 						boolean isCorrect = true;
 						for(int j=0;j<vle.getVideoAnswersList().size();j++)
 						{
-							VideoTestItemEntity vt = (VideoTestItemEntity)vle.getVideoAnswersList().get(j);
+							VideoTestItemEntity vt = vle.getVideoAnswersList().get(j);
 							if(vt.getIscorrect()==1){
 								if(!vle.getSelectedAnswer().contains(j+"")){
 									isCorrect = false;
@@ -794,16 +794,16 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 				if(flag==1)
 				{
 					// 完全重做，重置selectAnswer、cureect
-					((VideoListItemEntity)videoList.get(i)).setSelectedAnswer(null);
-					((VideoListItemEntity)videoList.get(i)).setCorrect(false);
+					videoList.get(i).setSelectedAnswer(null);
+					videoList.get(i).setCorrect(false);
 				}
 				else if(flag==2)
 				{
 					// 错题的重做
-					if(!((VideoListItemEntity)videoList.get(i)).isCorrect()){
+					if(!videoList.get(i).isCorrect()){
 						// 重置
-						((VideoListItemEntity)videoList.get(i)).setSelectedAnswer(null);
-						((VideoListItemEntity)videoList.get(i)).setCorrect(false);
+						videoList.get(i).setSelectedAnswer(null);
+						videoList.get(i).setCorrect(false);
 					}
 				}
 			}
