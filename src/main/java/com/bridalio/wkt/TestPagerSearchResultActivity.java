@@ -143,9 +143,8 @@ public class TestPagerSearchResultActivity extends Activity implements View.OnCl
 					Message message = new Message();
 					// 1.校验网络
 					if (NetworkCheck.check(TestPagerSearchResultActivity.this) != null) {
-						// The page size "10" matches PAGERSIZE; the search title goes in the POST
-						// body, not the URL.
-						String url = ServerUrl.GET_USER_TESTPAGERS + StringUtils.getTestPagersSearchUrlByParams(userId,String.valueOf(pageIndex),TestPagerSearchResultActivity.this.maxId,"10","",subjectId,validateCode);
+						// The search title goes in the POST body, not the URL.
+						String url = ServerUrl.GET_USER_TESTPAGERS + StringUtils.getTestPagersSearchUrlByParams(userId,String.valueOf(pageIndex),TestPagerSearchResultActivity.this.maxId,String.valueOf(PAGERSIZE),"",subjectId,validateCode);
 						List<NameValuePair> nameValues = new ArrayList<NameValuePair>();
 						nameValues.add(new BasicNameValuePair("title",searchTitle));
 						String weiKeResult = GetXML.doPost(url, nameValues);
