@@ -171,15 +171,15 @@ public class WeikeSearchResultActivity extends Activity implements View.OnClickL
 					
 					params.add(new BasicNameValuePair("title",searchTitle));
 			
-					String httpRequest=GetXML.doPost(httpUrl,params);
+					String result=GetXML.doPost(httpUrl,params);
 					loading=true;
 					
-					if(httpRequest==null||"".equals(httpRequest)){
+					if(result==null||"".equals(result)){
 						myHandler.sendEmptyMessage(801);
 						return;
 					}
 
-					WeikeListEntity weikeItem=GetWeiKeMsgJson.getWeikeListMsg(httpRequest);
+					WeikeListEntity weikeItem=GetWeiKeMsgJson.getWeikeListMsg(result);
 						// A response that does not parse into a list only stops the list spinners.
 						if(weikeItem == null || weikeItem.getWeikeMsgList() == null){
 							myHandler.sendEmptyMessage(819);
