@@ -115,7 +115,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View weike = inflater.inflate(R.layout.weike_list_fragment, null);
-		getView(weike);
+		getViewId(weike);
 		getUserIdFromShare();
 		return weike;
 	}
@@ -255,7 +255,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 	private void initSetPullLoad() {
 		// Pull-up loading is enabled only with at least 9 items shown and fewer than the total.
 		// With count 25 it is on at 20 items and off at 25; with 6 items it stays off.
-		if (adapter.getCount() >= 9 && adapter.getCount() != count) {
+		if (adapter.getCount() >= MIN_NUM && adapter.getCount() != count) {
 			mXListView.setPullLoadEnable(true);
 		} else {
 			mXListView.setPullLoadEnable(false);
@@ -267,7 +267,7 @@ public class WeikeFragment extends Fragment implements OnClickListener {
 	 * 
 	 * @param v
 	 */
-	private void getView(View v) {
+	private void getViewId(View v) {
 		weikeLin = (LinearLayout) v.findViewById(R.id.centerLin);
 		headerLin = (RelativeLayout) v.findViewById(R.id.headerLin);
 		rightSearchBtn = (ImageButton) v.findViewById(R.id.right_imgBtn);
