@@ -311,7 +311,7 @@ public class CircleGroupFragment extends Fragment implements View.OnClickListene
 	/**
 	 * This value is stored as the checked state of the entry named by the broadcast.
 	 */
-	private final int POSITION_NUM = 1;
+	private final int CHECK_GROUP_JOINING = 1;
 
 	/**
 	 * 接收广播，更新列表中对应条目的选中状态
@@ -326,7 +326,7 @@ public class CircleGroupFragment extends Fragment implements View.OnClickListene
 					return;
 				}
 				CircleGroupEntity groupEntity = circleGroupEntityList.get(position);
-				groupEntity.setCheckGroup(POSITION_NUM);
+				groupEntity.setCheckGroup(CHECK_GROUP_JOINING);
 			}
 		}
 	};
