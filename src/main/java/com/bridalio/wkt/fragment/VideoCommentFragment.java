@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoCommentFragment extends Fragment implements View.OnClickListener {
-	private ImageView commentLayout=null;//评论按钮布局
+	private ImageView commentWriteImg=null;//评论按钮
 	private TextView totalComments=null;//评论总数
 	private XListView commentList=null;//评论列表
 	private List<VedioCommentEntity> commentLists=new ArrayList<VedioCommentEntity>();//网络获取的数据
@@ -99,12 +99,12 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 	 * @param view
 	 */
 	private void getViews(View view) {
-		commentLayout=(ImageView) view.findViewById(R.id.commentWrite);
+		commentWriteImg=(ImageView) view.findViewById(R.id.commentWrite);
 		totalComments=(TextView) view.findViewById(R.id.totalComments);
 		commentList=(XListView) view.findViewById(R.id.comment_list);
 		commentLay = (LinearLayout) view.findViewById(R.id.commentWrite11);
 		writeCom = (TextView) view.findViewById(R.id.sss);
-		commentLayout.setOnClickListener(this);
+		commentWriteImg.setOnClickListener(this);
 		adapter=new VedioCommentAdapter(getActivity(), myCommentLists);
 		commentList.setAdapter(adapter);
 		loadingLin = (LinearLayout) view.findViewById(R.id.lodingLin);
@@ -138,11 +138,11 @@ public class VideoCommentFragment extends Fragment implements View.OnClickListen
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					writeCom.setTextColor(0xff128081);
-					commentLayout.setBackgroundResource(R.drawable.write_comment);
+					commentWriteImg.setBackgroundResource(R.drawable.write_comment);
 					break;
 				case MotionEvent.ACTION_UP:
 					writeCom.setTextColor(0xff545454);
-					commentLayout.setBackgroundResource(R.drawable.write_comment_press);
+					commentWriteImg.setBackgroundResource(R.drawable.write_comment_press);
 					break;
 
 				default:
