@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -382,7 +383,7 @@ public class ExaminationFragment extends Fragment implements OnClickListener{
 		searchBtn = (Button)seachView.findViewById(R.id.button1);
 		searchEdt = (EditText)seachView.findViewById(R.id.editText1);
 		subjectGroup = (GridView)seachView.findViewById(R.id.fixgridLayout);
-		subjectGroup.setSelector(new ColorDrawable(0));
+		subjectGroup.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		searchViewClickSet();
 		searchDialog.show();
 		// When the startup fetch has not filled subjectMap, the subjects are requested again
