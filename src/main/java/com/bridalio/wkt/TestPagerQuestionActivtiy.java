@@ -369,18 +369,18 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 		}
 	}
 
-	private boolean judgeIsAnswerAll(){
-		boolean isAll = false;;
+	private boolean judgeIsAnyAnswered(){
+		boolean isAny = false;
 		if(testItemList != null){
 			for(int i=0; i<testItemList.size(); i++){
 				VideoListItemEntity vle = testItemList.get(i);
 				if(vle.getSelectedAnswer() != null){
-					isAll = true;
+					isAny = true;
 				}
 			}
-			return isAll;
+			return isAny;
 		}else{
-			return isAll;
+			return isAny;
 		}
 	}
 
@@ -543,7 +543,7 @@ public class TestPagerQuestionActivtiy extends Activity implements View.OnClickL
 				if (NetworkCheck.check(TestPagerQuestionActivtiy.this) != null) {
 					//判断是否可以提交
 					mBtn.setEnabled(false);
-					if(judgeIsAnswerAll()){
+					if(judgeIsAnyAnswered()){
 						//初始化进度条
 						if(progressDialog == null){
 							progressDialog = new ProgressDialog(this);

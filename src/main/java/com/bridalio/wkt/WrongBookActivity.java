@@ -410,17 +410,17 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 	 * 判断是否有已回答的题目
 	 * @return
 	 */
-	private boolean judgeIsAnswerAll(){
+	private boolean judgeIsAnyAnswered(){
 		// Returns true as soon as any item has a selected answer. An empty list gives false.
-		boolean isAll = false;
+		boolean isAny = false;
 		for(int i=0;i<testItemList.size();i++){
 			VideoListItemEntity vle = testItemList.get(i);
 			if(vle.getSelectedAnswer()!=null)
 			{
-				isAll = true;
+				isAny = true;
 			}
 		}
-		return isAll;
+		return isAny;
 	}
 	
 	/**
@@ -643,7 +643,7 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
 					// by the handler when arg1 equals FLAG_INT.
 					mBtn.setEnabled(false);
 					// 2、判断是否有已回答的题目
-					if(judgeIsAnswerAll())
+					if(judgeIsAnyAnswered())
 					{
 						// 3、发送handle
 						Message msg = new Message();

@@ -357,16 +357,16 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 	/**
 	 * Returns true as soon as any item has a selected answer. An empty list gives false.
 	 */
-	private boolean judgeIsAnswerAll() {
-		boolean isAll = false;
+	private boolean judgeIsAnyAnswered() {
+		boolean isAny = false;
 		for(int i=0;i<testItemList.size();i++)
 		{
 			VideoListItemEntity vle = testItemList.get(i);
 			if(vle.getSelectedAnswer()!=null){
-				isAll = true;
+				isAny = true;
 			}
 		}
-		return isAll;
+		return isAny;
 	}
 	/**
 	 * 获取用户选择的答案，以便给服务器提供评测地依据
@@ -493,7 +493,7 @@ public class WrongBookSearchResultActivity extends Activity implements View.OnCl
 					// The button is disabled to block double submits. Case 4 re-enables it only
 					// when arg1 equals FLAG_INT.
 					mBtn.setEnabled(false);
-					if(judgeIsAnswerAll()){
+					if(judgeIsAnyAnswered()){
 						Message msg = new Message();
 						msg.arg1 = FLAG_INT;
 						msg.what = 4;

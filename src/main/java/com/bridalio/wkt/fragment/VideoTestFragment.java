@@ -348,19 +348,19 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 	/**
 	 * 判断用户是否至少答了一道题
 	 */
-	private boolean judgeIsAnswerAll(){
-		boolean isAll = false;
+	private boolean judgeIsAnyAnswered(){
+		boolean isAny = false;
 		if (mVideoListEntity != null && mVideoListEntity.getQuestionList() != null) {
 			for (int i = 0; i < mVideoListEntity.getQuestionList().size(); i++) {
 				VideoListItemEntity vle = mVideoListEntity.getQuestionList().get(i);
 				if (vle.getSelectedAnswer() != null) {
-					isAll = true;
+					isAny = true;
 				}
 			}
 		}else {
-			return isAll;
+			return isAny;
 		}
-		return isAll;
+		return isAny;
 	}
 	
 	/**
@@ -516,7 +516,7 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 						myHandler.sendEmptyMessage(2);
 					} else {
 						mBtn.setEnabled(false);
-						if (judgeIsAnswerAll()) {
+						if (judgeIsAnyAnswered()) {
 							if (progressDialog == null) {
 								progressDialog = new ProgressDialog(getActivity());
 								progressDialog.setMessage(getResources().getString(R.string.submiting));
