@@ -670,7 +670,7 @@ private void setRelateLayoutOnTouch(){
 		return videoId;
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		return userId;
 	}
 

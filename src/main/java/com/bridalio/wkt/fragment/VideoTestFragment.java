@@ -98,7 +98,7 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 				if (valueString != null) {
 					WeikeDetailsActivity activity = (WeikeDetailsActivity) getActivity();
 					String Url = ServerUrl.ADDWRONGBOOK + "userId="
-							+ activity.getUserId_2() + "&validateCode="
+							+ activity.getLoginUserId() + "&validateCode="
 							+ activity.getValidateCode() + "&questionId=" + questionId;
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("questionType", questionType));
@@ -166,7 +166,7 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 							WeikeDetailsActivity activity = (WeikeDetailsActivity) getActivity();
 							String Url = ServerUrl.GET_QUESTIONS_VIDEO + "videoId="
 									+ activity.getVideoId() + "&userId="
-									+ activity.getUserId_2() + "&validateCode="
+									+ activity.getLoginUserId() + "&validateCode="
 									+ activity.getValidateCode() + "&pageIndex=" + pageIndex;
 							String valueString = GetXML.doGet(Url, "utf-8");
 							if (valueString != null) {
@@ -532,7 +532,7 @@ public class VideoTestFragment extends Fragment implements OnClickListener {
 									WeikeDetailsActivity activity = (WeikeDetailsActivity) getActivity();
 									String Url = ServerUrl.SUBMIT_PAGER_URL + "videoId="
 											+ activity.getVideoId() + "&userId="
-											+ activity.getUserId_2() + "&validateCode="
+											+ activity.getLoginUserId() + "&validateCode="
 											+ activity.getValidateCode();
 									String resultStr = GetXML.doPost(Url,getSelectedAnswerForPost());
 									if (resultStr != null) {
