@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -319,7 +320,7 @@ public class WrongBookActivity extends Activity implements View.OnClickListener{
         searchBtn = (Button)seachView.findViewById(R.id.button1);
         searchEdt = (EditText)seachView.findViewById(R.id.editText1);
         subjectGroup = (GridView)seachView.findViewById(R.id.fixgridLayout);
-        subjectGroup.setSelector(new ColorDrawable(0));
+        subjectGroup.setSelector(new ColorDrawable(Color.TRANSPARENT));
         searchViewClickSet();
         searchDialog.show();
         // The subject list may already have been loaded by getSubjectData. Otherwise it is fetched
